@@ -1,0 +1,299 @@
+package com.solrelin.health.view.fragment;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+import com.bridarix.common.Common;
+import com.bridarix.util.ImageUtil;
+import com.bridarix.util.TextUtil;
+import com.bridarix.view.widget.CircleImageView;
+import com.selbetor.pw.R;
+import com.solrelin.health.api.engine.JPushEngine;
+import com.solrelin.health.api.member.CustomerManage;
+import com.solrelin.health.cache.WYCache;
+import com.solrelin.health.cache.WYSp;
+import com.solrelin.health.model.Customer;
+import com.solrelin.health.model.Result;
+import com.solrelin.health.model.Version;
+import com.solrelin.health.util.ActivitySwitcher;
+import com.solrelin.health.util.CommonUtil;
+import com.solrelin.health.view.activity.AccountActivity;
+import com.solrelin.health.view.activity.ContactUsActivity;
+import com.solrelin.health.view.activity.FeedbackActivity;
+import com.solrelin.health.view.activity.HighRiskAssessmentActivity;
+import com.solrelin.health.view.activity.ManualActivity;
+import com.solrelin.health.view.activity.PersonalActivity;
+import com.solrelin.health.view.activity.ReportActivity;
+import com.solrelin.health.view.activity.newTemp.NewLoginActivity;
+
+import java.util.List;
+
+/**
+ * 更多选项页
+ *
+ */
+
+@NBSInstrumented
+public class MoreFragment extends BaseFragment {
+
+	private View mContentView;
+	
+	private RelativeLayout mRlLeft;
+	private RelativeLayout mRlRight;
+	private TextView mTvTitle;
+	
+	private String key;
+	
+	private CircleImageView ivHead;
+	private TextView mTvName;
+	private TextView mTvYunzhou;
+	
+	private TextView mTvYuchanqi;
+	//提醒信息
+	private TextView mTvInfo;
+	//最新版本
+    private View mViewDot;
+	
+	//客户信息接口
+	private CustomerManage mCustomerManage;
+	private Customer mCustomer;
+	
+	/**
+	 * Views are found before fillData and the listeners use them. The receiver is registered here
+	 * and unregistered in onDestroy, so the two must stay paired.
+	 */
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		mContentView = inflater.inflate(R.layout.fragment_more, null);
+		mCustomerManage = new CustomerManage(getActivity());
+		mCustomer=new Customer();
+		initView();
+		fillData();
+		initListener();
+		initFilter();
+		loadData();
+		return mContentView;
+	}
+	
+	private void initView() {
+		mRlLeft = (RelativeLayout) mContentView.findViewById(R.id.action_bar_layout_left);
+		mRlLeft.setVisibility(View.GONE);
+
+		mTvTitle = (TextView) mContentView.findViewById(R.id.action_bar_tv_title);
+		mRlRight = (RelativeLayout) mContentView.findViewById(R.id.action_bar_layout_right);
+		mRlRight.setVisibility(View.GONE);
+		mTvTitle.setText("我的");
+		
+		ivHead = (CircleImageView) mContentView.findViewById(R.id.iv_head);
+		mTvName=(TextView)mContentView.findViewById(R.id.tv_name);
+		mTvYunzhou = (TextView) mContentView.findViewById(R.id.tv_yunzhou);
+		mTvYuchanqi=(TextView)mContentView.findViewById(R.id.tv_yuchanqi);
+		
+		mTvInfo=(TextView)mContentView.findViewById(R.id.tv_info);
+		mViewDot=mContentView.findViewById(R.id.dot);
+	}
+	
+	private void initListener() {
+		mContentView.findViewById(R.id.rl_head).setOnClickListener(this);
+		mContentView.findViewById(R.id.llayout_manual).setOnClickListener(this);
+		mContentView.findViewById(R.id.llayout_report).setOnClickListener(this);
+		mContentView.findViewById(R.id.llayout_account).setOnClickListener(this);
+		mContentView.findViewById(R.id.llayout_order).setOnClickListener(this);
+		mContentView.findViewById(R.id.llayout_tucao).setOnClickListener(this);
+		mContentView.findViewById(R.id.llayout_pingce).setOnClickListener(this);
+		mContentView.findViewById(R.id.llayout_solrelin).setOnClickListener(this);
+		mContentView.findViewById(R.id.btn_logout).setOnClickListener(this);
+	}
+	
+	private void loadData() {
+	    doConnection(10060);
+		// The version check (10060) is sent first and does not depend on type. Setting type to 0
+		// makes a re-login (10000) repeat the customer info request (10027) through doNext.
+		type=0;
+		key = WYSp.getString("sp.key", "");
+		doConnection(10027, null,key);
+	}
+
+	@Override
+	public void onClick(View v) {
+		NBSEventTraceEngine.onClickEventEnter(v, this);
+		super.onClick(v);
+		switch (v.getId()) {
+		case R.id.rl_head:
+			ActivitySwitcher.getINSTANCE().gotoActivity(getActivity(), PersonalActivity.class);
+			break;
+		case R.id.llayout_report:
+			startActivity(new Intent(getActivity(), ReportActivity.class));
+			break;
+		case R.id.llayout_order:
+			ActivitySwitcher.getINSTANCE().gotoWebActivity(getActivity(), null, Common.HOST+"page/oprt/index.html#/myorder");
+			break;
+		case R.id.llayout_account:
+			startActivity(new Intent(getActivity(), AccountActivity.class));
+			break;
+		case R.id.llayout_manual:
+			ActivitySwitcher.getINSTANCE().gotoActivity(getActivity(), ManualActivity.class);
+			break;
+		case R.id.llayout_pingce:
+			ActivitySwitcher.getINSTANCE().gotoActivity(getActivity(), HighRiskAssessmentActivity.class);
+			break;
+		case R.id.llayout_tucao:
+			ActivitySwitcher.getINSTANCE().gotoActivity(getActivity(), FeedbackActivity.class);
+            break;
+		case R.id.llayout_solrelin:
+			ActivitySwitcher.getINSTANCE().gotoActivity(getActivity(), ContactUsActivity.class);
+			break;
+		case R.id.btn_logout:
+			// Logout clears the stored password and the push alias, then opens the login screen
+			// and finishes the host activity, so Back does not return here.
+			WYSp.putString("sp.password", "");
+			JPushEngine.getInstance().setAlias(getActivity(),"");
+			ActivitySwitcher.getINSTANCE().gotoActivity(getActivity(), NewLoginActivity.class);
+			getActivity().finish();
+			break;
+		default:
+			break;
+		}
+		NBSEventTraceEngine.onClickEventExit();
+	}
+
+	@Override
+	public Result doFetchData(Object obj) throws Exception {
+		Result result=(Result)obj;
+		switch(result.getType()){
+            case 10000:
+                result=mUserManage.login(mUser);
+                break;
+            case 10027:
+				result=mCustomerManage.getInfo(result, "/api/customer/info/get/my");
+				break;
+            case 10060:
+                result = mCustomerManage.getVersionCode();
+                break;
+		}
+		return result;
+	}
+
+	@Override
+	public void doProcessData(Object obj) throws Exception {
+		super.doProcessData(obj);
+		Result result=(Result)obj;
+		switch(result.getType()){
+		case 10000:
+			doNext();
+			break;
+		case 10027:
+			fillData(result);
+			break;
+		case 10060:
+		    compareVersion(result);
+		    break;
+		}
+	}
+
+	@Override
+	public void doErrorData(Object obj) throws Exception {
+		super.doErrorData(obj);
+	}
+
+	
+	protected void doNext() {
+      	if(type==0){
+      		doConnection(10027, null,key);
+      	}
+	}
+	
+	/**
+	 * 把数据放到控件上
+	 * @param data
+	 */
+	private void fillData(Result data) {
+		// The Customer is replaced by the server result, and only its due date is shown. Name,
+		// photo and week come from WYCache in fillData().
+		mCustomer=(Customer) data.getData();
+		mTvYuchanqi.setText(mCustomer.getYcq());
+	}
+
+	private void initFilter() {
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("solrelin.data.update");
+		filter.addAction("solrelin.data.headportrait.save");
+		getActivity().registerReceiver(receiver, filter);
+	}
+
+	private void fillData() {
+		WYCache cache = WYCache.getInstance();
+		// When the small photo path is non-empty, it is loaded from HOST + "files/". Otherwise the
+		// default drawable is shown.
+		if (!TextUtil.fomat(cache.cusZpSmall).equals("")) {
+			ImageUtil.setImage(Common.HOST + "files/" + cache.cusZpSmall, ivHead, 0);
+		} else {
+			ivHead.setImageResource(R.drawable.ic_pic);
+		}
+		mTvName.setText(cache.cusName);
+		// When fetusWeek equals "", the label is left as the layout set it.
+		if(!"".equals(cache.fetusWeek))
+			mTvYunzhou.setText(cache.fetusWeek + "周");
+		// A count of zero or below shows the welcome text. Any other value, and an empty birthDays
+		// too, shows the countdown text.
+		if(!TextUtil.isEmpty(cache.birthDays)&&Integer.valueOf(cache.birthDays)<=0) {
+		    mTvInfo.setText("欢迎宝宝的到来！");
+		} else {
+		    mTvInfo.setText("宝宝还有"+cache.birthDays+"天就来了哦~~");
+		}
+	}
+	
+	/**获取新版本
+     * @param result
+     */
+	private void compareVersion(Result result){
+	    // A null result leaves the dot hidden.
+	    if(result != null){
+	        List<Version> list = (List<Version>) result.getData();
+	        // Both versions become integers with the dots removed, for example "2.1.0" becomes
+	        // 210. If several entries are named api_version, the last one wins. The dot appears
+	        // only when the server number is greater.
+	        int versionCode = Integer.valueOf(CommonUtil.getVersionName(getActivity()).replace(".", ""));
+	        int version = 0;
+	        for(Version vs:list){
+	            if(vs.getValEnName().equals("api_version")){
+	                version=Integer.valueOf(vs.getValValue().replace(".", ""));
+	            }
+	        }
+	        if(version>versionCode){
+	            mViewDot.setVisibility(View.VISIBLE);
+	        }
+	    }
+	}
+	
+	 /**
+     * 监听广播接口
+     */
+    private BroadcastReceiver receiver = new BroadcastReceiver() {
+        
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // A data-update broadcast re-reads the header fields from WYCache.
+            if ("solrelin.data.update".equals(intent.getAction())) {
+                fillData();
+            }
+        }
+    };
+    
+    @Override
+    public void onDestroy() {
+        // Pairs with the registration in initFilter, called from onCreateView.
+        getActivity().unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,74 @@
+package com.solrelin.health.view.fragment;
+
+import com.solrelin.health.model.XueTang;
+import com.solrelin.health.model.XueTangArrangeEntity;
+import com.solrelin.health.model.XueTangDataEntity;
+import com.solrelin.health.model.XueTangTypeEntity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Chart page for records whose jcsjd is 1, drawn against the type 1 reference range.
+ */
+public class SecondFragment extends NewBaseFragment{
+    private List<XueTangTypeEntity.XTypeData> data = new ArrayList<>();
+    public  ArrayList<XueTangArrangeEntity.Data> argData = new ArrayList<>();
+
+    @Override
+    protected void loadArrangeData() {
+        argData.clear();
+        // Only type 1 ranges are kept. With no ranges at all, a default of 4.4 to 6.7 is used
+        // instead.
+        if(arrangeData != null && arrangeData.size()>0 ){
+            for(XueTang dataBean : arrangeData){
+                XueTangArrangeEntity.Data entity = new XueTangArrangeEntity.Data();
+                if(dataBean.getType() == 1){
+                    entity.type = dataBean.getType(); //血糖类型（空腹或餐后）
+                    entity.start = dataBean.getStart();
+                    entity.end = dataBean.getEnd();
+                    argData.add(entity);
+                }
+            }
+        }else{
+            XueTangArrangeEntity.Data entity = new XueTangArrangeEntity.Data();
+            entity.type = 1; //血糖类型（空腹或餐后）
+            entity.start = 4.4f;
+            entity.end = 6.7f;
+            argData.add(entity);
+        }
+        // If ranges exist but none is type 1, argData stays empty and the chart keeps its previous
+        // range.
+        if(argData!=null && argData.size()>0)
+        mXtcv.setArrangeData(argData);
+
+    }
+
+    @Override
+    protected void loadData() {
+        data.clear();
+        if(datas != null && datas.size()>0) {
+            for (XueTangDataEntity.DataBean dataBean : datas) {
+                XueTangTypeEntity.XTypeData entity = new XueTangTypeEntity.XTypeData();
+                if (dataBean.getJcsjd()== 1) {
+                    entity.setDate(dataBean.getDate());
+                    entity.setData(dataBean.getData());
+                    data.add(entity);
+                }
+            }
+        }
+        // When no record matches, the chart is neither given the empty list nor redrawn, so it
+        // keeps its old points.
+        if(data!=null && data.size()>0) {
+            mXtcv.setDataList(data);
+            mXtcv.invalidate();
+        }
+    }
+
+    @Override
+    protected void initData() {
+        mXtcv.setXdata(xDatas); // x轴上的坐标点
+        mXtcv.setType(type);
+        mXtcv.invalidate();
+    }
+}
