@@ -26,7 +26,8 @@ public class Common {
         } else {
             ip = INNER_ADDRESS;
         }
-        return ip;
+        // The JVM setting solrelin.host points the app at another server, such as a local stand-in.
+        return System.getProperty("solrelin.host", ip);
     }
 
     public static final boolean LOGOUT = IS_OUT;

@@ -1,0 +1,30 @@
+package com.solrelin.health.util;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.solrelin.health.model.User;
+
+/**
+ * Opens the app's screens.
+ */
+public class ActivitySwitcher {
+    private static final ActivitySwitcher INSTANCE = new ActivitySwitcher();
+
+    public static ActivitySwitcher getINSTANCE() {
+        return INSTANCE;
+    }
+
+    public void gotoActivity(Context ct, Class<?> cls) {
+        ct.startActivity(new Intent(ct, cls));
+    }
+
+    /**
+     * Hands the user on as the "user" extra.
+     */
+    public void gotoActivity(Context ct, Class<?> cls, User user) {
+        Intent intent = new Intent(ct, cls);
+        intent.putExtra("user", user);
+        ct.startActivity(intent);
+    }
+}

@@ -1,0 +1,19 @@
+package com.networkbench.agent.impl.instrumentation;
+
+import java.io.IOException;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.protocol.HttpContext;
+
+/** Stand-in for the APM SDK's HTTP instrumentation: executes the request as given. */
+public class NBSInstrumentation {
+    public static HttpResponse execute(HttpClient client, HttpUriRequest request) throws IOException {
+        return client.execute(request);
+    }
+
+    public static HttpResponse execute(HttpClient client, HttpUriRequest request, HttpContext context) throws IOException {
+        return client.execute(request, context);
+    }
+}

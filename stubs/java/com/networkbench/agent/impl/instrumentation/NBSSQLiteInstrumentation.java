@@ -1,0 +1,19 @@
+package com.networkbench.agent.impl.instrumentation;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+/** Stand-in for the APM SDK's SQLite instrumentation: runs the SQL as given. */
+public class NBSSQLiteInstrumentation {
+    public static void execSQL(SQLiteDatabase db, String sql) {
+        db.execSQL(sql);
+    }
+
+    public static void execSQL(SQLiteDatabase db, String sql, Object[] args) {
+        db.execSQL(sql, args);
+    }
+
+    public static Cursor rawQuery(SQLiteDatabase db, String sql, String[] args) {
+        return db.rawQuery(sql, args);
+    }
+}

@@ -1,0 +1,42 @@
+// Part of the server stand-in for the app's backend: one customer account as the stand-in keeps it.
+package standin.server;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Account {
+	public String phone;
+	/** MD5(phone + password), lower-case hex, as the app sends it on register. */
+	public String passwordHash;
+	public final String cusId;
+	public final String membId;
+	public String name = "";
+	public String birthday = "";
+	public LocalDate dueDate;
+	public String emergencyPhone = "";
+	public List<String> riskFactors = new ArrayList<>();
+	/** Head picture file names (under files/), "" when none. */
+	public String cusZp = "";
+	public String cusZpSmall = "";
+	public String hospital = "";
+	/** Pre-pregnancy weight in kg; null until stored. */
+	private String prePregnancyWeight;
+	/** Room for other modules' per-account data. */
+	public final Map<String, Object> extra = new HashMap<>();
+
+	public Account(String cusId, String membId) {
+		this.cusId = cusId;
+		this.membId = membId;
+	}
+
+	public String getPrePregnancyWeight() {
+		return prePregnancyWeight;
+	}
+
+	public void setPrePregnancyWeight(String kg) {
+		prePregnancyWeight = kg;
+	}
+}
