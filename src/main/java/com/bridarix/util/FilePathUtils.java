@@ -8,7 +8,6 @@ import java.io.File;
  * The folder where the app keeps its downloads and recordings.
  */
 public class FilePathUtils {
-    private static FilePathUtils instance;
     private final File dir;
 
     private FilePathUtils(Context ct) {
@@ -16,11 +15,8 @@ public class FilePathUtils {
         dir.mkdirs();
     }
 
-    public static synchronized FilePathUtils getIntance(Context ct) {
-        if (instance == null) {
-            instance = new FilePathUtils(ct);
-        }
-        return instance;
+    public static FilePathUtils getIntance(Context ct) {
+        return new FilePathUtils(ct);
     }
 
     public String getDefaultFilePath() {

@@ -9,12 +9,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bridarix.cache.PWYDbHelper;
 import com.bridarix.common.Common;
 import com.bridarix.util.MD5Util;
 import com.solrelin.health.api.member.UserManage;
+import com.solrelin.health.cache.WYCache;
 import com.solrelin.health.cache.WYSp;
 import com.solrelin.health.model.User;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.function.BooleanSupplier;
 
@@ -40,6 +43,10 @@ public abstract class AppTestBase {
             server = StandInServer.start(0);
         }
         Common.HOST = server.baseUrl();
+        WYCache.getInstance().clear();
+        Field db = PWYDbHelper.class.getDeclaredField("INSTANCE");
+        db.setAccessible(true);
+        db.set(null, null);
     }
 
     @AfterClass
