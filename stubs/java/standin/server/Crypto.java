@@ -17,8 +17,13 @@ public final class Crypto {
 
 	/** Lower-case hex MD5 of the UTF-8 text. */
 	public static String md5(String text) {
+		return md5(text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Lower-case hex MD5 of the bytes. */
+	public static String md5(byte[] bytes) {
 		try {
-			byte[] d = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+			byte[] d = MessageDigest.getInstance("MD5").digest(bytes);
 			StringBuilder sb = new StringBuilder();
 			for (byte b : d) sb.append(String.format("%02x", b & 0xff));
 			return sb.toString();

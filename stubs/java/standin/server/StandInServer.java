@@ -19,6 +19,7 @@ public class StandInServer {
 	private static List<Module> modules() {
 		return Arrays.asList(
 				new AccountModule(),
+				new FileModule(),
 				new PagesModule());
 	}
 
