@@ -24,6 +24,10 @@ public class Account {
 	public String hospital = "";
 	/** Pre-pregnancy weight in kg; null until stored. */
 	private String prePregnancyWeight;
+	/** The account card's balance in yuan; starts at 0, only a paid recharge or a test adds. */
+	public long balance;
+	/** The account's orders (reports, services), newest last. */
+	public final List<Order> orders = new ArrayList<>();
 	/** Room for other modules' per-account data. */
 	public final Map<String, Object> extra = new HashMap<>();
 
