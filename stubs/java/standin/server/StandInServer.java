@@ -20,18 +20,23 @@ public class StandInServer {
 		return Arrays.asList(
 				new AccountModule(),
 				new FileModule(),
-				new PagesModule());
+				new PagesModule(),
+				new CustomerModule(),
+				new ReportModule(),
+				new OprtPageModule());
 	}
 
 	private final State state = new State();
 	private final Map<String, Handler> routes = new HashMap<>();
 	private final Map<String, Handler> prefixes = new HashMap<>();
+	private List<Module> modules;
 	private HttpServer server;
 	private ExecutorService executor;
 
 	public static StandInServer start(int port) throws IOException {
 		StandInServer s = new StandInServer();
-		for (Module m : modules()) m.register(s);
+		s.modules = modules();
+		for (Module m : s.modules) m.register(s);
 		s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		s.server.createContext("/", s::serve);
 		s.executor = Executors.newCachedThreadPool();
@@ -73,6 +78,13 @@ public class StandInServer {
 		synchronized (state) {
 			state.expireTokens();
 		}
+	}
+
+	/** The running module of that class, for its test hooks. */
+	public <T extends Module> T module(Class<T> cls) {
+		for (Module m : modules)
+			if (cls.isInstance(m)) return cls.cast(m);
+		return null;
 	}
 
 	public String lastCaptcha(String phone) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.solrelin.health.model.User;
+import com.solrelin.health.view.activity.WebActivity;
 
 /**
  * Opens the app's screens.
@@ -25,6 +26,16 @@ public class ActivitySwitcher {
     public void gotoActivity(Context ct, Class<?> cls, User user) {
         Intent intent = new Intent(ct, cls);
         intent.putExtra("user", user);
+        ct.startActivity(intent);
+    }
+
+    /**
+     * Opens the web screen on the address, with the title in its action bar.
+     */
+    public void gotoWebActivity(Context ct, String title, String url) {
+        Intent intent = new Intent(ct, WebActivity.class);
+        intent.putExtra("title", title);
+        intent.putExtra("url", url);
         ct.startActivity(intent);
     }
 }

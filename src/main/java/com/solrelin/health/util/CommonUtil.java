@@ -10,6 +10,9 @@ import com.selbetor.pw.R;
 
 import java.util.regex.Pattern;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class CommonUtil {
 
     /**
@@ -30,5 +33,20 @@ public class CommonUtil {
      */
     public static boolean isMobileNO(String mobiles) {
         return mobiles != null && Pattern.matches("^1[3-9]\\d{9}$", mobiles);
+    }
+
+    /**
+     * The app's versionName from its manifest, "" when it can't be read.
+     */
+    public static String getVersionName(Context ct) {
+        try {
+            return ct.getPackageManager().getPackageInfo(ct.getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public static JSONObject parseJsonString(String json) throws JSONException {
+        return new JSONObject(json);
     }
 }

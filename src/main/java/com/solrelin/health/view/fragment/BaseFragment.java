@@ -21,6 +21,7 @@ public abstract class BaseFragment extends Fragment implements OnDataListener, V
     protected UserManage mUserManage;
     protected User mUser;
     protected ProgressDialog mDialog;
+    protected int type;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

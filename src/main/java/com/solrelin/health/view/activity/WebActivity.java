@@ -1,0 +1,32 @@
+package com.solrelin.health.view.activity;
+
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.bridarix.util.TextUtil;
+import com.bridarix.view.activity.BaseActivity;
+import com.selbetor.pw.R;
+import com.solrelin.health.cache.WYSp;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Shows the page at the "url" extra, signed in: the stored token goes as "Authorization: Bearer".
+ */
+public class WebActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_web);
+		initActionBar(TextUtil.fomat(getIntent().getStringExtra("title")), -1);
+		WebView webView = (WebView) findViewById(R.id.webview);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.setWebViewClient(new WebViewClient());
+		Map<String, String> headers = new HashMap<String, String>();
+		headers.put("Authorization", "Bearer " + WYSp.getString("sp.token", ""));
+		webView.loadUrl(getIntent().getStringExtra("url"), headers);
+	}
+}
