@@ -20,10 +20,13 @@ public class StandInServer {
 		return Arrays.asList(
 				new AccountModule(),
 				new FileModule(),
-				new PagesModule());
+				new PagesModule(),
+				new CardModule(),
+				new QuestionModule());
 	}
 
 	private final State state = new State();
+	private final List<Module> mods = new java.util.ArrayList<>();
 	private final Map<String, Handler> routes = new HashMap<>();
 	private final Map<String, Handler> prefixes = new HashMap<>();
 	private HttpServer server;
@@ -31,7 +34,10 @@ public class StandInServer {
 
 	public static StandInServer start(int port) throws IOException {
 		StandInServer s = new StandInServer();
-		for (Module m : modules()) m.register(s);
+		for (Module m : modules()) {
+			m.register(s);
+			s.mods.add(m);
+		}
 		s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		s.server.createContext("/", s::serve);
 		s.executor = Executors.newCachedThreadPool();
@@ -69,6 +75,12 @@ public class StandInServer {
 	}
 
 	// test hooks and module helpers
+	/** The running module of that class, for its test hooks. */
+	public <T extends Module> T module(Class<T> cls) {
+		for (Module m : mods) if (cls.isInstance(m)) return cls.cast(m);
+		return null;
+	}
+
 	public void expireTokens() {
 		synchronized (state) {
 			state.expireTokens();
