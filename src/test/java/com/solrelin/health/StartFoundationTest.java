@@ -8,24 +8,37 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.bridarix.PWYApp;
 import com.bridarix.cache.PWYSp;
+import com.bridarix.common.Common;
 import com.bridarix.common.PubConstant;
 import com.selbetor.pw.R;
+import com.bridarix.util.MD5Util;
+import com.solrelin.health.api.member.UserManage;
 import com.solrelin.health.cache.WYCache;
+import com.solrelin.health.cache.WYSp;
+import com.solrelin.health.model.User;
 import com.solrelin.health.view.activity.GuideActivity;
 import com.solrelin.health.view.activity.MainActivity;
 import com.solrelin.health.view.activity.NewLoginActivity;
 import com.solrelin.health.view.activity.WelcomeActivity;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.server.Account;
 
 /**
  * The app's start: welcome, guide, sign-in, and the main screen's user info.
@@ -67,8 +80,7 @@ public class StartFoundationTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
         controller(MainActivity.class, next);
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .anyMatch(i -> "solrelin.data.update".equals(i.getAction())));
+        waitFor(() -> updates() == 1);
         assertEquals("李娜", WYCache.getInstance().getCusName());
         assertEquals("20", WYCache.getInstance().getFetusWeek());
     }
@@ -90,5 +102,77 @@ public class StartFoundationTest extends AppTestBase {
         assertEquals("密码错误", waitForToast());
         assertEquals(null, shadowOf(login).getNextStartedActivity());
         assertTrue(!login.isFinishing());
+    }
+
+    @Test
+    public void expiredTokenSignsInAgainAndUserInfoArrives() {
+        account("13800000003", "abc123");
+        signIn("13800000003", "abc123");
+        String firstToken = WYSp.getString("sp.token", "");
+        ActivityController<MainActivity> main = controller(MainActivity.class, new Intent());
+        waitFor(() -> updates() == 1);
+
+        server.expireTokens();
+        PWYApp.getInstance().putLoading(false);
+        main.pause().resume();
+        waitFor(() -> updates() == 2);
+        assertTrue(!firstToken.equals(WYSp.getString("sp.token", "")));
+        assertTrue(PWYApp.getInstance().getLoading());
+    }
+
+    @Test
+    public void newsTabLoadsInformationPageAndRetriesAfterFailure() throws Exception {
+        account("13800000004", "abc123");
+        signIn("13800000004", "abc123");
+        MainActivity main = controller(MainActivity.class, new Intent()).get();
+        WebView web = (WebView) main.findViewById(R.id.webview);
+        String url = Common.HOST + "page/information/index/index.html";
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, page.getResponseCode());
+
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", url);
+        View retry = main.findViewById(R.id.online_error_btn_retry);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:"));
+        retry.performClick();
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        assertEquals(null, main.findViewById(R.id.online_error_btn_retry));
+    }
+
+    @Test
+    public void loginDecodesTokenAndHashIsBoundToTimestamp() {
+        Account a = account("13800000005", "abc123");
+        signIn("13800000005", "abc123");
+        assertEquals(a.cusId, WYSp.getString("cusId", ""));
+        assertEquals(server.state().session(WYSp.getString("sp.token", "")).key, WYSp.getString("sp.key", ""));
+
+        User replay = new User();
+        replay.setUsername("13800000005");
+        replay.setPassword("abc123");
+        replay.setTimestamp(1L);
+        UserManage um = new UserManage(RuntimeEnvironment.getApplication());
+        assertTrue(um.login(replay).isSucc());
+        String body = "{\"phone\":\"13800000005\",\"password\":\""
+                + MD5Util.encode(MD5Util.encode("13800000005abc123") + 1L) + "\",\"timestamp\":2}";
+        assertEquals("USER_000004", post("/api/customer/account/login", body));
+    }
+
+    private static String post(String path, String body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(Common.HOST + path).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.getBytes("UTF-8"));
+            return new org.json.JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).optString("code");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static long updates() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "solrelin.data.update".equals(i.getAction())).count();
     }
 }
