@@ -6,6 +6,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -33,7 +34,7 @@ public class QuestionModule implements Module {
 		s.route("/api/question/submit/gwpc", this::submit);
 		s.route("/api/question/result/gwpc", r -> {
 			List<JSONObject> list = new ArrayList<>(results.getOrDefault(r.account().cusId, new ArrayList<>()));
-			java.util.Collections.reverse(list);
+			Collections.reverse(list);
 			return Reply.ok(new JSONArray(list));
 		});
 	}

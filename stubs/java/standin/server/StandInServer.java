@@ -21,6 +21,7 @@ public class StandInServer {
 				new AccountModule(),
 				new FileModule(),
 				new PagesModule(),
+				new VideoModule(),
 				new CardModule(),
 				new QuestionModule());
 	}

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.selbetor.pw.R;
 import com.solrelin.health.api.member.CustomerManage;
 import com.solrelin.health.api.member.PayMentManage;
+import com.solrelin.health.api.member.UserManage;
 import com.solrelin.health.cache.WYSp;
 import com.solrelin.health.model.Bank;
 import com.solrelin.health.model.Customer;
@@ -171,7 +172,7 @@ public class MineAccountTest extends AppTestBase {
         assertEquals(50, server.module(CardModule.class).markRechargePaid(a));
         assertEquals(50, ((Customer) cm.getCard(new Result(0, key())).getData()).getBlance());
 
-        new com.solrelin.health.api.member.UserManage(RuntimeEnvironment.getApplication()).getCardCaptcha();
+        new UserManage(RuntimeEnvironment.getApplication()).getCardCaptcha();
         String code = server.lastCaptcha(a.phone);
         assertEquals("验证码错误", cash(a, "10", "000000".equals(code) ? "111111" : "000000").getMsg());
         assertEquals("余额不足", cash(a, "51", code).getMsg());
