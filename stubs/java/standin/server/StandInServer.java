@@ -21,22 +21,27 @@ public class StandInServer {
 				new AccountModule(),
 				new FileModule(),
 				new PagesModule(),
+				new VideoModule(),
+				new CardModule(),
+				new QuestionModule(),
 				new CustomerModule(),
 				new ReportModule(),
 				new OprtPageModule());
 	}
 
 	private final State state = new State();
+	private final List<Module> mods = new java.util.ArrayList<>();
 	private final Map<String, Handler> routes = new HashMap<>();
 	private final Map<String, Handler> prefixes = new HashMap<>();
-	private List<Module> modules;
 	private HttpServer server;
 	private ExecutorService executor;
 
 	public static StandInServer start(int port) throws IOException {
 		StandInServer s = new StandInServer();
-		s.modules = modules();
-		for (Module m : s.modules) m.register(s);
+		for (Module m : modules()) {
+			m.register(s);
+			s.mods.add(m);
+		}
 		s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		s.server.createContext("/", s::serve);
 		s.executor = Executors.newCachedThreadPool();
@@ -74,17 +79,16 @@ public class StandInServer {
 	}
 
 	// test hooks and module helpers
+	/** The running module of that class, for its test hooks. */
+	public <T extends Module> T module(Class<T> cls) {
+		for (Module m : mods) if (cls.isInstance(m)) return cls.cast(m);
+		return null;
+	}
+
 	public void expireTokens() {
 		synchronized (state) {
 			state.expireTokens();
 		}
-	}
-
-	/** The running module of that class, for its test hooks. */
-	public <T extends Module> T module(Class<T> cls) {
-		for (Module m : modules)
-			if (cls.isInstance(m)) return cls.cast(m);
-		return null;
 	}
 
 	public String lastCaptcha(String phone) {
