@@ -32,9 +32,9 @@ import com.solrelin.health.view.activity.ContactUsActivity;
 import com.solrelin.health.view.activity.FeedbackActivity;
 import com.solrelin.health.view.activity.HighRiskAssessmentActivity;
 import com.solrelin.health.view.activity.ManualActivity;
+import com.solrelin.health.view.activity.NewLoginActivity;
 import com.solrelin.health.view.activity.PersonalActivity;
 import com.solrelin.health.view.activity.ReportActivity;
-import com.solrelin.health.view.activity.newTemp.NewLoginActivity;
 
 import java.util.List;
 
@@ -283,8 +283,9 @@ public class MoreFragment extends BaseFragment {
         
         @Override
         public void onReceive(Context context, Intent intent) {
-            // A data-update broadcast re-reads the header fields from WYCache.
-            if ("solrelin.data.update".equals(intent.getAction())) {
+            // A data-update or head-picture broadcast re-reads the header fields from WYCache.
+            if ("solrelin.data.update".equals(intent.getAction())
+                    || "solrelin.data.headportrait.save".equals(intent.getAction())) {
                 fillData();
             }
         }
