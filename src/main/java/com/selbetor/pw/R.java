@@ -1290,6 +1290,7 @@ public final class R {
         public static final int xtcv = 0x7f0b0225;
         public static final int year = 0x7f0b01fa;
         public static final int yunzhou_time = 0x7f0b0214;
+        public static final int hosPhoneEt = 0x7f0b0274;
     }
     public static final class layout {
         public static final int activity_account = 0x7f030000;

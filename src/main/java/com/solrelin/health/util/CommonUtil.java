@@ -1,13 +1,23 @@
 package com.solrelin.health.util;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
+import android.text.InputFilter;
+import android.text.Spanned;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bridarix.view.widget.wheelview.NumericWheelAdapter;
+import com.bridarix.view.widget.wheelview.OnWheelChangedListener;
+import com.bridarix.view.widget.wheelview.WheelView;
 import com.selbetor.pw.R;
 
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 public class CommonUtil {
@@ -30,5 +40,89 @@ public class CommonUtil {
      */
     public static boolean isMobileNO(String mobiles) {
         return mobiles != null && Pattern.matches("^1[3-9]\\d{9}$", mobiles);
+    }
+
+    /**
+     * Keeps only the English letters and Chinese characters of what is typed.
+     */
+    public static InputFilter getEnChFileter() {
+        return new InputFilter() {
+            @Override
+            public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+                String typed = source.subSequence(start, end).toString();
+                String kept = typed.replaceAll("[^a-zA-Z\\u4e00-\\u9fa5]", "");
+                return kept.equals(typed) ? null : kept;
+            }
+        };
+    }
+
+    /**
+     * Picks a date on wheels in a dialog at the bottom, starting at today, and writes it to tv as
+     * "yyyy-MM-dd" (with withHour " HH", with withMinute ":mm"). A future date (a due date) is
+     * picked from this year to the next, another (a birthday) from 60 years back to this year.
+     */
+    public static void showTimePopupWindow(Context ct, final TextView tv, final boolean withHour, boolean future,
+                                           final boolean withMinute) {
+        View view = View.inflate(ct, R.layout.dlg_date_picker, null);
+        final WheelView year = (WheelView) view.findViewById(R.id.year);
+        final WheelView month = (WheelView) view.findViewById(R.id.month);
+        final WheelView day = (WheelView) view.findViewById(R.id.day);
+        final WheelView hour = (WheelView) view.findViewById(R.id.hours);
+        final WheelView minute = (WheelView) view.findViewById(R.id.min);
+        Calendar now = Calendar.getInstance();
+        final int firstYear = now.get(Calendar.YEAR) - (future ? 0 : 60);
+        year.setAdapter(new NumericWheelAdapter(firstYear, future ? firstYear + 1 : now.get(Calendar.YEAR)));
+        month.setAdapter(new NumericWheelAdapter(1, 12));
+        hour.setAdapter(new NumericWheelAdapter(0, 23));
+        minute.setAdapter(new NumericWheelAdapter(0, 59));
+        month.setCyclic(true);
+        day.setCyclic(true);
+        hour.setVisibility(withHour ? View.VISIBLE : View.GONE);
+        minute.setVisibility(withMinute ? View.VISIBLE : View.GONE);
+        // the day wheel holds the days of the month shown
+        OnWheelChangedListener days = new OnWheelChangedListener() {
+            @Override
+            public void onChanged(WheelView wheel, int oldValue, int newValue) {
+                int max = new GregorianCalendar(firstYear + year.getCurrentItem(), month.getCurrentItem(), 1)
+                        .getActualMaximum(Calendar.DAY_OF_MONTH);
+                int current = day.getCurrentItem();
+                day.setAdapter(new NumericWheelAdapter(1, max));
+                day.setCurrentItem(Math.min(current, max - 1));
+            }
+        };
+        year.addChangingListener(days);
+        month.addChangingListener(days);
+        year.setCurrentItem(now.get(Calendar.YEAR) - firstYear);
+        month.setCurrentItem(now.get(Calendar.MONTH));
+        days.onChanged(month, 0, 0);
+        day.setCurrentItem(now.get(Calendar.DAY_OF_MONTH) - 1);
+        hour.setCurrentItem(now.get(Calendar.HOUR_OF_DAY));
+        minute.setCurrentItem(now.get(Calendar.MINUTE));
+
+        final Dialog dialog = new AlertDialog.Builder(ct).create();
+        dialog.show();
+        dialog.getWindow().setContentView(view);
+        dialog.getWindow().setGravity(Gravity.BOTTOM);
+        view.findViewById(R.id.btn_datetime_sure).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String date = String.format(Locale.CHINA, "%d-%02d-%02d", firstYear + year.getCurrentItem(),
+                        month.getCurrentItem() + 1, day.getCurrentItem() + 1);
+                if (withHour) {
+                    date += String.format(Locale.CHINA, " %02d", hour.getCurrentItem());
+                }
+                if (withMinute) {
+                    date += String.format(Locale.CHINA, ":%02d", minute.getCurrentItem());
+                }
+                tv.setText(date);
+                dialog.dismiss();
+            }
+        });
+        view.findViewById(R.id.btn_datetime_cancle).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
     }
 }

@@ -154,6 +154,7 @@ public class UserManage extends Base {
 				obj.put("gestationalWeekDay", u.getGestationalWeekDay());
 			}
 			obj.put("captcha", u.getCaptcha());
+			obj.put("emergencyPhone", u.getHosPhone());
 			obj.put("riskFactors", indexs);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import com.bridarix.util.TextUtil;
 import com.selbetor.pw.R;
+import com.selbetor.pw.view.activity.newTemp.RegisterActivity;
 import com.solrelin.health.cache.WYSp;
 import com.solrelin.health.model.Result;
 import com.solrelin.health.util.ActivitySwitcher;
@@ -14,7 +15,7 @@ import com.solrelin.health.view.activity.newTemp.YMActivity;
 
 /**
  * Sign-in with phone and password (10000); keeps the account for later re-logins and opens the
- * main screen.
+ * main screen. Links to sign-up and password reset.
  */
 public class NewLoginActivity extends YMActivity {
     private EditText mEtPhone, mEtPwd;
@@ -27,6 +28,8 @@ public class NewLoginActivity extends YMActivity {
         mEtPwd = (EditText) findViewById(R.id.edt_password);
         mEtPhone.setText(WYSp.getString("sp.accout", ""));
         findViewById(R.id.btn_login).setOnClickListener(this);
+        findViewById(R.id.tv_regist).setOnClickListener(this);
+        findViewById(R.id.tv_forget_pwd).setOnClickListener(this);
     }
 
     @Override
@@ -35,6 +38,12 @@ public class NewLoginActivity extends YMActivity {
         switch (v.getId()) {
             case R.id.btn_login:
                 login();
+                break;
+            case R.id.tv_regist:
+                ActivitySwitcher.getINSTANCE().gotoActivity(this, RegisterActivity.class);
+                break;
+            case R.id.tv_forget_pwd:
+                ActivitySwitcher.getINSTANCE().gotoActivity(this, ForgetPwdActivity.class);
                 break;
             default:
                 break;

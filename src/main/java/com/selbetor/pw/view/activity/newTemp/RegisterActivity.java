@@ -10,11 +10,12 @@ import android.widget.TextView;
 import com.bridarix.util.DialogToastUtil;
 import com.bridarix.util.TextUtil;
 import com.selbetor.pw.R;
-import com.selbetor.pw.api.member.UserManage;
-import com.selbetor.pw.model.Result;
-import com.selbetor.pw.model.User;
-import com.selbetor.pw.util.ActivitySwitcher;
-import com.selbetor.pw.util.CommonUtil;
+import com.solrelin.health.api.member.UserManage;
+import com.solrelin.health.model.Result;
+import com.solrelin.health.model.User;
+import com.solrelin.health.util.ActivitySwitcher;
+import com.solrelin.health.util.CommonUtil;
+import com.solrelin.health.view.activity.newTemp.YMActivity;
 
 /**
  * 一键注册第一步

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.view.View;
@@ -17,16 +18,17 @@ import android.widget.TextView;
 import com.bridarix.util.TextUtil;
 import com.bridarix.view.widget.wheelview.NumberPicker;
 import com.selbetor.pw.R;
-import com.selbetor.pw.api.member.UserManage;
-import com.selbetor.pw.cache.WYSp;
-import com.selbetor.pw.model.Result;
-import com.selbetor.pw.model.RiskFactors;
-import com.selbetor.pw.model.User;
-import com.selbetor.pw.util.ActivitySwitcher;
-import com.selbetor.pw.util.CommonUtil;
-import com.selbetor.pw.view.activity.MainActivity;
-import com.selbetor.pw.view.adapter.RiskAdapter;
-import com.selbetor.pw.view.scroll.MyGridView;
+import com.solrelin.health.api.member.UserManage;
+import com.solrelin.health.cache.WYSp;
+import com.solrelin.health.model.Result;
+import com.solrelin.health.model.RiskFactors;
+import com.solrelin.health.model.User;
+import com.solrelin.health.util.ActivitySwitcher;
+import com.solrelin.health.util.CommonUtil;
+import com.solrelin.health.view.activity.MainActivity;
+import com.solrelin.health.view.activity.newTemp.YMActivity;
+import com.solrelin.health.view.adapter.RiskAdapter;
+import com.solrelin.health.view.scroll.MyGridView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -108,7 +110,12 @@ public class RegisterFinishedActivity extends YMActivity {
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("data.refresh");
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			// targeting API 34, a receiver without this flag is refused
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 	}
 
 	BroadcastReceiver receiver = new BroadcastReceiver() {
