@@ -64,4 +64,7 @@ public abstract class CommonAdapter extends BaseAdapter implements OnDataListene
             mDialog = null;
         }
     }
+
+    /** Which request doNext repeats after a re-login; each adapter sets it before its request. */
+    protected int type;
 }

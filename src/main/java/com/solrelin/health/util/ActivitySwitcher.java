@@ -27,4 +27,15 @@ public class ActivitySwitcher {
         intent.putExtra("user", user);
         ct.startActivity(intent);
     }
+
+    /**
+     * Opens a fetal monitoring report: "reportId" and "time" (the recording's start, -1 when not
+     * known).
+     */
+    public void gotoTaijianReportDetailActivity(Context ct, String reportId, long time, Class<?> cls) {
+        Intent intent = new Intent(ct, cls);
+        intent.putExtra("reportId", reportId);
+        intent.putExtra("time", time);
+        ct.startActivity(intent);
+    }
 }
