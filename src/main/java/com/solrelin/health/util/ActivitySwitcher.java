@@ -30,6 +30,17 @@ public class ActivitySwitcher {
     }
 
     /**
+     * Opens a fetal monitoring report: "reportId" and "time" (the recording's start, -1 when not
+     * known).
+     */
+    public void gotoTaijianReportDetailActivity(Context ct, String reportId, long time, Class<?> cls) {
+        Intent intent = new Intent(ct, cls);
+        intent.putExtra("reportId", reportId);
+        intent.putExtra("time", time);
+        ct.startActivity(intent);
+    }
+
+    /**
      * Opens the web screen on the address, with the title in its action bar.
      */
     public void gotoWebActivity(Context ct, String title, String url) {
