@@ -2,9 +2,13 @@
 package standin.server;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
 
@@ -32,10 +36,14 @@ public class FileModule implements Module {
 
 	private final Map<String, Upload> uploads = new HashMap<>();
 	private State st;
+	/** Test hooks: chunk indexes to refuse once, and every chunk that came ("index:bytes"). */
+	private final Set<Integer> failing = new HashSet<>();
+	private final List<String> log = new ArrayList<>();
 
 	@Override
 	public void register(StandInServer s) {
 		st = s.state();
+		s.file = this;
 		s.route("/api/file/upload", this::upload);
 	}
 
@@ -48,6 +56,8 @@ public class FileModule implements Module {
 		long start = b.optLong("startPos"), end = b.optLong("endPos");
 		if (total < 1 || index < 1 || index > total || end - start + 1 != content.length)
 			return Reply.fail("FILE_000001", "分片数据不完整");
+		log.add(index + ":" + content.length);
+		if (failing.remove(index)) return Reply.fail("FILE_000004", "分片上传失败");
 		String name;
 		Upload u;
 		if (index == 1) {
@@ -74,5 +84,21 @@ public class FileModule implements Module {
 			data.put("fileUrl", path).put("fileSmallUrl", path).put("fileFullUrl", "files/" + path);
 		}
 		return Reply.ok(data);
+	}
+
+	/** The next chunk with this index is refused (as a lost chunk would be). */
+	public void failChunk(int index) {
+		synchronized (st) {
+			failing.add(index);
+		}
+	}
+
+	/** The chunks that came since the last call, "index:bytes" in order of arrival. */
+	public List<String> takeChunkLog() {
+		synchronized (st) {
+			List<String> l = new ArrayList<>(log);
+			log.clear();
+			return l;
+		}
 	}
 }

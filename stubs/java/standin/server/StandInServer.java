@@ -20,10 +20,13 @@ public class StandInServer {
 		return Arrays.asList(
 				new AccountModule(),
 				new FileModule(),
+				new MsgModule(),
 				new PagesModule());
 	}
 
 	private final State state = new State();
+	MsgModule msg;
+	FileModule file;
 	private final Map<String, Handler> routes = new HashMap<>();
 	private final Map<String, Handler> prefixes = new HashMap<>();
 	private HttpServer server;
@@ -79,6 +82,14 @@ public class StandInServer {
 		synchronized (state) {
 			return state.lastCaptcha(phone);
 		}
+	}
+
+	public MsgModule msg() {
+		return msg;
+	}
+
+	public FileModule file() {
+		return file;
 	}
 
 	public void storeFile(String name, byte[] bytes) {

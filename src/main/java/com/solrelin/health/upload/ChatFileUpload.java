@@ -274,12 +274,15 @@ public class ChatFileUpload {
         long startPos = (packet - 1) * size;
         rac.seek(startPos);
         int len = rac.read(byteBuffer);
-        String content = Base64Util.encode(byteBuffer);
+        // The last chunk is usually shorter than the buffer: only its own bytes go.
+        String content = Base64Util.encode(java.util.Arrays.copyOf(byteBuffer, len));
         FileUploadRequestVO requestVO = new FileUploadRequestVO();
         // On a retry, chunk 1 was not resent this run, so the server name saved with a failed
-        // middle chunk is used.
+        // middle or last chunk is used.
         if (data != null && data.size() > 0) {
             requestVO.setFileName(data.get(0).fileName);
+        } else if (firstOrlastData.size() > 0 && firstOrlastData.get(0).pos == packet) {
+            requestVO.setFileName(firstOrlastData.get(0).fileName);
         } else {
             requestVO.setFileName(fileName);
         }

@@ -2,11 +2,14 @@ package com.solrelin.health.view.activity;
 
 import android.app.Fragment;
 import android.app.FragmentTransaction;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
 import com.bridarix.common.PubConstant;
 import com.selbetor.pw.R;
+import com.solrelin.health.cache.WYCache;
+import com.solrelin.health.service.ChatService;
 import com.solrelin.health.view.fragment.NewsFragment;
 
 /**
@@ -40,6 +43,10 @@ public class MainActivity extends WYBaseActivity {
             }
         });
         selectTab(PubConstant.FRAGMENT_NEWS_ITEM);
+        // Signed in: the doctors' replies are watched from now on.
+        if (WYCache.getInstance().chatService == null) {
+            startService(new Intent(this, ChatService.class));
+        }
     }
 
     /**
