@@ -55,4 +55,9 @@ public final class Reply {
 	public static Reply notFound() {
 		return new Reply(404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8), "404");
 	}
+
+	/** A success answer with its own code (e.g. "WEI_000001": a record exists and is the data). */
+	public static Reply okCode(String code, String message, Object data) {
+		return envelope(true, code, message, data);
+	}
 }

@@ -20,7 +20,10 @@ public class StandInServer {
 		return Arrays.asList(
 				new AccountModule(),
 				new FileModule(),
-				new PagesModule());
+				new PagesModule(),
+				new WeightModule(),
+				new BloodPressureModule(),
+				new FetalMovementModule());
 	}
 
 	private final State state = new State();

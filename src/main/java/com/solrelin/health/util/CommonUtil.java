@@ -8,6 +8,8 @@ import android.widget.Toast;
 
 import com.selbetor.pw.R;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.regex.Pattern;
 
 public class CommonUtil {
@@ -30,5 +32,12 @@ public class CommonUtil {
      */
     public static boolean isMobileNO(String mobiles) {
         return mobiles != null && Pattern.matches("^1[3-9]\\d{9}$", mobiles);
+    }
+
+    /**
+     * A time stamp as "yyyy-MM-dd HH:mm".
+     */
+    public static String getDate(long time) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(time));
     }
 }

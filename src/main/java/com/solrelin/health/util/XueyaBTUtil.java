@@ -137,8 +137,9 @@ public class XueyaBTUtil {
 				handlerUI.post(new Runnable() {
 					public void run() {
 						// Each value is a single byte masked to 0..255. A value shorter than 15
-						// bytes throws on the main thread when this runs.
-						callback.onDataNotify(data[3] & 0xFF, data[1] & 0xFF, data[14] & 0xFF);
+						// bytes throws on the main thread when this runs. 0x2A35 carries the
+						// systolic value at byte 1 and the diastolic at byte 3.
+						callback.onDataNotify(data[1] & 0xFF, data[3] & 0xFF, data[14] & 0xFF);
 					};
 				});
 				super.onCharacteristicChanged(gatt, characteristic);

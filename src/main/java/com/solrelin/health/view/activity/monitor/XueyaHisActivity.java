@@ -1,0 +1,173 @@
+package com.solrelin.health.view.activity.monitor;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.view.View;
+
+import com.selbetor.pw.R;
+import com.solrelin.health.api.member.ProductManage;
+import com.solrelin.health.cache.WYDbHelper;
+import com.solrelin.health.cache.WYSp;
+import com.solrelin.health.model.Result;
+import com.solrelin.health.model.Xueya;
+import com.solrelin.health.util.CommonUtil;
+import com.solrelin.health.util.Constant;
+import com.solrelin.health.view.activity.BaseHisActivity;
+import com.solrelin.health.view.adapter.XueyaAdapter;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+
+/**
+ * 血压历史: the local tab lists the xueya table, the cloud tab getListXy. The label uploads the
+ * local readings the cloud lacks (上传云端) or keeps the cloud's readings locally (下载本地).
+ */
+public class XueyaHisActivity extends BaseHisActivity {
+    private boolean cloud;
+
+    @Override
+    protected void initView() {
+        setContentView(R.layout.activity_monitoring_his_xueya);
+        initActionBar("血压历史", -1);
+        super.initView();
+        tvUpload.setOnClickListener(this);
+    }
+
+    /**
+     * Keeps a reading in the xueya table.
+     */
+    static void keep(Context ct, Xueya xy) {
+        ContentValues values = new ContentValues();
+        values.put("id", UUID.randomUUID().toString());
+        values.put("user", WYSp.getString("cusId", ""));
+        values.put("time", xy.getXyJcsjStamp());
+        values.put("gy", xy.getXyGy());
+        values.put("dy", xy.getXyDy());
+        values.put("mb", xy.getXyMb());
+        WYDbHelper.getInstance(ct).getWritableDatabase().insert("xueya", null, values);
+    }
+
+    private List<Xueya> local() {
+        List<Xueya> list = new ArrayList<>();
+        Cursor c = WYDbHelper.getInstance(ct).getReadableDatabase().rawQuery(
+                "SELECT time, gy, dy, mb FROM xueya WHERE user = ? ORDER BY time DESC",
+                new String[]{WYSp.getString("cusId", "")});
+        while (c.moveToNext()) {
+            Xueya xy = new Xueya();
+            xy.setXyJcsjStamp(c.getLong(0));
+            xy.setXyGy(c.getInt(1));
+            xy.setXyDy(c.getInt(2));
+            xy.setXyMb(c.getInt(3));
+            list.add(xy);
+        }
+        c.close();
+        return list;
+    }
+
+    private static Set<Long> times(List<Xueya> list) {
+        Set<Long> set = new HashSet<>();
+        for (Xueya xy : list) {
+            set.add(xy.getXyJcsjStamp());
+        }
+        return set;
+    }
+
+    @Override
+    protected void loadData() {
+        if (!cloud) {
+            lv.setAdapter(new XueyaAdapter(ct, local()));
+        }
+    }
+
+    @Override
+    protected void refresh() {
+        if (cloud) {
+            doConnection(Constant.DATA_LIST_XY_TYPE);
+        } else {
+            loadData();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.tv_loc || v.getId() == R.id.tv_cloud) {
+            cloud = v.getId() == R.id.tv_cloud;
+        } else if (v.getId() == R.id.tv_upload) {
+            // the cloud's list first: the upload sends only what it lacks
+            doConnection(Constant.DATA_ADD_XY_TYPE, cloud);
+        }
+        super.onClick(v);
+    }
+
+    @Override
+    public Result doFetchData(Object param) throws Exception {
+        Result result = (Result) param;
+        ProductManage pm = new ProductManage(ct);
+        switch (result.getType()) {
+            case Constant.DATA_LIST_XY_TYPE:
+                return pm.getListXy();
+            case Constant.DATA_ADD_XY_TYPE:
+                Result list = pm.getListXy();
+                if (list == null || !list.isSucc()) {
+                    return list;
+                }
+                list.setObjs(result.getObjs());
+                if ((Boolean) result.getObjs()[0]) {
+                    return list;
+                }
+                Set<Long> sent = times((List<Xueya>) list.getData());
+                int n = 0;
+                for (Xueya xy : local()) {
+                    if (!sent.contains(xy.getXyJcsjStamp())) {
+                        Result r = pm.addXy(xy);
+                        if (r == null || !r.isSucc()) {
+                            return r;
+                        }
+                        n++;
+                    }
+                }
+                list.setData(n);
+                return list;
+            default:
+                return super.doFetchData(param);
+        }
+    }
+
+    @Override
+    public void doProcessData(Object param) throws Exception {
+        super.doProcessData(param);
+        Result result = (Result) param;
+        switch (result.getType()) {
+            case Constant.DATA_LIST_XY_TYPE:
+                if (cloud) {
+                    lv.setAdapter(new XueyaAdapter(ct, (List<Xueya>) result.getData()));
+                }
+                break;
+            case Constant.DATA_ADD_XY_TYPE:
+                if ((Boolean) result.getObjs()[0]) {
+                    download((List<Xueya>) result.getData());
+                } else {
+                    CommonUtil.makeCustomToast(ct, "已上传" + result.getData() + "条");
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void download(List<Xueya> list) {
+        Set<Long> kept = times(local());
+        int n = 0;
+        for (Xueya xy : list) {
+            if (!kept.contains(xy.getXyJcsjStamp())) {
+                keep(ct, xy);
+                n++;
+            }
+        }
+        CommonUtil.makeCustomToast(ct, "已下载" + n + "条到本地");
+    }
+}
