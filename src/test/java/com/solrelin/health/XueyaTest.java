@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -47,16 +46,24 @@ public class XueyaTest extends AppTestBase {
     private static final UUID BPM = UUID.fromString("00002A35-0000-1000-8000-00805f9b34fb");
     private static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
+    private static String text(Activity a, int id) {
+        return visibleText(a.findViewById(id));
+    }
+
     private static BluetoothManager manager() {
         return (BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE);
     }
 
+    private static BluetoothDevice scanned(String name, String address) {
+        BluetoothDevice d = ShadowBluetoothDevice.newInstance(address);
+        shadowOf(d).setName(name);
+        shadowOf(manager().getAdapter()).getSingleLeScanCallback().onLeScan(d, -60, new byte[0]);
+        return d;
+    }
+
     /** A meter answers the scan, connects, offers the Blood Pressure service; returns its gatt. */
-    private static BluetoothGatt meterConnects(String name, String address) {
-        BluetoothDevice meter = ShadowBluetoothDevice.newInstance(address);
-        shadowOf(meter).setName(name);
-        BluetoothAdapter adapter = manager().getAdapter();
-        shadowOf(adapter).getSingleLeScanCallback().onLeScan(meter, -60, new byte[0]);
+    private static BluetoothGatt meterConnects(String address) {
+        BluetoothDevice meter = scanned("Yuwell YE680A", address);
         waitFor(() -> !shadowOf(meter).getBluetoothGatts().isEmpty());
         BluetoothGatt gatt = shadowOf(meter).getBluetoothGatts().get(0);
         BluetoothGattService service = new BluetoothGattService(BP, BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -90,16 +97,12 @@ public class XueyaTest extends AppTestBase {
                 seen.add(sta.name());
             }
         });
-        BluetoothDevice other = ShadowBluetoothDevice.newInstance("66:77:88:99:AA:BB");
-        shadowOf(other).setName("Yuwell BP");
-        BluetoothDevice band = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(band).setName("Band");
-        shadowOf(manager().getAdapter()).getSingleLeScanCallback().onLeScan(other, -50, new byte[0]);
-        shadowOf(manager().getAdapter()).getSingleLeScanCallback().onLeScan(band, -50, new byte[0]);
+        scanned("Yuwell BP", "66:77:88:99:AA:BB");
+        scanned("Band", "00:11:22:33:44:55");
         waitFor(() -> true);
         assertEquals("[search]", seen.toString());
 
-        BluetoothGatt gatt = meterConnects("Yuwell YE680A", "00:11:22:33:44:55");
+        BluetoothGatt gatt = meterConnects("00:11:22:33:44:55");
         indicate(gatt, 120, 80, 72);
         waitFor(() -> seen.size() == 6);
         assertEquals("[search, found, connect, monitor, notify, 120/80/72]", seen.toString());
@@ -111,13 +114,12 @@ public class XueyaTest extends AppTestBase {
         account("13907170001", "abc123");
         signIn("13907170001", "abc123");
         NewXueyaActivity measure = start(NewXueyaActivity.class);
-        assertTrue(visibleText(measure.findViewById(R.id.tv_status)).contains("正在搜索血压计"));
-        BluetoothGatt gatt = meterConnects("Yuwell YE680A", "00:11:22:33:44:55");
-        waitFor(() -> visibleText(measure.findViewById(R.id.tv_status)).contains("请开始测量"));
+        assertTrue(text(measure, R.id.tv_status).contains("正在搜索血压计"));
+        BluetoothGatt gatt = meterConnects("00:11:22:33:44:55");
+        waitFor(() -> text(measure, R.id.tv_status).contains("请开始测量"));
         indicate(gatt, 120, 80, 72);
         assertEquals("血压已保存", waitForToast());
-        assertEquals("120\n80\n72\n", visibleText(measure.findViewById(R.id.tv_gao)) + visibleText(measure.findViewById(R.id.tv_di))
-                + visibleText(measure.findViewById(R.id.tv_pulse)));
+        assertEquals("120\n80\n72\n", text(measure, R.id.tv_gao) + text(measure, R.id.tv_di) + text(measure, R.id.tv_pulse));
         assertEquals("00:11:22:33:44:55", WYSp.getString("sp.xueya.device", ""));
 
         measure.findViewById(R.id.fl_history).performClick();
@@ -131,7 +133,7 @@ public class XueyaTest extends AppTestBase {
 
         measure.findViewById(R.id.llayout_record).performClick();
         XueyaDataActivity data = controller(XueyaDataActivity.class, shadowOf(measure).getNextStartedActivity()).get();
-        waitFor(() -> visibleText(data.findViewById(R.id.lv_xy_data)).contains("120/80\n72"));
+        waitFor(() -> text(data, R.id.lv_xy_data).contains("120/80\n72"));
     }
 
     @Test
@@ -140,7 +142,7 @@ public class XueyaTest extends AppTestBase {
         signIn("13907170002", "abc123");
         NewXueyaActivity measure = start(NewXueyaActivity.class);
         waitFor(() -> true);
-        assertEquals("正在搜索血压计...\n", visibleText(measure.findViewById(R.id.tv_status)));
+        assertEquals("正在搜索血压计...\n", text(measure, R.id.tv_status));
         assertEquals(null, ShadowToast.getLatestToast());
         XueyaHisActivity his = start(XueyaHisActivity.class);
         assertEquals(0, ((ListView) his.findViewById(R.id.lv)).getCount());
@@ -152,7 +154,7 @@ public class XueyaTest extends AppTestBase {
         account("13907170003", "abc123");
         signIn("13907170003", "abc123");
         NewXueyaActivity measure = start(NewXueyaActivity.class);
-        BluetoothGatt gatt = meterConnects("Yuwell YE680A", "00:11:22:33:44:66");
+        BluetoothGatt gatt = meterConnects("00:11:22:33:44:66");
         server.expireTokens();
         indicate(gatt, 130, 85, 80);
         waitFor(() -> server.state().byToken(WYSp.getString("sp.token", "")) != null);
@@ -172,7 +174,7 @@ public class XueyaTest extends AppTestBase {
         his.findViewById(R.id.tv_cloud).performClick();
         waitFor(() -> lv.getCount() == 2);
         assertTrue(visibleText(lv).matches("(?s).*130/85\n80\n.*118/76\n70\n"));
-        assertEquals("下载本地", visibleText(his.findViewById(R.id.tv_upload)).trim());
+        assertEquals("下载本地\n", text(his, R.id.tv_upload));
         ShadowToast.reset();
         his.findViewById(R.id.tv_upload).performClick();
         assertEquals("已下载1条到本地", waitForToast());
