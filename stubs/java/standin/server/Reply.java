@@ -55,4 +55,9 @@ public final class Reply {
 	public static Reply notFound() {
 		return new Reply(404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8), "404");
 	}
+
+	/** A refusal that still carries data, for the calls that read it. */
+	public static Reply fail(String code, String message, Object data) {
+		return envelope(false, code, message, data);
+	}
 }

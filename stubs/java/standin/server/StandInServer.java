@@ -20,7 +20,8 @@ public class StandInServer {
 		return Arrays.asList(
 				new AccountModule(),
 				new FileModule(),
-				new PagesModule());
+				new PagesModule(),
+				new XueTangModule());
 	}
 
 	private final State state = new State();

@@ -1,7 +1,10 @@
 package com.solrelin.health.model;
 
+import java.util.List;
+
 /**
- * A blood-sugar reading, or a range of one period type.
+ * A blood-sugar reading, or a range of one period type, or (getListXt) the readings with their
+ * counts by status.
  */
 public class XueTang {
 	private float xtValue;// 血糖值
@@ -11,6 +14,13 @@ public class XueTang {
 	private float start;// 范围下限
 	private float end;// 范围上限
 	private int type;// 范围类型
+	private int status;// 状态 0正常 1偏高 2偏低
+	private int controlRate;// 控制率(%)
+	private int total;// 测量次数
+	private int normal;
+	private int high;
+	private int low;
+	private List<XtList> xtList;// 测量记录
 
 	public float getXtValue() {
 		return xtValue;
@@ -66,5 +76,33 @@ public class XueTang {
 
 	public void setType(int type) {
 		this.type = type;
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	public int getControlRate() {
+		return controlRate;
+	}
+
+	public int getTotal() {
+		return total;
+	}
+
+	public int getNormal() {
+		return normal;
+	}
+
+	public int getHigh() {
+		return high;
+	}
+
+	public int getLow() {
+		return low;
+	}
+
+	public List<XtList> getXtList() {
+		return xtList;
 	}
 }

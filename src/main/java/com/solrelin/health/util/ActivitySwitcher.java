@@ -27,4 +27,13 @@ public class ActivitySwitcher {
         intent.putExtra("user", user);
         ct.startActivity(intent);
     }
+
+    /**
+     * Hands a record's id on as the "id" extra.
+     */
+    public void gotoActivity(Context ct, Class<?> cls, String id) {
+        Intent intent = new Intent(ct, cls);
+        intent.putExtra("id", id);
+        ct.startActivity(intent);
+    }
 }

@@ -477,7 +477,7 @@ public class ProductManage extends Base {
         }
         XueTang xt = null;
         Map<String,String> map = new HashMap<>();
-        // The id travels as a query parameter on a path that ends in a slash.
+        // The path ends in a slash, so Http appends the id to it as the last segment.
         map.put("id", id);
         String json = httpGet("/api/test/data/xt/get/",map);
         Result r = getResult(json, true);
