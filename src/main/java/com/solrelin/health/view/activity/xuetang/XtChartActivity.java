@@ -38,7 +38,7 @@ public class XtChartActivity extends WYBaseActivity {
     private static final int[] SPAN_IDS = {R.id.tv_one_week, R.id.tv_one_month, R.id.tv_three_month};
     private final List<XueTangDataEntity.DataBean> datas = new ArrayList<XueTangDataEntity.DataBean>();
     private List<XueTang> arrangeData;
-    private int type;
+    private int spanType;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +68,7 @@ public class XtChartActivity extends WYBaseActivity {
         }
         for (int i = 0; i < SPAN_IDS.length; i++) {
             if (v.getId() == SPAN_IDS[i]) {
-                type = i;
+                spanType = i;
                 select(SPAN_IDS, i);
                 update();
             }
@@ -91,15 +91,15 @@ public class XtChartActivity extends WYBaseActivity {
     private void update() {
         List<String> xDatas = new ArrayList<String>();
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd");
-        int span = XueTangChartView.SPANS[type];
+        int span = XueTangChartView.SPANS[spanType];
         for (int i = 0; i < 7; i++) {
             Calendar c = Calendar.getInstance();
-            c.setTimeInMillis(XueTangChartView.firstDay(type));
+            c.setTimeInMillis(XueTangChartView.firstDay(spanType));
             c.add(Calendar.DAY_OF_MONTH, i * span / 7);
             xDatas.add(sdf.format(c.getTime()));
         }
         for (NewBaseFragment page : pages) {
-            page.setData(datas, arrangeData, xDatas, type);
+            page.setData(datas, arrangeData, xDatas, spanType);
         }
     }
 
