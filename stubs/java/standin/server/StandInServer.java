@@ -23,7 +23,8 @@ public class StandInServer {
 				new PagesModule(),
 				new VideoModule(),
 				new CardModule(),
-				new QuestionModule());
+				new QuestionModule(),
+				new XueTangModule());
 	}
 
 	private final State state = new State();
