@@ -56,6 +56,11 @@ public final class Reply {
 		return new Reply(404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8), "404");
 	}
 
+	/** A refusal that still carries data, for the calls that read it. */
+	public static Reply fail(String code, String message, Object data) {
+		return envelope(false, code, message, data);
+	}
+
 	/** A success answer with its own code (e.g. "WEI_000001": a record exists and is the data). */
 	public static Reply okCode(String code, String message, Object data) {
 		return envelope(true, code, message, data);

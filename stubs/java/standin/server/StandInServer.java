@@ -24,6 +24,7 @@ public class StandInServer {
 				new VideoModule(),
 				new CardModule(),
 				new QuestionModule(),
+				new XueTangModule(),
 				new WeightModule(),
 				new BloodPressureModule(),
 				new FetalMovementModule());
