@@ -43,7 +43,6 @@ public class FileModule implements Module {
 	@Override
 	public void register(StandInServer s) {
 		st = s.state();
-		s.file = this;
 		s.route("/api/file/upload", this::upload);
 	}
 

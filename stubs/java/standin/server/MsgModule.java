@@ -43,7 +43,6 @@ public class MsgModule implements Module {
 	@Override
 	public void register(StandInServer s) {
 		st = s.state();
-		s.msg = this;
 		s.route("/api/msg/text/send", this::send);
 		s.route("/api/msg/text/session/list", this::sessionList);
 		s.route("/api/msg/text/session/del", this::sessionDel);

@@ -20,13 +20,19 @@ public class StandInServer {
 		return Arrays.asList(
 				new AccountModule(),
 				new FileModule(),
-				new MsgModule(),
-				new PagesModule());
+				new PagesModule(),
+				new VideoModule(),
+				new CardModule(),
+				new QuestionModule(),
+				new XueTangModule(),
+				new WeightModule(),
+				new BloodPressureModule(),
+				new FetalMovementModule(),
+				new MsgModule());
 	}
 
 	private final State state = new State();
-	MsgModule msg;
-	FileModule file;
+	private final List<Module> mods = new java.util.ArrayList<>();
 	private final Map<String, Handler> routes = new HashMap<>();
 	private final Map<String, Handler> prefixes = new HashMap<>();
 	private HttpServer server;
@@ -34,7 +40,10 @@ public class StandInServer {
 
 	public static StandInServer start(int port) throws IOException {
 		StandInServer s = new StandInServer();
-		for (Module m : modules()) m.register(s);
+		for (Module m : modules()) {
+			m.register(s);
+			s.mods.add(m);
+		}
 		s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		s.server.createContext("/", s::serve);
 		s.executor = Executors.newCachedThreadPool();
@@ -72,6 +81,12 @@ public class StandInServer {
 	}
 
 	// test hooks and module helpers
+	/** The running module of that class, for its test hooks. */
+	public <T extends Module> T module(Class<T> cls) {
+		for (Module m : mods) if (cls.isInstance(m)) return cls.cast(m);
+		return null;
+	}
+
 	public void expireTokens() {
 		synchronized (state) {
 			state.expireTokens();
@@ -82,14 +97,6 @@ public class StandInServer {
 		synchronized (state) {
 			return state.lastCaptcha(phone);
 		}
-	}
-
-	public MsgModule msg() {
-		return msg;
-	}
-
-	public FileModule file() {
-		return file;
 	}
 
 	public void storeFile(String name, byte[] bytes) {

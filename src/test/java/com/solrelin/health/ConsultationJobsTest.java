@@ -51,6 +51,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import standin.server.FileModule;
+import standin.server.MsgModule;
+
 /**
  * Consultations with the doctor: sessions, text and picture messages, replies and their notice.
  */
@@ -95,8 +98,8 @@ public class ConsultationJobsTest extends AppTestBase {
     public void pictureGoesInChunksAndAFailedChunkIsResumedNotResent() throws Exception {
         account("13800005002", "abc123");
         signIn("13800005002", "abc123");
-        server.file().takeChunkLog();
-        server.file().failChunk(3);
+        server.module(FileModule.class).takeChunkLog();
+        server.module(FileModule.class).failChunk(3);
         ConsultationDetailActivity chat = start(ConsultationDetailActivity.class);
         chat.findViewById(R.id.llayout_album).performClick();
         Intent pick = shadowOf(chat).getNextStartedActivity();
@@ -110,14 +113,14 @@ public class ConsultationJobsTest extends AppTestBase {
         ListView msgs = (ListView) chat.findViewById(R.id.lv_msg);
         ChatItem item = (ChatItem) msgs.getItemAtPosition(0);
         waitFor(() -> sent("break_points").size() > 0);
-        assertEquals(List.of("1:5120", "2:5120", "3:5120"), sorted(server.file().takeChunkLog()));
+        assertEquals(List.of("1:5120", "2:5120", "3:5120"), sorted(server.module(FileModule.class).takeChunkLog()));
         View upload = msgs.getAdapter().getView(0, null, msgs).findViewById(R.id.iv_upload);
         assertEquals(View.VISIBLE, upload.getVisibility());
 
         upload.performClick();
         assertEquals("续传中...", ShadowToast.getTextOfLatestToast());
         waitFor(() -> item.id != null);
-        assertEquals(List.of("3:5120", "4:2640"), sorted(server.file().takeChunkLog()));
+        assertEquals(List.of("3:5120", "4:2640"), sorted(server.module(FileModule.class).takeChunkLog()));
         assertArrayEquals(picture, server.state().file(item.content.split(";")[0]));
         View row = msgs.getAdapter().getView(0, null, msgs).findViewById(R.id.llayout_right);
         View shown = row.findViewById(R.id.iv_content);
@@ -143,7 +146,7 @@ public class ConsultationJobsTest extends AppTestBase {
         say(chat, "宝宝胎动少");
         waitFor(() -> sessionId() != null);
         String sessionId = sessionId();
-        server.msg().addReply(sessionId, 1, "[em_1]建议到医院检查", -1);
+        server.module(MsgModule.class).addReply(sessionId, 1, "[em_1]建议到医院检查", -1);
         ChatService chatService = Robolectric.buildService(ChatService.class, service).create().get();
         assertSame(chatService, WYCache.getInstance().chatService);
         waitFor(() -> sent("solrelin.new.msg").size() == 1);
@@ -155,11 +158,11 @@ public class ConsultationJobsTest extends AppTestBase {
         Spanned text = (Spanned) ((TextView) reply.findViewById(R.id.tv_content)).getText();
         assertEquals("[em_1]建议到医院检查", text.toString());
         assertEquals(1, text.getSpans(0, text.length(), ImageSpan.class).length);
-        waitFor(() -> server.msg().unread(sessionId) == 0);
+        waitFor(() -> server.module(MsgModule.class).unread(sessionId) == 0);
 
         // A voice reply, announced at the next poll, plays from the chat.
         server.storeFile("msg/v1.amr", new byte[]{1, 2, 3});
-        server.msg().addReply(sessionId, 3, "msg/v1.amr", 6);
+        server.module(MsgModule.class).addReply(sessionId, 3, "msg/v1.amr", 6);
         String local = FilePathUtils.getIntance(chat).getDefaultFilePath() + "/v1.amr";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local), new ShadowMediaPlayer.MediaInfo(6000, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));

@@ -29,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.server.FileModule;
+
 /**
  * ChatFileUpload's chunks and its resume after a failed chunk, and the stand-in's joining of them.
  */
@@ -52,12 +54,12 @@ public class ConsultationUploadTest extends AppTestBase {
         account("13800005102", "abc123");
         signIn("13800005102", "abc123");
         ChatItem first = item(18000);
-        server.file().failChunk(1);
+        server.module(FileModule.class).failChunk(1);
         assertEquals(List.of("1:5120"), upload(first, false));
         assertEquals(List.of("1:5120", "2:5120", "3:5120", "4:2640"), upload(first, true));
 
         ChatItem last = item(18000);
-        server.file().failChunk(4);
+        server.module(FileModule.class).failChunk(4);
         assertEquals(List.of("1:5120", "2:5120", "3:5120", "4:2640"), upload(last, false));
         assertEquals(List.of("4:2640"), upload(last, true));
     }
@@ -104,7 +106,7 @@ public class ConsultationUploadTest extends AppTestBase {
     private List<String> upload(ChatItem item, boolean whole) throws Exception {
         File file = new File(item.content);
         int failures = breakPoints();
-        server.file().takeChunkLog();
+        server.module(FileModule.class).takeChunkLog();
         ChatFileUpload.fileUpload(app, file, "msg", item);
         if (whole) {
             waitFor(() -> item.content.contains(";"));
@@ -112,7 +114,7 @@ public class ConsultationUploadTest extends AppTestBase {
         } else {
             waitFor(() -> breakPoints() > failures);
         }
-        List<String> log = new ArrayList<>(server.file().takeChunkLog());
+        List<String> log = new ArrayList<>(server.module(FileModule.class).takeChunkLog());
         Collections.sort(log);
         return log;
     }
