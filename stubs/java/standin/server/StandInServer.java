@@ -20,18 +20,23 @@ public class StandInServer {
 		return Arrays.asList(
 				new AccountModule(),
 				new FileModule(),
-				new PagesModule());
+				new PagesModule(),
+				new FetalModule());
 	}
 
 	private final State state = new State();
 	private final Map<String, Handler> routes = new HashMap<>();
 	private final Map<String, Handler> prefixes = new HashMap<>();
+	private final List<Module> registered = new java.util.ArrayList<>();
 	private HttpServer server;
 	private ExecutorService executor;
 
 	public static StandInServer start(int port) throws IOException {
 		StandInServer s = new StandInServer();
-		for (Module m : modules()) m.register(s);
+		for (Module m : modules()) {
+			m.register(s);
+			s.registered.add(m);
+		}
 		s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		s.server.createContext("/", s::serve);
 		s.executor = Executors.newCachedThreadPool();
@@ -79,6 +84,18 @@ public class StandInServer {
 		synchronized (state) {
 			return state.lastCaptcha(phone);
 		}
+	}
+
+	/** The running module of a class, for its test hooks. */
+	public <T extends Module> T module(Class<T> cls) {
+		for (Module m : registered)
+			if (cls.isInstance(m)) return cls.cast(m);
+		return null;
+	}
+
+	/** The handler of an exact route, e.g. for a test to wrap it. */
+	public Handler handler(String path) {
+		return routes.get(path);
 	}
 
 	public void storeFile(String name, byte[] bytes) {
