@@ -89,10 +89,11 @@ public class FetalModule implements Module {
 			return Reply.ok(new JSONObject().put("price", REPORT_PRICE).put("type", 2));
 		});
 		s.route("/api/oprt/order/save", this::saveOrder);
-		s.route("/api/oprt/order/totalPrice/", this::totalPrice);
+		// the app sends these two ids as the path's last part: .../totalPrice/<orderId>
+		s.prefix("/api/oprt/order/totalPrice/", this::totalPrice);
 		s.route("/api/oprt/order/pay", this::pay);
-		s.route("/api/test/analysis/report/check/", r -> {
-			check(record(r.account(), r.query("fmonId"), true));
+		s.prefix("/api/test/analysis/report/check/", r -> {
+			check(record(r.account(), r.rest, true));
 			return Reply.ok(null);
 		});
 		s.route("/api/test/analysis/iWant", this::iWant);
@@ -127,11 +128,11 @@ public class FetalModule implements Module {
 		Account a = r.account();
 		JSONObject b = r.json();
 		int size = Math.max(1, b.optInt("pageSize", 10)), from = (Math.max(1, b.optInt("pageNum", 1)) - 1) * size;
-		List<Record> all = records(a);
+		List<Record> all = new ArrayList<>(records(a));
+		all.sort((x, y) -> Long.compare(y.start, x.start));
 		JSONArray arr = new JSONArray();
 		int n = 0;
-		for (int i = all.size() - 1; i >= 0; i--) {
-			Record rec = all.get(i);
+		for (Record rec : all) {
 			if (rec.tj != tj || n++ < from || arr.length() >= size) continue;
 			arr.put(new JSONObject().put("id", rec.id).put("start", rec.start).put("end", rec.end).put("status", 1)
 					.put("reportStatus", rec.reportStatus).put("reportId", rec.reportId == null ? "" : rec.reportId));
@@ -187,7 +188,7 @@ public class FetalModule implements Module {
 	}
 
 	private Reply totalPrice(Request r) throws Exception {
-		Order o = order(r.account(), r.query("orderId"));
+		Order o = order(r.account(), r.rest);
 		return Reply.ok(new JSONObject().put("orderId", o.id).put("money", String.valueOf(o.price)).put("detail", o.name));
 	}
 

@@ -25,9 +25,14 @@ import com.solrelin.health.view.activity.BluetoothConnectActivity;
 import com.solrelin.health.view.activity.BluetoothDeviceActivity;
 import com.solrelin.health.view.activity.newTemp.TaixinDataActivity;
 import com.solrelin.health.view.activity.newTemp.TaixinJianhuActivity;
+import com.solrelin.health.view.activity.taxin.NewTaixinActivity;
+import com.solrelin.health.view.activity.taxin.TaijianReportDetailActivity;
 import com.solrelin.health.view.widget.CurveView;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.time.Duration;
 import java.util.List;
 
@@ -37,9 +42,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import standin.server.Account;
 import standin.server.FetalModule;
+import standin.server.Handler;
+import standin.server.Order;
+import standin.server.Reply;
 
 /**
  * Fetal heart monitoring through its screens: a live session with the monitor, the records screen
@@ -68,8 +79,12 @@ public class FetalHeartTest extends AppTestBase {
 
     /** A session of the given length on the monitor; returns the records screen it opens. */
     static Intent session(BluetoothDevice device, int seconds) {
+        return session(device, seconds, true);
+    }
+
+    static Intent session(BluetoothDevice device, int seconds, boolean tj) {
         Intent in = new Intent(RuntimeEnvironment.getApplication(), TaixinJianhuActivity.class)
-                .putExtra(BluetoothDevice.EXTRA_DEVICE, device);
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device).putExtra("tj", tj);
         TaixinJianhuActivity live = controller(TaixinJianhuActivity.class, in).get();
         live.findViewById(R.id.btn_start_jc).performClick();
         idle(seconds * 1000L);
@@ -81,6 +96,20 @@ public class FetalHeartTest extends AppTestBase {
         BluetoothDevice d = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(d).setName("LCeFM 胎心监护仪");
         return d;
+    }
+
+    /** The app's own toast (not the long system one), waited for. */
+    static String customToast() {
+        waitFor(() -> ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null);
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvToast)).getText().toString();
+    }
+
+    static int localInt(long start, String column) {
+        Cursor c = WYDbHelper.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase()
+                .rawQuery("select " + column + " from taixin where start_time = ?", new String[]{"" + start});
+        int v = c.moveToFirst() ? c.getInt(0) : -1;
+        c.close();
+        return v;
     }
 
     static int localRows() {
@@ -161,5 +190,140 @@ public class FetalHeartTest extends AppTestBase {
         data.findViewById(R.id.tv_cloud).performClick();
         waitFor(() -> lvData.getAdapter().getCount() == 2);
         assertTrue(rowText(lvData, 0).contains("未解读") && rowText(lvData, 1).contains("未解读"));
+    }
+
+    @Test
+    public void uploadFailingMidwayReportsItAndNextTryResumesFromChunksNotSent() throws Exception {
+        Account a = account("13955500002", "abc123");
+        signIn("13955500002", "abc123");
+        session(monitor(), 3);
+        Intent records = session(monitor(), 4);
+        Handler upload = server.handler("/api/file/upload");
+        List<Integer> sent = new ArrayList<>();
+        server.route("/api/file/upload", r -> {
+            sent.add(r.json().optInt("index"));
+            return sent.size() <= 2 ? upload.handle(r) : new Reply(503, "text/plain", new byte[0], "503");
+        });
+        ShadowToast.reset();
+        TaixinDataActivity data = controller(TaixinDataActivity.class, records).get();
+        assertEquals("网络连接失败，请稍后重试", customToast());
+        ListView lv = (ListView) data.findViewById(R.id.lv_data);
+        waitFor(() -> rowText(lv, 0).contains("50%\n上传"));
+        assertEquals(1, (int) sent.get(0));
+        assertEquals(3, sent.size());
+
+        server.route("/api/file/upload", r -> {
+            sent.add(r.json().optInt("index"));
+            return upload.handle(r);
+        });
+        sent.clear();
+        row(lv, 0).findViewById(R.id.btn_upload).performClick();
+        FetalModule.Record rec = FetalModule.records(a).get(0);
+        waitFor(() -> rec.txy != null);
+        assertEquals(2, sent.size());
+        assertEquals(4, (int) sent.get(1));
+        File wave = new File(FilePathUtils.getIntance(data).getDefaultFilePath(), rec.start + ".wav");
+        assertTrue(Arrays.equals(Files.readAllBytes(wave.toPath()), server.state().file(rec.txy)));
+        waitFor(() -> rowText(lv, 0).contains("未解读"));
+    }
+
+    @Test
+    public void cloudRecordDownloadsAfterLocalDeleteThenPlaysBack() {
+        Account a = account("13955500003", "abc123");
+        signIn("13955500003", "abc123");
+        BluetoothDevice device = monitor();
+        session(device, 5, false);
+        Intent records = session(device, 3, false);
+        TaixinDataActivity data = controller(TaixinDataActivity.class, records).get();
+        ListView lv = (ListView) data.findViewById(R.id.lv_data);
+        waitFor(() -> rowText(lv, 1).contains("未上传"));
+        row(lv, 1).findViewById(R.id.btn_upload).performClick();
+        List<FetalModule.Record> cloud = FetalModule.records(a);
+        waitFor(() -> cloud.size() == 2 && cloud.get(0).txy != null && cloud.get(1).txy != null);
+
+        row(lv, 1).performLongClick();
+        clickDialog(R.id.btn_positive);
+        assertEquals(1, localRows());
+        data.findViewById(R.id.tv_cloud).performClick();
+        waitFor(() -> lv.getAdapter().getCount() == 2 && rowText(lv, 1).contains("下载"));
+        assertTrue(rowText(lv, 0).contains("查看"));
+        row(lv, 1).findViewById(R.id.btn_upload).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.bridarix.view.widget.AlertDialogEx
+                && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, localRows());
+        clickDialog(R.id.btn_positive);
+        long start = cloud.get(1).start;
+        waitFor(() -> localInt(start, "download_status") == 2 && rowText(lv, 1).contains("查看"));
+        assertEquals(20044, new File(FilePathUtils.getIntance(data).getDefaultFilePath(), start + ".wav").length());
+
+        row(lv, 1).findViewById(R.id.btn_upload).performClick();
+        Intent play = nextStarted(data);
+        assertEquals(NewTaixinActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(start, play.getLongExtra("startTime", 0));
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(2500, 0));
+        NewTaixinActivity player = controller(NewTaixinActivity.class, play).get();
+        assertEquals(10, ((CurveView) player.findViewById(R.id.cv_tx)).getData().size());
+        player.findViewById(R.id.btn_play).performClick();
+        idle(1200);
+        TextView fhr = (TextView) player.findViewById(R.id.tv_taixin_lv);
+        assertEquals(cloud.get(1).data.optJSONObject(2).optInt("fhr1") + "", fhr.getText().toString());
+        assertEquals("暂停", ((TextView) player.findViewById(R.id.btn_play)).getText().toString());
+    }
+
+    @Test
+    public void reportOrderStopsUnpaidAndAfterPaymentAndReadingOpensTheReport() {
+        Account a = account("13955500004", "abc123");
+        signIn("13955500004", "abc123");
+        BluetoothDevice device = monitor();
+        session(device, 3);
+        Intent records = session(device, 4);
+        TaixinDataActivity data = controller(TaixinDataActivity.class, records).get();
+        ListView lv = (ListView) data.findViewById(R.id.lv_data);
+        waitFor(() -> rowText(lv, 0).contains("未解读\n提交解读"));
+        FetalModule.Record rec = FetalModule.records(a).get(0);
+
+        row(lv, 0).findViewById(R.id.btn_upload).performClick();
+        Intent hisIntent = nextStarted(data);
+        assertEquals(rec.id, hisIntent.getStringExtra("id"));
+        TaixinJianhuActivity his = controller(TaixinJianhuActivity.class, hisIntent).get();
+        assertEquals(8, ((CurveView) his.findViewById(R.id.cv_tx)).getData().size());
+        ShadowToast.reset();
+        order(his);
+        assertEquals("账户余额不足，订单未支付", customToast());
+        Order o = a.orders.get(0);
+        assertTrue(!o.paid && "report".equals(o.kind));
+        assertEquals(1, rec.reportStatus);
+
+        server.module(FetalModule.class).markPaid(o.id);
+        ShadowToast.reset();
+        order(his);
+        assertEquals("提交成功，请等待医生解读", customToast());
+        assertEquals(1, a.orders.size());
+        assertEquals(2, rec.reportStatus);
+        assertEquals("解读中", ((TextView) his.findViewById(R.id.tv_status)).getText().toString());
+
+        server.module(FetalModule.class).completeReport(rec.id, 1, "胎心基线正常，反应型。");
+        data.findViewById(R.id.tv_cloud).performClick();
+        waitFor(() -> lv.getAdapter().getCount() == 2 && rowText(lv, 0).contains("已解读"));
+        row(lv, 0).findViewById(R.id.btn_upload).performClick();
+        TaixinJianhuActivity read = controller(TaixinJianhuActivity.class, nextStarted(data)).get();
+        read.findViewById(R.id.btn_see_report).performClick();
+        Intent report = nextStarted(read);
+        assertEquals(TaijianReportDetailActivity.class.getName(), report.getComponent().getClassName());
+        Activity detail = controller(TaijianReportDetailActivity.class, report).get();
+        waitFor(() -> visibleText(detail.getWindow().getDecorView()).contains("结果：NST正常"));
+        String shown = visibleText(detail.getWindow().getDecorView());
+        assertTrue(shown.contains("姓名：李娜") && shown.contains("胎心基线正常，反应型。") && shown.contains("监护号：" + rec.id));
+        assertEquals(8, ((CurveView) detail.findViewById(R.id.cv_tx)).getData().size());
+    }
+
+    /** 提交解读 through the price and the order to the payment. */
+    private static void order(TaixinJianhuActivity his) {
+        his.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.bridarix.view.widget.AlertDialogEx
+                && visibleText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("30.0元"));
+        clickDialog(R.id.btn_positive);
+        waitFor(() -> visibleText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("订单金额：30元"));
+        clickDialog(R.id.btn_positive);
     }
 }

@@ -257,7 +257,7 @@ public class TaixinDataAdapter extends CommonAdapter  implements UpdateUI {
 		if(enumType == TYPE.loc && position == 0 && auto){
 			TaixinDataItem item1 = datas.get(position);
 			selectUploadStatus(item1,db);
-			if(id == null){
+			if(id == null && PWYApp.getInstance().getTjxMap(((Long)item1.param).longValue()) == 0){
 				// mListInfo must be non-null and line up with datas by index here.
 				FileInfo fileInfo1 = (FileInfo)mListInfo.get(0);
 				start = ((Long)item1.param).longValue();
@@ -601,6 +601,7 @@ public class TaixinDataAdapter extends CommonAdapter  implements UpdateUI {
     	
 		start = ((Long)item.param).longValue();
 		end = item.end;
+		PWYApp.getInstance().putTjxMap(start, 1);
 		mTaixin = CommonUtil.getData(ct, db, tj, ((Long)item.param).longValue(), item.end);
 		type = 0;
 		mTaixin.setFileInfo(fileInfo);
@@ -684,6 +685,7 @@ public class TaixinDataAdapter extends CommonAdapter  implements UpdateUI {
     	switch (result.getType()) {
         // The reminder toast only appears when the upload was started automatically.
         case UPLOADS:
+        	PWYApp.getInstance().putTjxMap(start, 0);
         	if(auto)
         	ToastUtil.showMessage(ct,"尊敬用户您好！为保证您的数据安全（不丢失），请点击上传数据保存到服务器，需要时可通过云端数据功能再次下载；");
             break;
