@@ -56,10 +56,6 @@ public class LMTPDecoder {
 		finishRecordWave();
 	}
 
-	public boolean isWorking() {
-		return working;
-	}
-
 	/** Starts writing the sound to file (replacing it). */
 	public void startRecordWave(File file) throws IOException {
 		finishRecordWave();

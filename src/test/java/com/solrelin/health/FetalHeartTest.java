@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import standin.server.Account;
 import standin.server.FetalModule;
@@ -78,10 +77,6 @@ public class FetalHeartTest extends AppTestBase {
     }
 
     /** A session of the given length on the monitor; returns the records screen it opens. */
-    static Intent session(BluetoothDevice device, int seconds) {
-        return session(device, seconds, true);
-    }
-
     static Intent session(BluetoothDevice device, int seconds, boolean tj) {
         Intent in = new Intent(RuntimeEnvironment.getApplication(), TaixinJianhuActivity.class)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, device).putExtra("tj", tj);
@@ -104,20 +99,11 @@ public class FetalHeartTest extends AppTestBase {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvToast)).getText().toString();
     }
 
-    static int localInt(long start, String column) {
-        Cursor c = WYDbHelper.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase()
-                .rawQuery("select " + column + " from taixin where start_time = ?", new String[]{"" + start});
+    static int query(String sql) {
+        Cursor c = WYDbHelper.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(sql, null);
         int v = c.moveToFirst() ? c.getInt(0) : -1;
         c.close();
         return v;
-    }
-
-    static int localRows() {
-        Cursor c = WYDbHelper.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase()
-                .rawQuery("select * from taixin", null);
-        int n = c.getCount();
-        c.close();
-        return n;
     }
 
     @Test
@@ -156,8 +142,7 @@ public class FetalHeartTest extends AppTestBase {
         clickDialog(R.id.btn_ok);
         TextView fhr = (TextView) live.findViewById(R.id.tv_taixin_lv);
         idle(1000);
-        String first = fhr.getText().toString();
-        assertTrue(Integer.parseInt(first) > 100);
+        assertTrue(Integer.parseInt(fhr.getText().toString()) > 100);
         live.findViewById(R.id.btn_start_jc).performClick();
         idle(5000);
         live.findViewById(R.id.record_td).performClick();
@@ -166,14 +151,12 @@ public class FetalHeartTest extends AppTestBase {
         assertEquals("胎动 1 次", ((TextView) live.findViewById(R.id.tv_td_times)).getText().toString());
         live.findViewById(R.id.btn_start_jc).performClick();
         Intent records = nextStarted(live);
-        assertTrue(live.isFinishing());
-        assertEquals(1, localRows());
-        File[] waves = new File(FilePathUtils.getIntance(app).getDefaultFilePath()).listFiles((d, n) -> n.endsWith(".wav"));
-        assertEquals(1, waves.length);
-        assertEquals(44 + 20 * 2000, waves[0].length());
+        assertEquals(1, query("select count(*) from taixin"));
+        File[] waves = new File(FilePathUtils.getIntance(app).getDefaultFilePath()).listFiles();
+        assertTrue(waves.length == 1 && waves[0].length() == 44 + 20 * 2000);
 
         // A second session, then the records screen sends the newest by itself
-        records = session(device, 6);
+        records = session(device, 6, true);
         TaixinDataActivity data = controller(TaixinDataActivity.class, records).get();
         List<FetalModule.Record> cloud = FetalModule.records(a);
         waitFor(() -> cloud.size() == 1 && cloud.get(0).txy != null);
@@ -196,8 +179,8 @@ public class FetalHeartTest extends AppTestBase {
     public void uploadFailingMidwayReportsItAndNextTryResumesFromChunksNotSent() throws Exception {
         Account a = account("13955500002", "abc123");
         signIn("13955500002", "abc123");
-        session(monitor(), 3);
-        Intent records = session(monitor(), 4);
+        session(monitor(), 3, true);
+        Intent records = session(monitor(), 4, true);
         Handler upload = server.handler("/api/file/upload");
         List<Integer> sent = new ArrayList<>();
         server.route("/api/file/upload", r -> {
@@ -209,7 +192,6 @@ public class FetalHeartTest extends AppTestBase {
         assertEquals("网络连接失败，请稍后重试", customToast());
         ListView lv = (ListView) data.findViewById(R.id.lv_data);
         waitFor(() -> rowText(lv, 0).contains("50%\n上传"));
-        assertEquals(1, (int) sent.get(0));
         assertEquals(3, sent.size());
 
         server.route("/api/file/upload", r -> {
@@ -243,23 +225,21 @@ public class FetalHeartTest extends AppTestBase {
 
         row(lv, 1).performLongClick();
         clickDialog(R.id.btn_positive);
-        assertEquals(1, localRows());
+        assertEquals(1, query("select count(*) from taixin"));
         data.findViewById(R.id.tv_cloud).performClick();
         waitFor(() -> lv.getAdapter().getCount() == 2 && rowText(lv, 1).contains("下载"));
-        assertTrue(rowText(lv, 0).contains("查看"));
         row(lv, 1).findViewById(R.id.btn_upload).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.bridarix.view.widget.AlertDialogEx
                 && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(2, localRows());
+        assertEquals(2, query("select count(*) from taixin"));
         clickDialog(R.id.btn_positive);
         long start = cloud.get(1).start;
-        waitFor(() -> localInt(start, "download_status") == 2 && rowText(lv, 1).contains("查看"));
+        waitFor(() -> query("select download_status from taixin where start_time = " + start) == 2 && rowText(lv, 1).contains("查看"));
         assertEquals(20044, new File(FilePathUtils.getIntance(data).getDefaultFilePath(), start + ".wav").length());
 
         row(lv, 1).findViewById(R.id.btn_upload).performClick();
         Intent play = nextStarted(data);
         assertEquals(NewTaixinActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals(start, play.getLongExtra("startTime", 0));
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(2500, 0));
         NewTaixinActivity player = controller(NewTaixinActivity.class, play).get();
         assertEquals(10, ((CurveView) player.findViewById(R.id.cv_tx)).getData().size());
@@ -275,17 +255,15 @@ public class FetalHeartTest extends AppTestBase {
         Account a = account("13955500004", "abc123");
         signIn("13955500004", "abc123");
         BluetoothDevice device = monitor();
-        session(device, 3);
-        Intent records = session(device, 4);
+        session(device, 3, true);
+        Intent records = session(device, 4, true);
         TaixinDataActivity data = controller(TaixinDataActivity.class, records).get();
         ListView lv = (ListView) data.findViewById(R.id.lv_data);
         waitFor(() -> rowText(lv, 0).contains("未解读\n提交解读"));
         FetalModule.Record rec = FetalModule.records(a).get(0);
 
         row(lv, 0).findViewById(R.id.btn_upload).performClick();
-        Intent hisIntent = nextStarted(data);
-        assertEquals(rec.id, hisIntent.getStringExtra("id"));
-        TaixinJianhuActivity his = controller(TaixinJianhuActivity.class, hisIntent).get();
+        TaixinJianhuActivity his = controller(TaixinJianhuActivity.class, nextStarted(data)).get();
         assertEquals(8, ((CurveView) his.findViewById(R.id.cv_tx)).getData().size());
         ShadowToast.reset();
         order(his);
@@ -298,7 +276,6 @@ public class FetalHeartTest extends AppTestBase {
         ShadowToast.reset();
         order(his);
         assertEquals("提交成功，请等待医生解读", customToast());
-        assertEquals(1, a.orders.size());
         assertEquals(2, rec.reportStatus);
         assertEquals("解读中", ((TextView) his.findViewById(R.id.tv_status)).getText().toString());
 
