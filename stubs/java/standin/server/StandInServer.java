@@ -21,13 +21,20 @@ public class StandInServer {
 				new AccountModule(),
 				new FileModule(),
 				new PagesModule(),
+				new VideoModule(),
+				new CardModule(),
+				new QuestionModule(),
+				new XueTangModule(),
+				new WeightModule(),
+				new BloodPressureModule(),
+				new FetalMovementModule(),
 				new FetalModule());
 	}
 
 	private final State state = new State();
+	private final List<Module> mods = new java.util.ArrayList<>();
 	private final Map<String, Handler> routes = new HashMap<>();
 	private final Map<String, Handler> prefixes = new HashMap<>();
-	private final List<Module> registered = new java.util.ArrayList<>();
 	private HttpServer server;
 	private ExecutorService executor;
 
@@ -35,7 +42,7 @@ public class StandInServer {
 		StandInServer s = new StandInServer();
 		for (Module m : modules()) {
 			m.register(s);
-			s.registered.add(m);
+			s.mods.add(m);
 		}
 		s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		s.server.createContext("/", s::serve);
@@ -74,6 +81,17 @@ public class StandInServer {
 	}
 
 	// test hooks and module helpers
+	/** The running module of that class, for its test hooks. */
+	public <T extends Module> T module(Class<T> cls) {
+		for (Module m : mods) if (cls.isInstance(m)) return cls.cast(m);
+		return null;
+	}
+
+	/** The handler of an exact route, e.g. for a test to wrap it. */
+	public Handler handler(String path) {
+		return routes.get(path);
+	}
+
 	public void expireTokens() {
 		synchronized (state) {
 			state.expireTokens();
@@ -84,18 +102,6 @@ public class StandInServer {
 		synchronized (state) {
 			return state.lastCaptcha(phone);
 		}
-	}
-
-	/** The running module of a class, for its test hooks. */
-	public <T extends Module> T module(Class<T> cls) {
-		for (Module m : registered)
-			if (cls.isInstance(m)) return cls.cast(m);
-		return null;
-	}
-
-	/** The handler of an exact route, e.g. for a test to wrap it. */
-	public Handler handler(String path) {
-		return routes.get(path);
 	}
 
 	public void storeFile(String name, byte[] bytes) {
