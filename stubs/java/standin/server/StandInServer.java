@@ -28,7 +28,8 @@ public class StandInServer {
 				new WeightModule(),
 				new BloodPressureModule(),
 				new FetalMovementModule(),
-				new MsgModule());
+				new MsgModule(),
+				new FetalModule());
 	}
 
 	private final State state = new State();
@@ -85,6 +86,11 @@ public class StandInServer {
 	public <T extends Module> T module(Class<T> cls) {
 		for (Module m : mods) if (cls.isInstance(m)) return cls.cast(m);
 		return null;
+	}
+
+	/** The handler of an exact route, e.g. for a test to wrap it. */
+	public Handler handler(String path) {
+		return routes.get(path);
 	}
 
 	public void expireTokens() {
