@@ -2,9 +2,13 @@
 package standin.server;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
 
@@ -13,7 +17,8 @@ import org.json.JSONObject;
 /**
  * A file comes in chunks {fileName, forder, md5, size, total, index, startPos, endPos, content}.
  * Chunk 1 opens the upload and its answer names the stored file; the other chunks carry that name.
- * Each chunk's Base64 content must hold endPos - startPos + 1 bytes. When every index from 1 to
+ * Each chunk's Base64 content must hold at least endPos - startPos + 1 bytes, of which those are
+ * kept (the app sends a short last chunk in its whole chunk-size buffer). When every index from 1 to
  * total is in, the chunks are joined in order and the whole must match the md5; the file is then
  * served under files/ and the answer carries fileUrl (and fileSmallUrl, the same picture).
  */
@@ -32,6 +37,9 @@ public class FileModule implements Module {
 
 	private final Map<String, Upload> uploads = new HashMap<>();
 	private State st;
+	/** Test hooks: chunk indexes to refuse once, and every chunk that came ("index:bytes"). */
+	private final Set<Integer> failing = new HashSet<>();
+	private final List<String> log = new ArrayList<>();
 
 	@Override
 	public void register(StandInServer s) {
@@ -46,8 +54,11 @@ public class FileModule implements Module {
 		String md5 = AccountModule.need(b, "md5");
 		byte[] content = Base64.getMimeDecoder().decode(b.optString("content", ""));
 		long start = b.optLong("startPos"), end = b.optLong("endPos");
-		if (total < 1 || index < 1 || index > total || end - start + 1 != content.length)
+		if (total < 1 || index < 1 || index > total || end < start || end - start + 1 > content.length)
 			return Reply.fail("FILE_000001", "分片数据不完整");
+		log.add(index + ":" + content.length);
+		if (failing.remove(index)) return Reply.fail("FILE_000004", "分片上传失败");
+		content = java.util.Arrays.copyOf(content, (int) (end - start + 1));
 		String name;
 		Upload u;
 		if (index == 1) {
@@ -74,5 +85,21 @@ public class FileModule implements Module {
 			data.put("fileUrl", path).put("fileSmallUrl", path).put("fileFullUrl", "files/" + path);
 		}
 		return Reply.ok(data);
+	}
+
+	/** The next chunk with this index is refused (as a lost chunk would be). */
+	public void failChunk(int index) {
+		synchronized (st) {
+			failing.add(index);
+		}
+	}
+
+	/** The chunks that came since the last call, "index:bytes" in order of arrival. */
+	public List<String> takeChunkLog() {
+		synchronized (st) {
+			List<String> l = new ArrayList<>(log);
+			log.clear();
+			return l;
+		}
 	}
 }

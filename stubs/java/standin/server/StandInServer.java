@@ -24,6 +24,12 @@ public class StandInServer {
 				new VideoModule(),
 				new CardModule(),
 				new QuestionModule(),
+				new XueTangModule(),
+				new WeightModule(),
+				new BloodPressureModule(),
+				new FetalMovementModule(),
+				new MsgModule(),
+				new FetalModule(),
 				new CustomerModule(),
 				new ReportModule(),
 				new OprtPageModule());
@@ -83,6 +89,11 @@ public class StandInServer {
 	public <T extends Module> T module(Class<T> cls) {
 		for (Module m : mods) if (cls.isInstance(m)) return cls.cast(m);
 		return null;
+	}
+
+	/** The handler of an exact route, e.g. for a test to wrap it. */
+	public Handler handler(String path) {
+		return routes.get(path);
 	}
 
 	public void expireTokens() {

@@ -41,6 +41,15 @@ public class ActivitySwitcher {
     }
 
     /**
+     * Hands a record's id on as the "id" extra.
+     */
+    public void gotoActivity(Context ct, Class<?> cls, String id) {
+        Intent intent = new Intent(ct, cls);
+        intent.putExtra("id", id);
+        ct.startActivity(intent);
+    }
+
+    /**
      * Opens the web screen on the address, with the title in its action bar.
      */
     public void gotoWebActivity(Context ct, String title, String url) {

@@ -21,7 +21,9 @@ import com.solrelin.health.cache.WYSp;
 import com.solrelin.health.model.Taixin;
 import com.solrelin.health.model.TaixinEntity;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.ArrayList;
@@ -182,6 +184,13 @@ public class CommonUtil {
                         JsonUtil.bean2Json(tx.getTdTdsj() != null ? tx.getTdTdsj() : new ArrayList<Long>()),
                         tx.getItem().status, tx.getItem().reportId, tx.isTj() ? tx.getTjTxy() : tx.getTxTxy(),
                         tx.getConnerType()});
+    }
+
+    /**
+     * A time stamp as "yyyy-MM-dd HH:mm".
+     */
+    public static String getDate(long time) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(time));
     }
 
     /**
