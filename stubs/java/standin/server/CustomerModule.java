@@ -49,12 +49,13 @@ public class CustomerModule implements Module {
 		return (JSONObject) a.extra.computeIfAbsent("info." + part, k -> new JSONObject());
 	}
 
-	/** The own info: what was saved, over the account's name, phone, birthday, due date, risk factors and pre-pregnancy weight. */
+	/** The own info: what was saved, over the account's name, phone, birthday, due date, risk factors and pre-pregnancy weight and height. */
 	private static JSONObject my(Account a) throws Exception {
 		JSONObject o = new JSONObject(info(a, "my").toString());
 		o.put("xm", a.name).put("sjhm", a.phone).put("csrq", a.birthday)
 				.put("ycq", a.dueDate == null ? "" : a.dueDate.toString()).put("riskFactors", new JSONArray(a.riskFactors));
 		if (a.getPrePregnancyWeight() != null) o.put("yqtz", Double.parseDouble(a.getPrePregnancyWeight()));
+		if (a.extra.get("weight.height") != null) o.put("yqsg", a.extra.get("weight.height"));
 		return o;
 	}
 
@@ -78,7 +79,7 @@ public class CustomerModule implements Module {
 		return Reply.ok(null);
 	}
 
-	/** The own info: the name and risk factors go to the account; a pre-pregnancy height and weight must be above 0. */
+	/** The own info: the name, risk factors and pre-pregnancy weight and height (as WeightModule keeps them, both above 0) go to the account. */
 	private Reply updateMy(Request r) throws Exception {
 		Account a = r.account();
 		JSONObject b = r.json();
@@ -86,7 +87,9 @@ public class CustomerModule implements Module {
 			if (b.optDouble("yqsg", 0) <= 0 || b.optDouble("yqtz", 0) <= 0)
 				return Reply.fail("SYS_000001", "请填写孕前身高和体重");
 			a.setPrePregnancyWeight(String.valueOf(b.getDouble("yqtz")));
+			a.extra.put("weight.height", b.getDouble("yqsg"));
 			b.remove("yqtz");
+			b.remove("yqsg");
 		}
 		if (b.has("xm") && b.optString("xm").trim().isEmpty()) return Reply.fail("SYS_000001", "姓名不能为空");
 		checkId(b);

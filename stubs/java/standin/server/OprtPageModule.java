@@ -1,13 +1,10 @@
 // Part of the server stand-in for the app's backend: the service page page/oprt/index.html (services, renewal, the signed-in user's orders).
 package standin.server;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
 /**
- * One plain page with three parts, shown by the address's hash: "#/index" the services to choose
- * (stubs/data/oprt_services.json), "#/relet" the renewal (the user's services, then the same
- * choices), "#/myorder" the user's orders. The user is the one whose token the web screen sends
+ * One plain page with three parts, shown by the address's hash: "#/index" the monitoring service
+ * to choose (1, 3 or 6 months at FetalModule's monthly price), "#/relet" the renewal (the user's
+ * paid services with their end, then the same choices), "#/myorder" the user's orders. The user is the one whose token the web screen sends
  * as "Authorization: Bearer".
  */
 public class OprtPageModule implements Module {
@@ -28,11 +25,9 @@ public class OprtPageModule implements Module {
 			return Reply.html(html("<p>" + esc(e.getMessage()) + "</p>"));
 		}
 		StringBuilder choices = new StringBuilder("<ul>");
-		JSONArray services = State.dataArray("oprt_services.json");
-		for (int i = 0; i < services.length(); i++) {
-			JSONObject sv = services.getJSONObject(i);
-			choices.append("<li>").append(esc(sv.getString("name"))).append(" ￥").append(sv.getLong("price")).append("</li>");
-		}
+		for (int months : new int[] { 1, 3, 6 })
+			choices.append("<li>胎心监护服务（").append(months).append("个月） ￥")
+					.append(months * FetalModule.SERVICE_PRICE_MONTH).append("</li>");
 		choices.append("</ul>");
 		StringBuilder mine = new StringBuilder(), orders = new StringBuilder();
 		for (Order o : a.orders) {
@@ -41,7 +36,8 @@ public class OprtPageModule implements Module {
 					.append(" ").append(ReportModule.time(o.createdAt)).append("</li>");
 			if ("service".equals(o.kind) && o.paid)
 				mine.append("<li>").append(esc(o.name))
-						.append(o.extra.containsKey("endDate") ? " 到期：" + esc(o.extra.get("endDate")) : "").append("</li>");
+						.append(o.extra.containsKey("end") ? " 到期：" + ReportModule.time((Long) o.extra.get("end")) : "")
+						.append("</li>");
 		}
 		return Reply.html(html("<div id=\"index\"><h1>选择服务</h1>" + choices + "</div>"
 				+ "<div id=\"relet\"><h1>续费</h1><ul>" + (mine.length() == 0 ? "<li>暂无服务</li>" : mine) + "</ul>"

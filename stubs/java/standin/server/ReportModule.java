@@ -1,23 +1,20 @@
-// Part of the server stand-in for the app's backend: the list of analysis reports (the account's paid report orders) and the doctor's reading of one.
+// Part of the server stand-in for the app's backend: the list of the account's fetal monitoring reports (/api/test/analysis/list).
 package standin.server;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * A report is a paid Order of kind "report"; its reading is kept in the order's extra as
- * "resultOption" (1 normal, 2 abnormal, 3 suspect, 4 undecidable NST), "resultDetail" and
- * "readAt". Status 1 once read, 2 while it waits; readerTime is when it was read, or ordered.
+ * The readings FetalModule keeps, newest first: status 2 while the doctor reads, 1 once read
+ * (resultOption 1 to 4). readerTime is when it was read, or while it waits the recording's start.
  */
 public class ReportModule implements Module {
-	private State st;
-
 	@Override
 	public void register(StandInServer s) {
-		st = s.state();
 		s.route("/api/test/analysis/list", this::list);
 	}
 
@@ -26,28 +23,18 @@ public class ReportModule implements Module {
 	}
 
 	private Reply list(Request r) throws Exception {
+		Account a = r.account();
+		List<FetalModule.Report> reports = FetalModule.reports(a);
 		JSONArray arr = new JSONArray();
-		for (Order o : r.account().orders) {
-			if (!"report".equals(o.kind) || !o.paid) continue;
-			boolean read = o.extra.containsKey("resultOption");
-			arr.put(new JSONObject().put("reportId", o.id).put("status", read ? 1 : 2)
-					.put("readerTime", time(read ? (Long) o.extra.get("readAt") : o.createdAt))
-					.put("resultOption", read ? o.extra.get("resultOption") : 0)
-					.put("resultDetail", read ? o.extra.get("resultDetail") : ""));
+		for (int i = reports.size() - 1; i >= 0; i--) {
+			FetalModule.Report rep = reports.get(i);
+			String when = rep.readerTime;
+			for (FetalModule.Record rec : FetalModule.records(a))
+				if (when == null && rec.id.equals(rep.fmonId)) when = time(rec.start);
+			arr.put(new JSONObject().put("reportId", rep.reportId).put("status", rep.status)
+					.put("readerTime", when == null ? "" : when).put("resultOption", rep.resultOption)
+					.put("resultDetail", rep.resultDetail == null ? "" : rep.resultDetail));
 		}
 		return Reply.ok(arr);
-	}
-
-	/** Test hook: the doctor reads the report (another party's act). */
-	public void readReport(String orderId, int resultOption, String detail) {
-		synchronized (st) {
-			for (Account a : st.accounts())
-				for (Order o : a.orders)
-					if (o.id.equals(orderId)) {
-						o.extra.put("resultOption", resultOption);
-						o.extra.put("resultDetail", detail);
-						o.extra.put("readAt", System.currentTimeMillis());
-					}
-		}
 	}
 }

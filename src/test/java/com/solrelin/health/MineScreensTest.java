@@ -9,15 +9,28 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bridarix.common.PubConstant;
 import com.selbetor.pw.R;
+import com.solrelin.health.api.engine.JPushEngine;
+import com.solrelin.health.cache.WYSp;
+import com.solrelin.health.view.activity.AccountActivity;
+import com.solrelin.health.view.activity.ContactUsActivity;
 import com.solrelin.health.view.activity.FeedbackActivity;
+import com.solrelin.health.view.activity.HighRiskAssessmentActivity;
+import com.solrelin.health.view.activity.MainActivity;
+import com.solrelin.health.view.activity.ManualActivity;
+import com.solrelin.health.view.activity.NewLoginActivity;
 import com.solrelin.health.view.activity.PersonalActivity;
+import com.solrelin.health.view.activity.ReportActivity;
 import com.solrelin.health.view.activity.WebActivity;
-import com.solrelin.health.util.ActivitySwitcher;
+import com.solrelin.health.view.activity.taxin.TaijianReportDetailActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -26,21 +39,155 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.jpush.android.api.JPushInterface;
 import standin.server.Account;
 import standin.server.CustomerModule;
+import standin.server.FetalModule;
 import standin.server.Order;
 
 /**
- * The Mine tab's screens: personal info, head picture, feedback, orders page.
+ * The Mine tab and its screens: the user, rows, version dot, sign-out, personal info, head picture,
+ * feedback, orders page, reports, push.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineScreensTest extends AppTestBase {
+
+    /** The main screen after sign-in, on the Mine tab once it shows the account. */
+    private static MainActivity mineTab() {
+        MainActivity main = start(MainActivity.class);
+        main.findViewById(R.id.rl_more).performClick();
+        waitFor(() -> text(main, R.id.tv_name).length() > 0 && text(main, R.id.tv_yuchanqi).length() > 0);
+        return main;
+    }
+
+    private static String started(Activity a, int id) {
+        a.findViewById(id).performClick();
+        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void mineTabShowsTheUserAndItsRowsOpenTheirScreens() {
+        Account acc = account("13577000007", "abc123");
+        signIn("13577000007", "abc123");
+        MainActivity main = mineTab();
+        assertTrue(main.findViewById(R.id.tempMoreLayout).isShown());
+        assertEquals("李娜", text(main, R.id.tv_name));
+        assertEquals("20周", text(main, R.id.tv_yunzhou));
+        assertEquals(acc.dueDate.toString(), text(main, R.id.tv_yuchanqi));
+        assertEquals("宝宝还有140天就来了哦~~", text(main, R.id.tv_info));
+        assertFalse(main.findViewById(R.id.dot).isShown());
+
+        assertEquals(PersonalActivity.class.getName(), started(main, R.id.rl_head));
+        assertEquals(ReportActivity.class.getName(), started(main, R.id.llayout_report));
+        assertEquals(AccountActivity.class.getName(), started(main, R.id.llayout_account));
+        assertEquals(HighRiskAssessmentActivity.class.getName(), started(main, R.id.llayout_pingce));
+        assertEquals(FeedbackActivity.class.getName(), started(main, R.id.llayout_tucao));
+        assertEquals(ManualActivity.class.getName(), started(main, R.id.llayout_manual));
+        assertEquals(ContactUsActivity.class.getName(), started(main, R.id.llayout_solrelin));
+        assertTrue(visibleText(start(ManualActivity.class).getWindow().getDecorView()).contains("使用手册\n1. 资讯"));
+        assertTrue(visibleText(start(ContactUsActivity.class).getWindow().getDecorView()).contains("当前版本：1.0"));
+    }
+
+    @Test
+    public void newerVersionOnTheServerShowsTheDot() {
+        account("13577000008", "abc123");
+        signIn("13577000008", "abc123");
+        server.module(CustomerModule.class).androidVersion = "1.1";
+        MainActivity main = mineTab();
+        waitFor(() -> main.findViewById(R.id.dot).isShown());
+        server.module(CustomerModule.class).androidVersion = "1.0";
+    }
+
+    @Test
+    public void signOutClearsPasswordAndPushAliasAndSignInWorksAgain() {
+        account("13577000009", "abc123");
+        signIn("13577000009", "abc123");
+        JPushEngine.getInstance().setAlias(RuntimeEnvironment.getApplication(), "13577000009");
+        assertTrue(WYSp.getBoolean(PubConstant.IS_ALIAS_SUCCESSED, false));
+        MainActivity main = mineTab();
+        assertEquals(NewLoginActivity.class.getName(), started(main, R.id.btn_logout));
+        assertTrue(main.isFinishing());
+        assertEquals("", WYSp.getString("sp.password", null));
+        assertEquals("", JPushInterface.alias());
+        assertFalse(WYSp.getBoolean(PubConstant.IS_ALIAS_SUCCESSED, true));
+
+        NewLoginActivity login = start(NewLoginActivity.class);
+        type(login, R.id.edt_user, "13577000009");
+        type(login, R.id.edt_password, "abc123");
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+    }
+
+    /** A fetal monitoring recording sent for a reading on the stand-in: sound, paid order, request. */
+    private static String sentForReading(Account acc) throws Exception {
+        long now = System.currentTimeMillis();
+        JSONArray data = new JSONArray().put(new JSONObject().put("time", now).put("fhr1", 140).put("toco", 10));
+        String rec = post("test/data/add/tj", new JSONObject().put("cusId", acc.cusId)
+                .put("tjJckssjStamp", now - 60000).put("tjJcjssjStamp", now).put("data", data));
+        server.storeFile("s.wav", new byte[] { 1 });
+        post("test/data/txy/save/tj", new JSONObject().put("id", rec).put("txy", "s.wav"));
+        String order = post("oprt/order/save", new JSONObject().put("type", 2).put("fmonId", rec));
+        server.module(FetalModule.class).markPaid(order);
+        post("test/analysis/iWant", new JSONObject().put("fmonId", rec).put("orderId", order));
+        return rec;
+    }
+
+    private static String post(String path, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "api/" + path).openConnection();
+        c.setRequestProperty("Authorization", "Bearer " + WYSp.getString("sp.token", ""));
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        JSONObject answer = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        assertTrue(answer.toString(), answer.getBoolean("success"));
+        return answer.optString("data");
+    }
+
+    @Test
+    public void reportsListShowsReadAndWaitingReportsAndARowOpensItsReport() throws Exception {
+        Account acc = account("13577000010", "abc123");
+        signIn("13577000010", "abc123");
+        String first = sentForReading(acc);
+        sentForReading(acc);
+        server.module(FetalModule.class).completeReport(first, 1, "胎心基线正常，反应型");
+        String waiting = FetalModule.reports(acc).get(1).reportId;
+
+        MainActivity main = mineTab();
+        main.findViewById(R.id.llayout_report).performClick();
+        ReportActivity reports = controller(ReportActivity.class, shadowOf(main).getNextStartedActivity()).get();
+        ListView lv = (ListView) reports.findViewById(R.id.lv_list);
+        waitFor(() -> lv.getChildCount() == 2);
+        assertEquals("", text(lv.getChildAt(0), R.id.tv_result));
+        assertEquals("结果：NST正常", text(lv.getChildAt(1), R.id.tv_result));
+        lv.getChildAt(0).findViewById(R.id.ll_main).performClick();
+        Intent detail = shadowOf(reports).getNextStartedActivity();
+        assertEquals(TaijianReportDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(waiting, detail.getStringExtra("reportId"));
+    }
+
+    @Test
+    public void openedReportNotificationIsReportedAndOpensTheReport() {
+        Intent open = new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED");
+        open.putExtra("cn.jpush.android.NOTIFICATION_ID", 57);
+        open.putExtra("cn.jpush.android.EXTRA", "{\"key\":\"report_analyse\",\"report_id\":\"9201\"}");
+        RuntimeEnvironment.getApplication().sendBroadcast(open);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(JPushInterface.opened().contains("57"));
+        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(TaijianReportDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("9201", detail.getStringExtra("reportId"));
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
@@ -152,9 +299,9 @@ public class MineScreensTest extends AppTestBase {
         other.orders.add(new Order("9003", "report", "别人的订单", 30));
         signIn("13577000005", "abc123");
 
-        Activity host = start(FeedbackActivity.class);
-        ActivitySwitcher.getINSTANCE().gotoWebActivity(host, null, server.baseUrl() + "page/oprt/index.html#/myorder");
-        WebActivity web = controller(WebActivity.class, shadowOf(host).getNextStartedActivity()).get();
+        MainActivity main = mineTab();
+        main.findViewById(R.id.llayout_order).performClick();
+        WebActivity web = controller(WebActivity.class, shadowOf(main).getNextStartedActivity()).get();
         WebView wv = (WebView) web.findViewById(R.id.webview);
         String url = shadowOf(wv).getLastLoadedUrl();
         String auth = shadowOf(wv).getLastAdditionalHttpHeaders().get("Authorization");
@@ -164,6 +311,7 @@ public class MineScreensTest extends AppTestBase {
         assertTrue(page.contains("胎心监护服务（1个月） ￥198 已支付"));
         assertTrue(page.contains("胎监报告判读 ￥30 待支付"));
         assertFalse(page.contains("别人的订单"));
+        assertTrue(page.contains("胎心监护服务（3个月） ￥300"));
         assertTrue(fetch(url.substring(0, url.indexOf('#')), null).contains("请先登录"));
     }
 

@@ -10,6 +10,7 @@ import com.bridarix.common.PubConstant;
 import com.selbetor.pw.R;
 import com.solrelin.health.cache.WYCache;
 import com.solrelin.health.service.ChatService;
+import com.solrelin.health.view.fragment.MoreFragment;
 import com.solrelin.health.view.fragment.NewsFragment;
 
 /**
@@ -27,6 +28,7 @@ public class MainActivity extends WYBaseActivity {
         setContentView(R.layout.activity_new_main);
         newsFragment = new NewsFragment();
         fragments[PubConstant.FRAGMENT_NEWS_ITEM] = newsFragment;
+        fragments[PubConstant.FRAGMENT_MORE_ITEM] = new MoreFragment();
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         for (int i = 0; i < fragments.length; i++) {
             if (fragments[i] != null) {
