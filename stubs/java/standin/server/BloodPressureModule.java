@@ -25,6 +25,12 @@ public class BloodPressureModule implements Module {
 		return readings.computeIfAbsent(a.cusId, k -> new TreeMap<>());
 	}
 
+	/** How many readings and the last one's time, for the home page's counts. */
+	long[] times(Account a) {
+		TreeMap<Long, int[]> r = readings(a);
+		return new long[]{r.size(), r.isEmpty() ? 0 : r.lastKey()};
+	}
+
 	private Reply add(Request r) throws Exception {
 		Account a = r.account();
 		JSONObject b = r.json();

@@ -39,6 +39,12 @@ public class FetalMovementModule implements Module {
 		return sessions.computeIfAbsent(a.cusId, k -> new TreeMap<>());
 	}
 
+	/** How many sessions and the last one's start, for the home page's counts. */
+	long[] times(Account a) {
+		TreeMap<Long, long[]> s = sessions(a);
+		return new long[]{s.size(), s.isEmpty() ? 0 : s.lastKey()};
+	}
+
 	private static long stamp(String s) {
 		try {
 			long v = Long.parseLong(s == null ? "" : s.trim());

@@ -49,6 +49,9 @@ public class HomeModule implements Module {
 		JSONArray list = new JSONArray();
 		put(list, "weight", server.module(WeightModule.class).times(a));
 		put(list, "taidong", server.module(FetalMovementModule.class).times(a));
+		long last = 0;
+		for (FetalModule.Record x : FetalModule.records(a)) last = Math.max(last, x.start);
+		put(list, "taixin", new long[]{FetalModule.records(a).size(), last});
 		put(list, "xueya", server.module(BloodPressureModule.class).times(a));
 		put(list, "xuetang", server.module(XueTangModule.class).times(a));
 		return Reply.ok(list);

@@ -32,7 +32,8 @@ public class StandInServer {
 				new FetalModule(),
 				new CustomerModule(),
 				new ReportModule(),
-				new OprtPageModule());
+				new OprtPageModule(),
+				new HomeModule());
 	}
 
 	private final State state = new State();

@@ -57,6 +57,12 @@ public class WeightModule implements Module {
 		return records.computeIfAbsent(a.cusId, k -> new TreeMap<>());
 	}
 
+	/** How many measurements and the last one's day, for the home page's counts. */
+	long[] times(Account a) {
+		TreeMap<LocalDate, Double> r = records(a);
+		return new long[]{r.size(), r.isEmpty() ? 0 : r.lastKey().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli()};
+	}
+
 	private static double pre(Account a) {
 		if (a.getPrePregnancyWeight() == null) throw new ApiException("WEI_000003", "请先填写孕前体重和身高");
 		return Double.parseDouble(a.getPrePregnancyWeight());

@@ -26,6 +26,14 @@ public class XueTangModule implements Module {
 	private final Map<String, List<Reading>> readings = new HashMap<>();
 	/** cusId → type → {start, end}, only what the user saved. */
 	private final Map<String, Map<Integer, double[]>> ranges = new HashMap<>();
+
+	/** How many readings and the last one's time, for the home page's counts. */
+	long[] times(Account a) {
+		long last = 0;
+		List<Reading> all = readings.getOrDefault(a.cusId, new ArrayList<>());
+		for (Reading x : all) last = Math.max(last, x.stamp);
+		return new long[]{all.size(), last};
+	}
 	private int nextId = 1;
 
 	@Override

@@ -10,6 +10,7 @@ import com.bridarix.common.PubConstant;
 import com.selbetor.pw.R;
 import com.solrelin.health.cache.WYCache;
 import com.solrelin.health.service.ChatService;
+import com.solrelin.health.view.fragment.HomeFragment;
 import com.solrelin.health.view.fragment.MoreFragment;
 import com.solrelin.health.view.fragment.NewsFragment;
 
@@ -28,6 +29,7 @@ public class MainActivity extends WYBaseActivity {
         setContentView(R.layout.activity_new_main);
         newsFragment = new NewsFragment();
         fragments[PubConstant.FRAGMENT_NEWS_ITEM] = newsFragment;
+        fragments[PubConstant.FRAGMENT_HOME_ITEM] = new HomeFragment();
         fragments[PubConstant.FRAGMENT_MORE_ITEM] = new MoreFragment();
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         for (int i = 0; i < fragments.length; i++) {
@@ -44,7 +46,7 @@ public class MainActivity extends WYBaseActivity {
                 newsFragment.setFragmentHeight(newsLayout.getHeight());
             }
         });
-        selectTab(PubConstant.FRAGMENT_NEWS_ITEM);
+        selectTab(PubConstant.FRAGMENT_HOME_ITEM);
         // Signed in: the doctors' replies are watched from now on.
         if (WYCache.getInstance().chatService == null) {
             startService(new Intent(this, ChatService.class));

@@ -20,7 +20,7 @@ public class WebActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_web);
+		setContentView(layoutId());
 		initActionBar(TextUtil.fomat(getIntent().getStringExtra("title")), -1);
 		WebView webView = (WebView) findViewById(R.id.webview);
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -28,5 +28,12 @@ public class WebActivity extends BaseActivity {
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("Authorization", "Bearer " + WYSp.getString("sp.token", ""));
 		webView.loadUrl(getIntent().getStringExtra("url"), headers);
+	}
+
+	/**
+	 * The screen's layout: an action bar and the web view.
+	 */
+	protected int layoutId() {
+		return R.layout.activity_web;
 	}
 }

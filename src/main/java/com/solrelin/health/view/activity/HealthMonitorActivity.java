@@ -1,0 +1,144 @@
+package com.solrelin.health.view.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bridarix.common.Common;
+import com.selbetor.pw.R;
+import com.solrelin.health.api.member.ProductManage;
+import com.solrelin.health.api.member.TaixinManage;
+import com.solrelin.health.model.Health;
+import com.solrelin.health.model.Result;
+import com.solrelin.health.model.Taixin;
+import com.solrelin.health.util.ActivitySwitcher;
+import com.solrelin.health.view.activity.monitor.NewXueyaActivity;
+import com.solrelin.health.view.activity.monitor.TaidongActivity;
+import com.solrelin.health.view.activity.monitor.WeightMonitorActivity;
+import com.solrelin.health.view.activity.newTemp.TaixinJianhuActivity;
+import com.solrelin.health.view.activity.xuetang.XueTangActivity;
+
+import java.util.List;
+
+/**
+ * 健康监测: each test type with its count and last date (10007), and its entry; the fetal heart
+ * entry asks for the user's service first (10030).
+ */
+public class HealthMonitorActivity extends WYBaseActivity {
+    private ProductManage mProductManage;
+    private TaixinManage mTaixinManage;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_monitoring);
+        initActionBar("健康监测", -1);
+        mProductManage = new ProductManage(this);
+        mTaixinManage = new TaixinManage(this);
+        int[] entries = {R.id.llayout_weight, R.id.llayout_taidong, R.id.llayout_taixin, R.id.llayout_xueya,
+                R.id.llayout_xuetang};
+        for (int id : entries) {
+            findViewById(id).setOnClickListener(this);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        doConnection(10007);
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        switch (v.getId()) {
+            case R.id.llayout_weight:
+                ActivitySwitcher.getINSTANCE().gotoActivity(this, WeightMonitorActivity.class);
+                break;
+            case R.id.llayout_taidong:
+                ActivitySwitcher.getINSTANCE().gotoActivity(this, TaidongActivity.class);
+                break;
+            case R.id.llayout_xueya:
+                ActivitySwitcher.getINSTANCE().gotoActivity(this, NewXueyaActivity.class);
+                break;
+            case R.id.llayout_xuetang:
+                ActivitySwitcher.getINSTANCE().gotoActivity(this, XueTangActivity.class);
+                break;
+            case R.id.llayout_taixin:
+                doConnection(10030);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public Result doFetchData(Object param) throws Exception {
+        Result result = (Result) param;
+        switch (result.getType()) {
+            case 10007:
+                return mProductManage.getTimes();
+            case 10030:
+                return mTaixinManage.fetalMonitorCheck();
+            default:
+                return super.doFetchData(param);
+        }
+    }
+
+    @Override
+    public void doProcessData(Object param) throws Exception {
+        super.doProcessData(param);
+        Result result = (Result) param;
+        switch (result.getType()) {
+            case 10007:
+                showTimes((List<Health>) result.getData());
+                break;
+            case 10030:
+                goNext((Taixin) result.getData());
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void showTimes(List<Health> list) {
+        for (Health h : list) {
+            int[] views = views(h.getType());
+            if (views != null) {
+                ((TextView) findViewById(views[0])).setText("已检测 " + h.getTimes() + " 次");
+                ((TextView) findViewById(views[1])).setText(h.getLastTest());
+            }
+        }
+    }
+
+    private static int[] views(String type) {
+        switch (type) {
+            case "weight":
+                return new int[]{R.id.tv_weight, R.id.tv_weight_time};
+            case "taidong":
+                return new int[]{R.id.tv_taidong, R.id.tv_td_time};
+            case "taixin":
+                return new int[]{R.id.tv_taixin, R.id.tv_taixin_time};
+            case "xueya":
+                return new int[]{R.id.tv_xueya, R.id.tv_xueya_time};
+            case "xuetang":
+                return new int[]{R.id.tv_xuetang, R.id.tv_xuetang_time};
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * As HomeFragment.goNext: status 1 the service page, 2 or 4 the renew page, else monitoring.
+     */
+    private void goNext(Taixin taixin) {
+        int status = taixin.getStatus();
+        if (status == 1) {
+            ActivitySwitcher.getINSTANCE().gotoWebActivity(this, null, Common.HOST + "page/oprt/index.html#/index");
+        } else if (status == 2 || status == 4) {
+            ActivitySwitcher.getINSTANCE().gotoWebActivity(this, null, Common.HOST + "page/oprt/index.html#/relet");
+        } else {
+            ActivitySwitcher.getINSTANCE().gotoActivity(this, TaixinJianhuActivity.class);
+        }
+    }
+}
