@@ -4,8 +4,8 @@ package standin.server;
 /**
  * One plain page with three parts, shown by the address's hash: "#/index" the monitoring service
  * to choose (1, 3 or 6 months at FetalModule's monthly price), "#/relet" the renewal (the user's
- * paid services with their end, then the same choices), "#/myorder" the user's orders. The user is the one whose token the web screen sends
- * as "Authorization: Bearer".
+ * paid services with their end, then the same choices), "#/myorder" the user's orders. The user
+ * is the one whose token the web screen sends as "Authorization: Bearer".
  */
 public class OprtPageModule implements Module {
 	@Override
