@@ -189,8 +189,10 @@ public class MineScreensTest extends AppTestBase {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
+    /** A view's text; on the main screen, the Mine tab's. */
     private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        View tab = a.findViewById(R.id.tempMoreLayout);
+        return ((TextView) (tab != null ? tab : a.getWindow().getDecorView()).findViewById(id)).getText().toString();
     }
 
     private static void type(Activity a, int id, String s) {
