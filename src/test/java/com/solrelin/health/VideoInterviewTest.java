@@ -21,6 +21,7 @@ import com.solrelin.health.cache.WYSp;
 import com.solrelin.health.model.Doctor;
 import com.solrelin.health.model.Result;
 import com.solrelin.health.model.Video;
+import com.solrelin.health.view.activity.AccountActivity;
 import com.solrelin.health.view.activity.InterviewActivity;
 import com.solrelin.health.view.activity.InterviewConnectActivity;
 
@@ -126,6 +127,8 @@ public class VideoInterviewTest extends AppTestBase {
         assertEquals("通话结束，时长12分钟", status(call));
         // 12 minutes: 30 for the first 10, 5 for the 5 started after them.
         assertEquals(65, a.balance);
+        AccountActivity account = start(AccountActivity.class);
+        waitFor(() -> ((TextView) account.findViewById(R.id.tv_money)).getText().toString().equals("￥ 65.00"));
     }
 
     @Test
