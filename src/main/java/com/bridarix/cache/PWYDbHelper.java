@@ -4,8 +4,10 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.bridarix.PWYApp;
+
 /**
- * Database base of the shared library. The subclass sets DB_NAME and DB_VERSION before creating
+ * Database base of the shared library, on the application's context. The subclass sets DB_NAME and DB_VERSION before creating
  * INSTANCE, and builds the schema in onUpgrade, which onCreate runs from version 1.
  */
 public abstract class PWYDbHelper extends SQLiteOpenHelper {
@@ -14,7 +16,7 @@ public abstract class PWYDbHelper extends SQLiteOpenHelper {
     protected static PWYDbHelper INSTANCE;
 
     public PWYDbHelper(Context context) {
-        super(context.getApplicationContext(), DB_NAME, null, DB_VERSION);
+        super(PWYApp.getInstance(), DB_NAME, null, DB_VERSION);
     }
 
     @Override
