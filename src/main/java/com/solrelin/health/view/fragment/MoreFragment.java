@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -228,7 +229,12 @@ public class MoreFragment extends BaseFragment {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("solrelin.data.update");
 		filter.addAction("solrelin.data.headportrait.save");
-		getActivity().registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			// targeting API 34, a receiver without this flag is refused
+			getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(receiver, filter);
+		}
 	}
 
 	private void fillData() {
