@@ -56,9 +56,9 @@ public class FileModule implements Module {
 		long start = b.optLong("startPos"), end = b.optLong("endPos");
 		if (total < 1 || index < 1 || index > total || end < start || end - start + 1 > content.length)
 			return Reply.fail("FILE_000001", "分片数据不完整");
+		content = java.util.Arrays.copyOf(content, (int) (end - start + 1));
 		log.add(index + ":" + content.length);
 		if (failing.remove(index)) return Reply.fail("FILE_000004", "分片上传失败");
-		content = java.util.Arrays.copyOf(content, (int) (end - start + 1));
 		String name;
 		Upload u;
 		if (index == 1) {

@@ -274,8 +274,7 @@ public class ChatFileUpload {
         long startPos = (packet - 1) * size;
         rac.seek(startPos);
         int len = rac.read(byteBuffer);
-        // The last chunk is usually shorter than the buffer: only its own bytes go.
-        String content = Base64Util.encode(java.util.Arrays.copyOf(byteBuffer, len));
+        String content = Base64Util.encode(byteBuffer);
         FileUploadRequestVO requestVO = new FileUploadRequestVO();
         // On a retry, chunk 1 was not resent this run, so the server name saved with a failed
         // middle or last chunk is used.
