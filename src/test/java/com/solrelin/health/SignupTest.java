@@ -271,7 +271,7 @@ public class SignupTest extends AppTestBase {
         assertEquals(new HashSet<>(Arrays.asList(rows)), checked);
     }
 
-    private static void pickDate(Activity a, int viewId, LocalDate d) {
+    static void pickDate(Activity a, int viewId, LocalDate d) {
         a.findViewById(viewId).performClick();
         Dialog dlg = ShadowDialog.getLatestDialog();
         WheelView year = (WheelView) dlg.findViewById(R.id.year);
@@ -289,7 +289,7 @@ public class SignupTest extends AppTestBase {
         return waitForToast();
     }
 
-    private static void type(Activity a, int id, String text) {
+    static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
