@@ -1,8 +1,8 @@
 #!/usr/bin/env python3
 """Build step (generate-sources): packs src/main/res with aapt under the ids that the committed
 R.java gives. Copies res to target/res, writes values/public.xml (one <public> per resource that
-res defines, with R.java's id) and values/ids.xml (each @+id), runs aapt, and writes Robolectric's
-test_config.properties. Fails when res defines a resource that R.java lacks."""
+res defines, with R.java's id) and values/ids_generated.xml (each @+id not declared in values),
+runs aapt, and writes Robolectric's test_config.properties. Fails when res defines a resource that R.java lacks."""
 import os, re, shutil, subprocess, sys, xml.etree.ElementTree as ET
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
@@ -44,11 +44,10 @@ for d in sorted(os.listdir(SRC)):
             found.add((rtype, f.split(".")[0]))
             if f.endswith(".xml"):
                 new_ids.update(re.findall(r"@\+id/(\w+)", open(path, encoding="utf-8").read()))
-found.discard(("public", None))
 for i in new_ids:
     found.add(("id", i))
 
-missing = sorted(t + "/" + n for t, n in found if (t, n.replace(".", "_")) not in ids and not n.startswith("android:"))
+missing = sorted(t + "/" + n for t, n in found if (t, n.replace(".", "_")) not in ids)
 if missing:
     sys.exit("resources not in R.java: " + ", ".join(missing))
 os.makedirs(os.path.join(OUT, "values"), exist_ok=True)

@@ -31,10 +31,6 @@ public class PWYSp {
         sp().edit().putBoolean(key, value).commit();
     }
 
-    public static long getLong(String key, long defValue) {
-        return sp().getLong(key, defValue);
-    }
-
     public static void putLong(String key, long value) {
         sp().edit().putLong(key, value).commit();
     }

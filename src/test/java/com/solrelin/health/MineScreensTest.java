@@ -26,7 +26,7 @@ import com.solrelin.health.view.activity.FeedbackActivity;
 import com.solrelin.health.view.activity.HighRiskAssessmentActivity;
 import com.solrelin.health.view.activity.MainActivity;
 import com.solrelin.health.view.activity.ManualActivity;
-import com.solrelin.health.view.activity.NewLoginActivity;
+import com.solrelin.health.view.activity.newTemp.NewLoginActivity;
 import com.solrelin.health.view.activity.PersonalActivity;
 import com.solrelin.health.view.activity.ReportActivity;
 import com.solrelin.health.view.activity.WebActivity;

@@ -25,7 +25,7 @@ import com.solrelin.health.cache.WYCache;
 import com.solrelin.health.model.User;
 import com.solrelin.health.view.activity.ForgetPwdActivity;
 import com.solrelin.health.view.activity.MainActivity;
-import com.solrelin.health.view.activity.NewLoginActivity;
+import com.solrelin.health.view.activity.newTemp.NewLoginActivity;
 
 import java.time.Duration;
 import java.time.LocalDate;

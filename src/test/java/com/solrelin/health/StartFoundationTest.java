@@ -24,7 +24,7 @@ import com.solrelin.health.cache.WYSp;
 import com.solrelin.health.model.User;
 import com.solrelin.health.view.activity.GuideActivity;
 import com.solrelin.health.view.activity.MainActivity;
-import com.solrelin.health.view.activity.NewLoginActivity;
+import com.solrelin.health.view.activity.newTemp.NewLoginActivity;
 import com.solrelin.health.view.activity.WelcomeActivity;
 
 import java.net.HttpURLConnection;

@@ -157,7 +157,9 @@ public class XueyaTest extends AppTestBase {
         BluetoothGatt gatt = meterConnects("00:11:22:33:44:66");
         server.expireTokens();
         indicate(gatt, 130, 85, 80);
-        waitFor(() -> server.state().byToken(WYSp.getString("sp.token", "")) != null);
+        // signed in again: the new token and its key both stored
+        waitFor(() -> server.state().byToken(WYSp.getString("sp.token", "")) != null && server.state()
+                .session(WYSp.getString("sp.token", "")).key.equals(WYSp.getString("sp.key", "")));
         Xueya other = new Xueya();
         other.setXyJcsjStamp(System.currentTimeMillis() - 3600000);
         other.setXyGy(118);

@@ -40,10 +40,6 @@ public class AlertDialogEx extends Dialog {
             return this;
         }
 
-        public Builder setPositiveButton(String text, View.OnClickListener listener) {
-            return setPositiveButton(text, listener, true);
-        }
-
         /**
          * dismiss: whether a click also closes the dialog.
          */

@@ -9,7 +9,6 @@ import com.solrelin.health.listener.OnDataListener;
 import com.solrelin.health.model.Result;
 import com.solrelin.health.model.User;
 import com.solrelin.health.task.CommonAsyncTask;
-import com.solrelin.health.util.CommonUtil;
 
 /**
  * Base of the adapters that call the server: runs requests through CommonAsyncTask as YMActivity
@@ -42,12 +41,8 @@ public abstract class CommonAdapter extends BaseAdapter implements OnDataListene
     @Override
     public void doErrorData(Object param) throws Exception {
         closeDialog();
-        Result result = (Result) param;
-        if ("SYS_000106".equals(result.getResultCode())) {
-            CommonAsyncTask.fillLogin(mUser);
+        if (CommonAsyncTask.expired(context, (Result) param, mUser)) {
             doConnection(10000);
-        } else if (!"WEI_000003".equals(result.getResultCode())) {
-            CommonUtil.makeCustomToast(context, result.getMsg());
         }
     }
 

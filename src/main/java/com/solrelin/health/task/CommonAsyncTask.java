@@ -1,5 +1,6 @@
 package com.solrelin.health.task;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -8,6 +9,7 @@ import com.solrelin.health.cache.WYSp;
 import com.solrelin.health.listener.OnDataListener;
 import com.solrelin.health.model.Result;
 import com.solrelin.health.model.User;
+import com.solrelin.health.util.CommonUtil;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -62,11 +64,20 @@ public class CommonAsyncTask {
     }
 
     /**
-     * Fills the user with the stored account for a new login, as YMActivity.getLogin does.
+     * A failed answer as YMActivity.doErrorData takes it: true when the token expired and the user
+     * holds the stored account for a new login (10000), as YMActivity.getLogin fills it; otherwise
+     * false, after showing the server's message unless the code is "WEI_000003".
      */
-    public static void fillLogin(User user) {
-        user.setUsername(WYSp.getString("sp.accout", ""));
-        user.setPassword(WYSp.getString("sp.password", ""));
-        user.setTimestamp(System.currentTimeMillis());
+    public static boolean expired(Context ct, Result result, User user) {
+        if ("SYS_000106".equals(result.getResultCode())) {
+            user.setUsername(WYSp.getString("sp.accout", ""));
+            user.setPassword(WYSp.getString("sp.password", ""));
+            user.setTimestamp(System.currentTimeMillis());
+            return true;
+        }
+        if (!"WEI_000003".equals(result.getResultCode()) && ct != null) {
+            CommonUtil.makeCustomToast(ct, result.getMsg());
+        }
+        return false;
     }
 }

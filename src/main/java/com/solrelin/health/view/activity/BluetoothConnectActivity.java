@@ -9,18 +9,17 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
+import com.bridarix.view.activity.BaseActivity;
 import com.bridarix.view.widget.AlertDialogEx;
 import com.selbetor.pw.R;
-import com.solrelin.health.model.Result;
 import com.solrelin.health.util.CommonUtil;
-import com.solrelin.health.view.activity.newTemp.YMActivity;
 
 /**
  * 连接设备 (activity_bluetooth_connect): gets Bluetooth ready (permissions, Bluetooth on, location on,
  * which the search needs; LocationSettingsListener opens its settings), then opens the device list
  * with "connerType".
  */
-public class BluetoothConnectActivity extends YMActivity {
+public class BluetoothConnectActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,10 +84,5 @@ public class BluetoothConnectActivity extends YMActivity {
         if (requestCode == 1 || resultCode == RESULT_OK) {
             connect();
         }
-    }
-
-    @Override
-    public Result doFetchData(Object param) throws Exception {
-        return (Result) param;
     }
 }

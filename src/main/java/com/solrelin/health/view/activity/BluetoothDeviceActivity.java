@@ -10,9 +10,8 @@ import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bridarix.view.activity.BaseActivity;
 import com.selbetor.pw.R;
-import com.solrelin.health.model.Result;
-import com.solrelin.health.view.activity.newTemp.YMActivity;
 import com.solrelin.health.view.adapter.BluetoothDeviceAdapter;
 
 import java.util.ArrayList;
@@ -22,7 +21,7 @@ import java.util.List;
  * 选择设备 (activity_bluetooth_device): the paired devices and those the search finds, in
  * BluetoothDeviceAdapter; linking one opens the monitoring screen with it.
  */
-public class BluetoothDeviceActivity extends YMActivity {
+public class BluetoothDeviceActivity extends BaseActivity {
     private final List<BluetoothDevice> devices = new ArrayList<>();
     private BluetoothDeviceAdapter adapter;
     private BluetoothAdapter bt;
@@ -69,10 +68,5 @@ public class BluetoothDeviceActivity extends YMActivity {
         super.onDestroy();
         bt.cancelDiscovery();
         unregisterReceiver(receiver);
-    }
-
-    @Override
-    public Result doFetchData(Object param) throws Exception {
-        return (Result) param;
     }
 }

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -14,6 +13,7 @@ import com.bridarix.common.PubConstant;
 import com.selbetor.pw.R;
 import com.solrelin.health.api.member.ConsulationManage;
 import com.solrelin.health.model.Result;
+import com.solrelin.health.util.AndroidUtils;
 import com.solrelin.health.view.adapter.ConsultationAdapter;
 
 import java.util.ArrayList;
@@ -39,11 +39,7 @@ public class ConsultationActivity extends WYBaseActivity implements AdapterView.
         lv.setOnItemClickListener(this);
         mConsulationManage = new ConsulationManage(this);
         IntentFilter filter = new IntentFilter(PubConstant.BC_NEW_SESSION);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter);
-        }
+        AndroidUtils.registerReceiver(this, receiver, filter);
         // The replies are being looked at: the home screen's dot goes.
         sendBroadcast(new Intent(PubConstant.BC_READ_MSG));
         doConnection(10052);
@@ -76,7 +72,6 @@ public class ConsultationActivity extends WYBaseActivity implements AdapterView.
     public void doProcessData(Object param) throws Exception {
         Result result = (Result) param;
         if (result.getType() == 10052) {
-            closeDialog();
             datas.clear();
             datas.addAll((List<ConsultationAdapter.ConsultationItem>) result.getData());
             adapter.notifyDataSetChanged();

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -20,13 +19,11 @@ import com.solrelin.health.cache.WYSp;
 import com.solrelin.health.model.Result;
 import com.solrelin.health.upload.ChatFileUpload;
 import com.solrelin.health.upload.SendThread;
+import com.solrelin.health.util.AndroidUtils;
 import com.solrelin.health.util.CommonUtil;
 import com.solrelin.health.view.adapter.ChatAdapter;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -73,11 +70,7 @@ public class ConsultationDetailActivity extends WYBaseActivity {
         filter.addAction(PubConstant.BC_SEND_MSG);
         filter.addAction(PubConstant.BC_NEW_MSG);
         filter.addAction(PubConstant.BC_RESUMES_TRANSMISSION_AT_BREAK_POINTS);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter);
-        }
+        AndroidUtils.registerReceiver(this, receiver, filter);
         if (sessionId != null) {
             doConnection(10053);
         }
@@ -116,17 +109,7 @@ public class ConsultationDetailActivity extends WYBaseActivity {
         // Kept under the message time, where ChatAdapter finds the file to resume its upload.
         long time = System.currentTimeMillis();
         File file = new File(FilePathUtils.getIntance(ct).getDefaultFilePath() + "/" + time + ".jpg");
-        try {
-            InputStream in = getContentResolver().openInputStream(data.getData());
-            OutputStream out = new FileOutputStream(file);
-            byte[] b = new byte[8192];
-            int n;
-            while ((n = in.read(b)) != -1) {
-                out.write(b, 0, n);
-            }
-            in.close();
-            out.close();
-        } catch (Exception e) {
+        if (!FilePathUtils.copy(ct, data.getData(), file)) {
             CommonUtil.makeCustomToast(ct, "图片读取失败");
             return;
         }
@@ -184,7 +167,6 @@ public class ConsultationDetailActivity extends WYBaseActivity {
     public void doProcessData(Object param) throws Exception {
         Result result = (Result) param;
         if (result.getType() == 10053) {
-            closeDialog();
             // Messages not sent yet stay after the session's.
             List<ChatAdapter.ChatItem> unsent = new ArrayList<>();
             for (ChatAdapter.ChatItem item : datas) {

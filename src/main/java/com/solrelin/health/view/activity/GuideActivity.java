@@ -10,6 +10,7 @@ import com.bridarix.cache.PWYSp;
 import com.bridarix.common.PubConstant;
 import com.selbetor.pw.R;
 import com.solrelin.health.util.ActivitySwitcher;
+import com.solrelin.health.view.activity.newTemp.NewLoginActivity;
 
 import java.util.ArrayList;
 import java.util.List;

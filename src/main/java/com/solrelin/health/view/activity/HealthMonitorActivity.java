@@ -4,19 +4,17 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bridarix.common.Common;
 import com.selbetor.pw.R;
 import com.solrelin.health.api.member.ProductManage;
 import com.solrelin.health.api.member.TaixinManage;
 import com.solrelin.health.model.Health;
 import com.solrelin.health.model.Result;
-import com.solrelin.health.model.Taixin;
 import com.solrelin.health.util.ActivitySwitcher;
 import com.solrelin.health.view.activity.monitor.NewXueyaActivity;
 import com.solrelin.health.view.activity.monitor.TaidongActivity;
 import com.solrelin.health.view.activity.monitor.WeightMonitorActivity;
-import com.solrelin.health.view.activity.newTemp.TaixinJianhuActivity;
 import com.solrelin.health.view.activity.xuetang.XueTangActivity;
+import com.solrelin.health.view.fragment.HomeFragment;
 
 import java.util.List;
 
@@ -94,7 +92,7 @@ public class HealthMonitorActivity extends WYBaseActivity {
                 showTimes((List<Health>) result.getData());
                 break;
             case 10030:
-                goNext((Taixin) result.getData());
+                HomeFragment.goNext(this, result);
                 break;
             default:
                 break;
@@ -125,20 +123,6 @@ public class HealthMonitorActivity extends WYBaseActivity {
                 return new int[]{R.id.tv_xuetang, R.id.tv_xuetang_time};
             default:
                 return null;
-        }
-    }
-
-    /**
-     * As HomeFragment.goNext: status 1 the service page, 2 or 4 the renew page, else monitoring.
-     */
-    private void goNext(Taixin taixin) {
-        int status = taixin.getStatus();
-        if (status == 1) {
-            ActivitySwitcher.getINSTANCE().gotoWebActivity(this, null, Common.HOST + "page/oprt/index.html#/index");
-        } else if (status == 2 || status == 4) {
-            ActivitySwitcher.getINSTANCE().gotoWebActivity(this, null, Common.HOST + "page/oprt/index.html#/relet");
-        } else {
-            ActivitySwitcher.getINSTANCE().gotoActivity(this, TaixinJianhuActivity.class);
         }
     }
 }

@@ -21,21 +21,18 @@ public class MainActivity extends WYBaseActivity {
     private final int[] tabs = {R.id.rl_news, R.id.rl_home, R.id.rl_more};
     private final int[] layouts = {R.id.tempNewLayout, R.id.tempHomeLayout, R.id.tempMoreLayout};
     private final Fragment[] fragments = new Fragment[3];
-    private NewsFragment newsFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_main);
-        newsFragment = new NewsFragment();
+        final NewsFragment newsFragment = new NewsFragment();
         fragments[PubConstant.FRAGMENT_NEWS_ITEM] = newsFragment;
         fragments[PubConstant.FRAGMENT_HOME_ITEM] = new HomeFragment();
         fragments[PubConstant.FRAGMENT_MORE_ITEM] = new MoreFragment();
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         for (int i = 0; i < fragments.length; i++) {
-            if (fragments[i] != null) {
-                ft.add(layouts[i], fragments[i]);
-            }
+            ft.add(layouts[i], fragments[i]);
             findViewById(tabs[i]).setOnClickListener(this);
         }
         ft.commit();
@@ -67,7 +64,7 @@ public class MainActivity extends WYBaseActivity {
     public void onClick(View v) {
         super.onClick(v);
         for (int i = 0; i < tabs.length; i++) {
-            if (v.getId() == tabs[i] && fragments[i] != null) {
+            if (v.getId() == tabs[i]) {
                 selectTab(i);
             }
         }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.bridarix.common.Common;
 import com.bridarix.common.PubConstant;
 import com.bridarix.util.ImageUtil;
+import com.bridarix.util.FilePathUtils;
 import com.bridarix.util.TextUtil;
 import com.google.gson.Gson;
 import com.selbetor.pw.R;
@@ -20,9 +21,6 @@ import com.solrelin.health.model.Result;
 import com.solrelin.health.util.CommonUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 import org.json.JSONObject;
 
@@ -115,13 +113,7 @@ public class PersonalActivity extends WYBaseActivity {
 			return;
 		}
 		File file = new File(getCacheDir(), "header.jpg");
-		try (InputStream in = getContentResolver().openInputStream(data.getData());
-				OutputStream out = new FileOutputStream(file)) {
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0;) {
-				out.write(buf, 0, n);
-			}
-		} catch (Exception e) {
+		if (!FilePathUtils.copy(ct, data.getData(), file)) {
 			CommonUtil.makeCustomToast(ct, "读取图片失败");
 			return;
 		}

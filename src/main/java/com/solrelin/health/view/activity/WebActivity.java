@@ -8,6 +8,7 @@ import com.bridarix.util.TextUtil;
 import com.bridarix.view.activity.BaseActivity;
 import com.selbetor.pw.R;
 import com.solrelin.health.cache.WYSp;
+import com.solrelin.health.util.AndroidUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,7 +24,7 @@ public class WebActivity extends BaseActivity {
 		setContentView(layoutId());
 		initActionBar(TextUtil.fomat(getIntent().getStringExtra("title")), -1);
 		WebView webView = (WebView) findViewById(R.id.webview);
-		webView.getSettings().setJavaScriptEnabled(true);
+		AndroidUtils.setWebViewSetting(webView);
 		webView.setWebViewClient(new WebViewClient());
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("Authorization", "Bearer " + WYSp.getString("sp.token", ""));

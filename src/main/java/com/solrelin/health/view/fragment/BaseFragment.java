@@ -11,7 +11,6 @@ import com.solrelin.health.listener.OnDataListener;
 import com.solrelin.health.model.Result;
 import com.solrelin.health.model.User;
 import com.solrelin.health.task.CommonAsyncTask;
-import com.solrelin.health.util.CommonUtil;
 
 /**
  * Base of the main screen's tabs: runs requests through CommonAsyncTask as YMActivity does, and
@@ -49,12 +48,8 @@ public abstract class BaseFragment extends Fragment implements OnDataListener, V
     @Override
     public void doErrorData(Object param) throws Exception {
         closeDialog();
-        Result result = (Result) param;
-        if ("SYS_000106".equals(result.getResultCode())) {
-            CommonAsyncTask.fillLogin(mUser);
+        if (CommonAsyncTask.expired(getActivity(), (Result) param, mUser)) {
             doConnection(10000);
-        } else if (!"WEI_000003".equals(result.getResultCode()) && getActivity() != null) {
-            CommonUtil.makeCustomToast(getActivity(), result.getMsg());
         }
     }
 

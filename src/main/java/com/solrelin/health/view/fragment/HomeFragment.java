@@ -1,10 +1,10 @@
 package com.solrelin.health.view.fragment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -26,6 +26,7 @@ import com.solrelin.health.cache.WYSp;
 import com.solrelin.health.model.Result;
 import com.solrelin.health.model.Taixin;
 import com.solrelin.health.util.ActivitySwitcher;
+import com.solrelin.health.util.AndroidUtils;
 import com.solrelin.health.view.activity.ConsultationActivity;
 import com.solrelin.health.view.activity.HealthMonitorActivity;
 import com.solrelin.health.view.activity.InterviewActivity;
@@ -186,7 +187,7 @@ public class HomeFragment extends BaseFragment {
 				initTop(result);
 				break;
 			case 10030:
-				goNext(result);
+				goNext(getActivity(), result);
 				break;
 		}
 	}
@@ -201,12 +202,7 @@ public class HomeFragment extends BaseFragment {
 		filter.addAction("solrelin.data.update");
 		filter.addAction("solrelin.new.msg");
 		filter.addAction("solrelin.read.msg");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			// targeting API 34, a receiver without this flag is refused
-			getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			getActivity().registerReceiver(receiver, filter);
-		}
+		AndroidUtils.registerReceiver(getActivity(), receiver, filter);
 	}
 	
 	private void fillData() {
@@ -229,17 +225,17 @@ public class HomeFragment extends BaseFragment {
 	/**跳转胎心监护
 	 * @param result
 	 */
-	private void goNext(Result result){
+	public static void goNext(Activity activity, Result result){
 		// Status 1 opens the index page, status 2 or 4 opens the relet page, and any other status
 		// opens the native monitoring screen.
 		Taixin taixin=(Taixin)result.getData();
 		int status=taixin.getStatus();
 		if(status==1){
-			ActivitySwitcher.getINSTANCE().gotoWebActivity(getActivity(), null, Common.HOST+"page/oprt/index.html#/index");
+			ActivitySwitcher.getINSTANCE().gotoWebActivity(activity, null, Common.HOST+"page/oprt/index.html#/index");
 		}else if(status==2 || status==4){
-			ActivitySwitcher.getINSTANCE().gotoWebActivity(getActivity(), null, Common.HOST+"page/oprt/index.html#/relet");
+			ActivitySwitcher.getINSTANCE().gotoWebActivity(activity, null, Common.HOST+"page/oprt/index.html#/relet");
 		}else{
-			ActivitySwitcher.getINSTANCE().gotoActivity(getActivity(), TaixinJianhuActivity.class);
+			ActivitySwitcher.getINSTANCE().gotoActivity(activity, TaixinJianhuActivity.class);
 		}
 	}
 

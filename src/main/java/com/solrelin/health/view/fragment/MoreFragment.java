@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,15 +26,16 @@ import com.solrelin.health.model.Customer;
 import com.solrelin.health.model.Result;
 import com.solrelin.health.model.Version;
 import com.solrelin.health.util.ActivitySwitcher;
+import com.solrelin.health.util.AndroidUtils;
 import com.solrelin.health.util.CommonUtil;
 import com.solrelin.health.view.activity.AccountActivity;
 import com.solrelin.health.view.activity.ContactUsActivity;
 import com.solrelin.health.view.activity.FeedbackActivity;
 import com.solrelin.health.view.activity.HighRiskAssessmentActivity;
 import com.solrelin.health.view.activity.ManualActivity;
-import com.solrelin.health.view.activity.NewLoginActivity;
 import com.solrelin.health.view.activity.PersonalActivity;
 import com.solrelin.health.view.activity.ReportActivity;
+import com.solrelin.health.view.activity.newTemp.NewLoginActivity;
 
 import java.util.List;
 
@@ -229,12 +229,7 @@ public class MoreFragment extends BaseFragment {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("solrelin.data.update");
 		filter.addAction("solrelin.data.headportrait.save");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			// targeting API 34, a receiver without this flag is refused
-			getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			getActivity().registerReceiver(receiver, filter);
-		}
+		AndroidUtils.registerReceiver(getActivity(), receiver, filter);
 	}
 
 	private void fillData() {

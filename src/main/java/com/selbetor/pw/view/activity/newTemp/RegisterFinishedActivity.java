@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.view.View;
@@ -24,6 +23,7 @@ import com.solrelin.health.model.Result;
 import com.solrelin.health.model.RiskFactors;
 import com.solrelin.health.model.User;
 import com.solrelin.health.util.ActivitySwitcher;
+import com.solrelin.health.util.AndroidUtils;
 import com.solrelin.health.util.CommonUtil;
 import com.solrelin.health.view.activity.MainActivity;
 import com.solrelin.health.view.activity.newTemp.YMActivity;
@@ -110,12 +110,7 @@ public class RegisterFinishedActivity extends YMActivity {
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("data.refresh");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			// targeting API 34, a receiver without this flag is refused
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter);
-		}
+		AndroidUtils.registerReceiver(this, receiver, filter);
 	}
 
 	BroadcastReceiver receiver = new BroadcastReceiver() {

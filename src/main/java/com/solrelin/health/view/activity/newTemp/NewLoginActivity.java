@@ -1,4 +1,4 @@
-package com.solrelin.health.view.activity;
+package com.solrelin.health.view.activity.newTemp;
 
 import android.os.Bundle;
 import android.view.View;
@@ -11,7 +11,8 @@ import com.solrelin.health.cache.WYSp;
 import com.solrelin.health.model.Result;
 import com.solrelin.health.util.ActivitySwitcher;
 import com.solrelin.health.util.CommonUtil;
-import com.solrelin.health.view.activity.newTemp.YMActivity;
+import com.solrelin.health.view.activity.ForgetPwdActivity;
+import com.solrelin.health.view.activity.MainActivity;
 
 /**
  * Sign-in with phone and password (10000); keeps the account for later re-logins and opens the
