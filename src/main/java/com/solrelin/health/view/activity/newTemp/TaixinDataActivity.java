@@ -11,13 +11,12 @@ import com.solrelin.health.model.FileInfo;
 import com.solrelin.health.model.Result;
 import com.solrelin.health.model.Taixin;
 import com.solrelin.health.model.TaixinList;
+import com.solrelin.health.util.CommonUtil;
 import com.solrelin.health.util.Constant;
 import com.solrelin.health.view.adapter.TaixinDataAdapter;
 import com.solrelin.health.view.adapter.TaixinDataAdapter.TaixinDataItem;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -74,9 +73,9 @@ public class TaixinDataActivity extends BaseDataActivity {
     }
 
     private static TaixinDataItem item(long start, long end, int status, boolean check) {
-        TaixinDataItem item = new TaixinDataItem(new SimpleDateFormat("yyyy-MM-dd").format(new Date(start)),
-                new SimpleDateFormat("HH:mm").format(new Date(start)) + "-" + new SimpleDateFormat("HH:mm").format(new Date(end)),
-                status, check);
+        String from = CommonUtil.getDate(start);
+        TaixinDataItem item = new TaixinDataItem(from.substring(0, 10),
+                from.substring(11) + "-" + CommonUtil.getDate(end).substring(11), status, check);
         item.param = start;
         item.end = end;
         return item;

@@ -19,7 +19,6 @@ import com.solrelin.health.util.CommonUtil;
 import com.solrelin.health.util.Constant;
 import com.solrelin.health.view.activity.WYBaseActivity;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 /**
@@ -64,7 +63,7 @@ public class XueTangActivity extends WYBaseActivity {
     }
 
     private void showTime() {
-        tvTime.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(time.getTime()));
+        tvTime.setText(CommonUtil.getDate(time.getTimeInMillis()));
     }
 
     @Override

@@ -7,11 +7,9 @@ import com.selbetor.pw.R;
 import com.solrelin.health.api.member.ProductManage;
 import com.solrelin.health.model.Result;
 import com.solrelin.health.model.XueTang;
+import com.solrelin.health.util.CommonUtil;
 import com.solrelin.health.util.Constant;
 import com.solrelin.health.view.activity.WYBaseActivity;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * One reading (10063) of the id the table hands on: value, period, time, its range and status, memo.
@@ -54,7 +52,7 @@ public class XuetangDetaiActivity extends WYBaseActivity {
                 XueTang xt = (XueTang) result.getData();
                 show(R.id.tv_shuzhi, xt.getXtValue() + "mmol/L");
                 show(R.id.tv_type, PERIODS[xt.getXtJcsjd()]);
-                show(R.id.tv_check_times, new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(xt.getXtJcsjStamp())));
+                show(R.id.tv_check_times, CommonUtil.getDate(xt.getXtJcsjStamp()));
                 show(R.id.tv_franges, xt.getStart() + "~" + xt.getEnd() + "mmol/L");
                 show(R.id.tv_status, STATUS[xt.getStatus()]);
                 show(R.id.tv_beizhu, xt.getXtMemo());
