@@ -207,4 +207,12 @@ public class CommonUtil {
     public static JSONObject parseJsonString(String json) throws JSONException {
         return new JSONObject(json);
     }
+
+    /**
+     * A duration in ms as "mm:ss" (the minutes go on past 59).
+     */
+    public static String getDuration(long ms) {
+        long s = ms / 1000;
+        return String.format("%02d:%02d", s / 60, s % 60);
+    }
 }

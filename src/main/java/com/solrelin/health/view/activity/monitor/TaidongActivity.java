@@ -121,7 +121,7 @@ public class TaidongActivity extends WYBaseActivity {
             stop();
             return;
         }
-        tvTime.setText(String.format("%02d:%02d", left / 60000, left / 1000 % 60));
+        tvTime.setText(CommonUtil.getDuration(left));
         handler.postDelayed(tick, 1000);
     }
 

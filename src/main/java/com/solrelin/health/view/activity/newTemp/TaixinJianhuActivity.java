@@ -122,13 +122,8 @@ public class TaixinJianhuActivity extends YMActivity implements LMTPDecoder.LMTP
             tocos.add(d.toco);
             cvTx.setData(fhrs, 50, 210);
             cvGs.setData(tocos, 0, 100);
-            tvTime.setText(duration(System.currentTimeMillis() - startTime));
+            tvTime.setText(CommonUtil.getDuration(System.currentTimeMillis() - startTime));
         }
-    }
-
-    private static String duration(long ms) {
-        long s = ms / 1000;
-        return String.format("%02d:%02d", s / 60, s % 60);
     }
 
     @Override
@@ -223,7 +218,7 @@ public class TaixinJianhuActivity extends YMActivity implements LMTPDecoder.LMTP
         }
         cvTx.setData(fhrs, 50, 210);
         cvGs.setData(tocos, 0, 100);
-        tvTime.setText(duration(endTime - startTime));
+        tvTime.setText(CommonUtil.getDuration(endTime - startTime));
         tvTd.setText("胎动 " + mTaixin.getTdTdsj().size() + " 次");
         showStatus();
     }

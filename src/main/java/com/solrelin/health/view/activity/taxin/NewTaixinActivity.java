@@ -46,12 +46,7 @@ public class NewTaixinActivity extends YMActivity {
 			fhrs.add(e.fhr1);
 		}
 		((CurveView) findViewById(R.id.cv_tx)).setData(fhrs, 50, 210);
-		tvTime.setText(time(0) + "/" + time(endTime - startTime));
-	}
-
-	private static String time(long ms) {
-		long s = ms / 1000;
-		return String.format("%02d:%02d", s / 60, s % 60);
+		tvTime.setText(CommonUtil.getDuration(0) + "/" + CommonUtil.getDuration(endTime - startTime));
 	}
 
 	@Override
@@ -102,7 +97,7 @@ public class NewTaixinActivity extends YMActivity {
 			if (i < fhrs.size()) {
 				tvFhr.setText(String.valueOf(fhrs.get(i)));
 			}
-			tvTime.setText(time(pos) + "/" + time(endTime - startTime));
+			tvTime.setText(CommonUtil.getDuration(pos) + "/" + CommonUtil.getDuration(endTime - startTime));
 			handler.postDelayed(this, PERIOD_MS);
 		}
 	};
