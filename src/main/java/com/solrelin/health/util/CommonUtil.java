@@ -2,6 +2,7 @@ package com.solrelin.health.util;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.text.InputFilter;
 import android.text.Spanned;
@@ -20,6 +21,7 @@ import com.solrelin.health.cache.WYDbHelper;
 import com.solrelin.health.cache.WYSp;
 import com.solrelin.health.model.Taixin;
 import com.solrelin.health.model.TaixinEntity;
+import com.solrelin.health.model.Xueya;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -27,6 +29,8 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
 import java.util.regex.Pattern;
 
 import org.json.JSONException;
@@ -214,5 +218,39 @@ public class CommonUtil {
     public static String getDuration(long ms) {
         long s = ms / 1000;
         return String.format("%02d:%02d", s / 60, s % 60);
+    }
+
+    /**
+     * Keeps a blood-pressure reading in the xueya table under a new id.
+     */
+    public static void saveXueya(Context ct, Xueya xy) {
+        ContentValues values = new ContentValues();
+        values.put("id", UUID.randomUUID().toString());
+        values.put("user", WYSp.getString("cusId", ""));
+        values.put("time", xy.getXyJcsjStamp());
+        values.put("gy", xy.getXyGy());
+        values.put("dy", xy.getXyDy());
+        values.put("mb", xy.getXyMb());
+        WYDbHelper.getInstance(ct).getWritableDatabase().insert("xueya", null, values);
+    }
+
+    /**
+     * The user's blood-pressure readings in the xueya table, newest first.
+     */
+    public static List<Xueya> getXueyaList(Context ct) {
+        List<Xueya> list = new ArrayList<>();
+        Cursor c = WYDbHelper.getInstance(ct).getReadableDatabase().rawQuery(
+                "SELECT time, gy, dy, mb FROM xueya WHERE user = ? ORDER BY time DESC",
+                new String[]{WYSp.getString("cusId", "")});
+        while (c.moveToNext()) {
+            Xueya xy = new Xueya();
+            xy.setXyJcsjStamp(c.getLong(0));
+            xy.setXyGy(c.getInt(1));
+            xy.setXyDy(c.getInt(2));
+            xy.setXyMb(c.getInt(3));
+            list.add(xy);
+        }
+        c.close();
+        return list;
     }
 }

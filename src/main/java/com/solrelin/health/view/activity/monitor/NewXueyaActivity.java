@@ -89,7 +89,7 @@ public class NewXueyaActivity extends WYBaseActivity implements XueyaBTUtil.Call
         xy.setXyGy(gaoya);
         xy.setXyDy(diya);
         xy.setXyMb(maibo);
-        XueyaHisActivity.keep(ct, xy);
+        CommonUtil.saveXueya(ct, xy);
         doConnection(Constant.DATA_ADD_XY_TYPE, xy);
     }
 

@@ -1,14 +1,9 @@
 package com.solrelin.health.view.activity.monitor;
 
-import android.content.ContentValues;
-import android.content.Context;
-import android.database.Cursor;
 import android.view.View;
 
 import com.selbetor.pw.R;
 import com.solrelin.health.api.member.ProductManage;
-import com.solrelin.health.cache.WYDbHelper;
-import com.solrelin.health.cache.WYSp;
 import com.solrelin.health.model.Result;
 import com.solrelin.health.model.Xueya;
 import com.solrelin.health.util.CommonUtil;
@@ -16,11 +11,9 @@ import com.solrelin.health.util.Constant;
 import com.solrelin.health.view.activity.BaseHisActivity;
 import com.solrelin.health.view.adapter.XueyaAdapter;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.UUID;
 
 /**
  * 血压历史: the local tab lists the xueya table, the cloud tab getListXy. The label uploads the
@@ -37,37 +30,6 @@ public class XueyaHisActivity extends BaseHisActivity {
         tvUpload.setOnClickListener(this);
     }
 
-    /**
-     * Keeps a reading in the xueya table.
-     */
-    static void keep(Context ct, Xueya xy) {
-        ContentValues values = new ContentValues();
-        values.put("id", UUID.randomUUID().toString());
-        values.put("user", WYSp.getString("cusId", ""));
-        values.put("time", xy.getXyJcsjStamp());
-        values.put("gy", xy.getXyGy());
-        values.put("dy", xy.getXyDy());
-        values.put("mb", xy.getXyMb());
-        WYDbHelper.getInstance(ct).getWritableDatabase().insert("xueya", null, values);
-    }
-
-    private List<Xueya> local() {
-        List<Xueya> list = new ArrayList<>();
-        Cursor c = WYDbHelper.getInstance(ct).getReadableDatabase().rawQuery(
-                "SELECT time, gy, dy, mb FROM xueya WHERE user = ? ORDER BY time DESC",
-                new String[]{WYSp.getString("cusId", "")});
-        while (c.moveToNext()) {
-            Xueya xy = new Xueya();
-            xy.setXyJcsjStamp(c.getLong(0));
-            xy.setXyGy(c.getInt(1));
-            xy.setXyDy(c.getInt(2));
-            xy.setXyMb(c.getInt(3));
-            list.add(xy);
-        }
-        c.close();
-        return list;
-    }
-
     private static Set<Long> times(List<Xueya> list) {
         Set<Long> set = new HashSet<>();
         for (Xueya xy : list) {
@@ -79,7 +41,7 @@ public class XueyaHisActivity extends BaseHisActivity {
     @Override
     protected void loadData() {
         if (!cloud) {
-            lv.setAdapter(new XueyaAdapter(ct, local()));
+            lv.setAdapter(new XueyaAdapter(ct, CommonUtil.getXueyaList(ct)));
         }
     }
 
@@ -121,7 +83,7 @@ public class XueyaHisActivity extends BaseHisActivity {
                 }
                 Set<Long> sent = times((List<Xueya>) list.getData());
                 int n = 0;
-                for (Xueya xy : local()) {
+                for (Xueya xy : CommonUtil.getXueyaList(ct)) {
                     if (!sent.contains(xy.getXyJcsjStamp())) {
                         Result r = pm.addXy(xy);
                         if (r == null || !r.isSucc()) {
@@ -160,11 +122,11 @@ public class XueyaHisActivity extends BaseHisActivity {
     }
 
     private void download(List<Xueya> list) {
-        Set<Long> kept = times(local());
+        Set<Long> kept = times(CommonUtil.getXueyaList(ct));
         int n = 0;
         for (Xueya xy : list) {
             if (!kept.contains(xy.getXyJcsjStamp())) {
-                keep(ct, xy);
+                CommonUtil.saveXueya(ct, xy);
                 n++;
             }
         }
