@@ -21,6 +21,8 @@ import java.util.Set;
  */
 public class XueyaHisActivity extends BaseHisActivity {
     private boolean cloud;
+    /** The list the cloud tab shows; null until it has come. */
+    private List<Xueya> cloudList;
 
     @Override
     protected void initView() {
@@ -48,6 +50,7 @@ public class XueyaHisActivity extends BaseHisActivity {
     @Override
     protected void refresh() {
         if (cloud) {
+            cloudList = null;
             doConnection(Constant.DATA_LIST_XY_TYPE);
         } else {
             loadData();
@@ -59,8 +62,12 @@ public class XueyaHisActivity extends BaseHisActivity {
         if (v.getId() == R.id.tv_loc || v.getId() == R.id.tv_cloud) {
             cloud = v.getId() == R.id.tv_cloud;
         } else if (v.getId() == R.id.tv_upload) {
-            // the cloud's list first: the upload sends only what it lacks
-            doConnection(Constant.DATA_ADD_XY_TYPE, cloud);
+            if (!cloud) {
+                // the cloud's list first: the upload sends only what it lacks
+                doConnection(Constant.DATA_ADD_XY_TYPE);
+            } else if (cloudList != null) {
+                download(cloudList);
+            }
         }
         super.onClick(v);
     }
@@ -75,10 +82,6 @@ public class XueyaHisActivity extends BaseHisActivity {
             case Constant.DATA_ADD_XY_TYPE:
                 Result list = pm.getListXy();
                 if (list == null || !list.isSucc()) {
-                    return list;
-                }
-                list.setObjs(result.getObjs());
-                if ((Boolean) result.getObjs()[0]) {
                     return list;
                 }
                 Set<Long> sent = times((List<Xueya>) list.getData());
@@ -106,15 +109,12 @@ public class XueyaHisActivity extends BaseHisActivity {
         switch (result.getType()) {
             case Constant.DATA_LIST_XY_TYPE:
                 if (cloud) {
-                    lv.setAdapter(new XueyaAdapter(ct, (List<Xueya>) result.getData()));
+                    cloudList = (List<Xueya>) result.getData();
+                    lv.setAdapter(new XueyaAdapter(ct, cloudList));
                 }
                 break;
             case Constant.DATA_ADD_XY_TYPE:
-                if ((Boolean) result.getObjs()[0]) {
-                    download((List<Xueya>) result.getData());
-                } else {
-                    CommonUtil.makeCustomToast(ct, "已上传" + result.getData() + "条");
-                }
+                CommonUtil.makeCustomToast(ct, "已上传" + result.getData() + "条");
                 break;
             default:
                 break;
