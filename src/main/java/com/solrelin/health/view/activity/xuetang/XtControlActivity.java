@@ -15,7 +15,6 @@ import com.solrelin.health.cache.WYDbHelper;
 import com.solrelin.health.cache.WYSp;
 import com.solrelin.health.model.Result;
 import com.solrelin.health.model.XueTang;
-import com.solrelin.health.model.XueTangTimeEntity;
 import com.solrelin.health.util.CommonUtil;
 import com.solrelin.health.util.Constant;
 import com.solrelin.health.view.activity.WYBaseActivity;
@@ -103,31 +102,26 @@ public class XtControlActivity extends WYBaseActivity {
         }
     }
 
+    private static void showRange(View row, float start, float end) {
+        ((EditText) row.findViewById(R.id.left)).setText(String.valueOf(start));
+        ((EditText) row.findViewById(R.id.right)).setText(String.valueOf(end));
+    }
+
     /** A row a type: the kept range, else the default. */
     private void showCache() {
-        List<XueTangTimeEntity> times = new ArrayList<XueTangTimeEntity>();
+        llMain.removeAllViews();
         for (int i = 0; i < TYPES.length; i++) {
-            XueTangTimeEntity t = new XueTangTimeEntity();
-            t.type = i;
-            t.start = DEFAULTS[i][0];
-            t.end = DEFAULTS[i][1];
-            times.add(t);
+            View row = getLayoutInflater().inflate(R.layout.item_xt_time, llMain, false);
+            ((TextView) row.findViewById(R.id.tv_type)).setText(TYPES[i]);
+            showRange(row, DEFAULTS[i][0], DEFAULTS[i][1]);
+            llMain.addView(row);
         }
         Cursor c = WYDbHelper.getInstance(ct).getReadableDatabase().rawQuery(
                 "SELECT type, start, end FROM xuetang_control WHERE user=?", new String[] {WYSp.getString("cusId", "")});
         while (c.moveToNext()) {
-            times.get(c.getInt(0)).start = c.getFloat(1);
-            times.get(c.getInt(0)).end = c.getFloat(2);
+            showRange(llMain.getChildAt(c.getInt(0)), c.getFloat(1), c.getFloat(2));
         }
         c.close();
-        llMain.removeAllViews();
-        for (XueTangTimeEntity t : times) {
-            View row = getLayoutInflater().inflate(R.layout.item_xt_time, llMain, false);
-            ((TextView) row.findViewById(R.id.tv_type)).setText(TYPES[t.type]);
-            ((EditText) row.findViewById(R.id.left)).setText(String.valueOf(t.start));
-            ((EditText) row.findViewById(R.id.right)).setText(String.valueOf(t.end));
-            llMain.addView(row);
-        }
     }
 
     @SuppressWarnings("unchecked")
