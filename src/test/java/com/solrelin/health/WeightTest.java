@@ -20,7 +20,7 @@ import com.solrelin.health.model.Weight;
 import com.solrelin.health.model.WeightGraph;
 import com.solrelin.health.view.activity.monitor.WeightActivity;
 import com.solrelin.health.view.activity.monitor.WeightChartActivity;
-import com.solrelin.health.view.activity.monitor.WeightChartView;
+import com.solrelin.health.view.widget.WeightChartView;
 import com.solrelin.health.view.activity.monitor.WeightMonitorActivity;
 import com.solrelin.health.view.activity.monitor.WeightRecordActivity;
 

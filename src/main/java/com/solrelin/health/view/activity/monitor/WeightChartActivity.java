@@ -10,6 +10,7 @@ import com.solrelin.health.model.Result;
 import com.solrelin.health.model.WeightGraph;
 import com.solrelin.health.util.Constant;
 import com.solrelin.health.view.activity.WYBaseActivity;
+import com.solrelin.health.view.widget.WeightChartView;
 
 /**
  * 体重曲线: the gain by week against the guide (getWeightListGraph).
@@ -24,8 +25,7 @@ public class WeightChartActivity extends WYBaseActivity {
         setContentView(R.layout.activity_weight_chartview);
         initActionBar("体重曲线", -1);
         tvBmi = (TextView) findViewById(R.id.tv_bmi);
-        chart = new WeightChartView(ct);
-        ((ViewGroup) findViewById(R.id.ll_charview)).addView(chart);
+        chart = (WeightChartView) ((ViewGroup) findViewById(R.id.ll_charview)).getChildAt(0);
         doConnection(Constant.WEIGHT_LIST_GRAPH_TYPE);
     }
 

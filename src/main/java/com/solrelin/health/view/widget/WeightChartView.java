@@ -1,9 +1,10 @@
-package com.solrelin.health.view.activity.monitor;
+package com.solrelin.health.view.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.util.AttributeSet;
 import android.view.View;
 
 import com.solrelin.health.model.WeightGraph;
@@ -19,8 +20,8 @@ public class WeightChartView extends View {
     private WeightGraph graph;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public WeightChartView(Context context) {
-        super(context);
+    public WeightChartView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         paint.setStrokeWidth(3);
     }
 
