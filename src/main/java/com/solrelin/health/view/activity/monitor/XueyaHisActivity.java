@@ -1,14 +1,9 @@
 package com.solrelin.health.view.activity.monitor;
 
-import android.content.ContentValues;
-import android.content.Context;
-import android.database.Cursor;
 import android.view.View;
 
 import com.selbetor.pw.R;
 import com.solrelin.health.api.member.ProductManage;
-import com.solrelin.health.cache.WYDbHelper;
-import com.solrelin.health.cache.WYSp;
 import com.solrelin.health.model.Result;
 import com.solrelin.health.model.Xueya;
 import com.solrelin.health.util.CommonUtil;
@@ -16,11 +11,9 @@ import com.solrelin.health.util.Constant;
 import com.solrelin.health.view.activity.BaseHisActivity;
 import com.solrelin.health.view.adapter.XueyaAdapter;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.UUID;
 
 /**
  * 血压历史: the local tab lists the xueya table, the cloud tab getListXy. The label uploads the
@@ -28,6 +21,8 @@ import java.util.UUID;
  */
 public class XueyaHisActivity extends BaseHisActivity {
     private boolean cloud;
+    /** The list the cloud tab shows; null until it has come. */
+    private List<Xueya> cloudList;
 
     @Override
     protected void initView() {
@@ -35,37 +30,6 @@ public class XueyaHisActivity extends BaseHisActivity {
         initActionBar("血压历史", -1);
         super.initView();
         tvUpload.setOnClickListener(this);
-    }
-
-    /**
-     * Keeps a reading in the xueya table.
-     */
-    static void keep(Context ct, Xueya xy) {
-        ContentValues values = new ContentValues();
-        values.put("id", UUID.randomUUID().toString());
-        values.put("user", WYSp.getString("cusId", ""));
-        values.put("time", xy.getXyJcsjStamp());
-        values.put("gy", xy.getXyGy());
-        values.put("dy", xy.getXyDy());
-        values.put("mb", xy.getXyMb());
-        WYDbHelper.getInstance(ct).getWritableDatabase().insert("xueya", null, values);
-    }
-
-    private List<Xueya> local() {
-        List<Xueya> list = new ArrayList<>();
-        Cursor c = WYDbHelper.getInstance(ct).getReadableDatabase().rawQuery(
-                "SELECT time, gy, dy, mb FROM xueya WHERE user = ? ORDER BY time DESC",
-                new String[]{WYSp.getString("cusId", "")});
-        while (c.moveToNext()) {
-            Xueya xy = new Xueya();
-            xy.setXyJcsjStamp(c.getLong(0));
-            xy.setXyGy(c.getInt(1));
-            xy.setXyDy(c.getInt(2));
-            xy.setXyMb(c.getInt(3));
-            list.add(xy);
-        }
-        c.close();
-        return list;
     }
 
     private static Set<Long> times(List<Xueya> list) {
@@ -79,13 +43,14 @@ public class XueyaHisActivity extends BaseHisActivity {
     @Override
     protected void loadData() {
         if (!cloud) {
-            lv.setAdapter(new XueyaAdapter(ct, local()));
+            lv.setAdapter(new XueyaAdapter(ct, CommonUtil.getXueyaList(ct)));
         }
     }
 
     @Override
     protected void refresh() {
         if (cloud) {
+            cloudList = null;
             doConnection(Constant.DATA_LIST_XY_TYPE);
         } else {
             loadData();
@@ -97,8 +62,12 @@ public class XueyaHisActivity extends BaseHisActivity {
         if (v.getId() == R.id.tv_loc || v.getId() == R.id.tv_cloud) {
             cloud = v.getId() == R.id.tv_cloud;
         } else if (v.getId() == R.id.tv_upload) {
-            // the cloud's list first: the upload sends only what it lacks
-            doConnection(Constant.DATA_ADD_XY_TYPE, cloud);
+            if (!cloud) {
+                // the cloud's list first: the upload sends only what it lacks
+                doConnection(Constant.DATA_ADD_XY_TYPE);
+            } else if (cloudList != null) {
+                download(cloudList);
+            }
         }
         super.onClick(v);
     }
@@ -115,13 +84,9 @@ public class XueyaHisActivity extends BaseHisActivity {
                 if (list == null || !list.isSucc()) {
                     return list;
                 }
-                list.setObjs(result.getObjs());
-                if ((Boolean) result.getObjs()[0]) {
-                    return list;
-                }
                 Set<Long> sent = times((List<Xueya>) list.getData());
                 int n = 0;
-                for (Xueya xy : local()) {
+                for (Xueya xy : CommonUtil.getXueyaList(ct)) {
                     if (!sent.contains(xy.getXyJcsjStamp())) {
                         Result r = pm.addXy(xy);
                         if (r == null || !r.isSucc()) {
@@ -144,15 +109,12 @@ public class XueyaHisActivity extends BaseHisActivity {
         switch (result.getType()) {
             case Constant.DATA_LIST_XY_TYPE:
                 if (cloud) {
-                    lv.setAdapter(new XueyaAdapter(ct, (List<Xueya>) result.getData()));
+                    cloudList = (List<Xueya>) result.getData();
+                    lv.setAdapter(new XueyaAdapter(ct, cloudList));
                 }
                 break;
             case Constant.DATA_ADD_XY_TYPE:
-                if ((Boolean) result.getObjs()[0]) {
-                    download((List<Xueya>) result.getData());
-                } else {
-                    CommonUtil.makeCustomToast(ct, "已上传" + result.getData() + "条");
-                }
+                CommonUtil.makeCustomToast(ct, "已上传" + result.getData() + "条");
                 break;
             default:
                 break;
@@ -160,11 +122,11 @@ public class XueyaHisActivity extends BaseHisActivity {
     }
 
     private void download(List<Xueya> list) {
-        Set<Long> kept = times(local());
+        Set<Long> kept = times(CommonUtil.getXueyaList(ct));
         int n = 0;
         for (Xueya xy : list) {
             if (!kept.contains(xy.getXyJcsjStamp())) {
-                keep(ct, xy);
+                CommonUtil.saveXueya(ct, xy);
                 n++;
             }
         }
