@@ -232,7 +232,8 @@ public class MineScreensTest extends AppTestBase {
         waitFor(() -> text(again, R.id.edt_hycs).equals("2"));
         waitFor(() -> text(again, R.id.edt_zf_xm).equals("王强"));
         assertEquals("178", text(again, R.id.edt_zf_sg));
-        assertEquals("李娜娜", text(again, R.id.edt_name));
+        // the three tabs' infos come back in any order
+        waitFor(() -> text(again, R.id.edt_name).equals("李娜娜"));
         assertEquals("11010519900101123X", text(again, R.id.edt_zjhm));
     }
 
