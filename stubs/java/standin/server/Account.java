@@ -22,8 +22,8 @@ public class Account {
 	public String cusZp = "";
 	public String cusZpSmall = "";
 	public String hospital = "";
-	/** Pre-pregnancy weight in kg; null until stored. */
-	private String prePregnancyWeight;
+	/** Pre-pregnancy weight (kg) and height (cm); null until stored. */
+	public Double prePregnancyWeight, prePregnancyHeight;
 	/** The account card's balance in yuan; starts at 0, only a paid recharge or a test adds. */
 	public long balance;
 	/** The account's orders (reports, services), newest last. */
@@ -36,11 +36,9 @@ public class Account {
 		this.membId = membId;
 	}
 
-	public String getPrePregnancyWeight() {
-		return prePregnancyWeight;
-	}
-
-	public void setPrePregnancyWeight(String kg) {
-		prePregnancyWeight = kg;
+	/** Takes amount off the balance, or refuses with code and msg when the balance does not cover it. */
+	public void debit(long amount, String code, String msg) {
+		if (amount > balance) throw new ApiException(code, msg);
+		balance -= amount;
 	}
 }

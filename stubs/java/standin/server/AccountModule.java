@@ -23,12 +23,6 @@ public class AccountModule implements Module {
 		s.route("/api/sys/enum/val/list", this::enumList);
 	}
 
-	static String need(JSONObject b, String key) {
-		String v = b.isNull(key) ? "" : b.optString(key, "").trim();
-		if (v.isEmpty()) throw new ApiException("SYS_000001", "缺少参数 " + key);
-		return v;
-	}
-
 	static String phone(String p) {
 		if (p == null || !p.trim().matches("1\\d{10}")) throw new ApiException("USER_000006", "手机号格式不正确");
 		return p.trim();
@@ -36,9 +30,9 @@ public class AccountModule implements Module {
 
 	private Reply login(Request r) throws Exception {
 		JSONObject b = r.json();
-		Account a = st.byPhone(need(b, "phone"));
+		Account a = st.byPhone(Request.need(b, "phone"));
 		if (a == null) return Reply.fail("USER_000001", "账号不存在");
-		if (!Crypto.md5(a.passwordHash + need(b, "timestamp")).equals(need(b, "password")))
+		if (!Crypto.md5(a.passwordHash + Request.need(b, "timestamp")).equals(Request.need(b, "password")))
 			return Reply.fail("USER_000004", "密码错误");
 		State.Session s = st.issueToken(a);
 		return Reply.ok(new JSONObject().put("expire", s.expiresAt).put("token", s.token));
@@ -56,9 +50,9 @@ public class AccountModule implements Module {
 
 	private Reply register(Request r) throws Exception {
 		JSONObject b = r.json();
-		String phone = phone(need(b, "phone"));
-		String hash = need(b, "password");
-		String name = need(b, "cusName");
+		String phone = phone(Request.need(b, "phone"));
+		String hash = Request.need(b, "password");
+		String name = Request.need(b, "cusName");
 		if (st.byPhone(phone) != null) return Reply.fail("USER_000002", "该手机号已注册");
 		LocalDate today = LocalDate.now(), due;
 		if (b.has("dueDate")) {
@@ -69,7 +63,7 @@ public class AccountModule implements Module {
 			if (week < 0 || week > 42 || day < 0 || day > 6) return Reply.fail("SYS_000001", "孕周不正确");
 			due = Pregnancy.dueFromWeeks(today, week, day);
 		}
-		st.checkCaptcha(phone, need(b, "captcha"));
+		st.checkCaptcha(phone, Request.need(b, "captcha"));
 		st.useCaptcha(phone);
 		Account a = st.createAccount(phone, hash);
 		a.name = name;
@@ -83,10 +77,10 @@ public class AccountModule implements Module {
 
 	private Reply passwordReset(Request r) throws Exception {
 		JSONObject b = r.json();
-		String phone = need(b, "phone"), hash = need(b, "password");
+		String phone = Request.need(b, "phone"), hash = Request.need(b, "password");
 		Account a = st.byPhone(phone);
 		if (a == null) return Reply.fail("USER_000001", "账号不存在");
-		st.checkCaptcha(phone, need(b, "captcha"));
+		st.checkCaptcha(phone, Request.need(b, "captcha"));
 		st.useCaptcha(phone);
 		a.passwordHash = hash;
 		return Reply.ok(null);
@@ -96,10 +90,10 @@ public class AccountModule implements Module {
 	private Reply phoneReset(Request r) throws Exception {
 		Account a = r.account();
 		JSONObject b = r.json();
-		String phone = phone(need(b, "phone")), hash = need(b, "password");
-		if (!a.phone.equals(need(b, "oldPhone"))) return Reply.fail("USER_000005", "原手机号不正确");
+		String phone = phone(Request.need(b, "phone")), hash = Request.need(b, "password");
+		if (!a.phone.equals(Request.need(b, "oldPhone"))) return Reply.fail("USER_000005", "原手机号不正确");
 		if (st.byPhone(phone) != null) return Reply.fail("USER_000002", "该手机号已注册");
-		st.checkCaptcha(phone, need(b, "captcha"));
+		st.checkCaptcha(phone, Request.need(b, "captcha"));
 		st.useCaptcha(phone);
 		st.changePhone(a, phone);
 		a.passwordHash = hash;
@@ -117,7 +111,7 @@ public class AccountModule implements Module {
 				.put("fetusWight", Pregnancy.fetusWeight(week)).put("fetusHeight", Pregnancy.fetusHeight(week))
 				.put("testDate", c.date.toString()).put("testPrompt", c.prompt).put("testContent", c.content)
 				.put("testNotice", c.notice).put("hospital", a.hospital)
-				.put("ifFirstTestWeight", a.getPrePregnancyWeight() == null));
+				.put("ifFirstTestWeight", a.prePregnancyWeight == null));
 	}
 
 	private Reply enumList(Request r) throws Exception {

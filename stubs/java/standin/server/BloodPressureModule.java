@@ -1,8 +1,7 @@
 // Part of the server stand-in for the app's backend: blood-pressure readings (/api/test/data/add/xy, /list/xy).
 package standin.server;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -45,15 +44,11 @@ public class BloodPressureModule implements Module {
 
 	private Reply list(Request r) throws Exception {
 		Account a = r.account();
-		JSONObject b = r.json();
-		int page = Math.max(1, b.optInt("pageNum", 1)), size = Math.max(1, b.optInt("pageSize", 10));
 		JSONArray arr = new JSONArray();
-		int i = 0;
-		for (Map.Entry<Long, int[]> e : readings(a).descendingMap().entrySet()) {
-			if (i++ / size + 1 != page) continue;
+		for (Map.Entry<Long, int[]> e : r.page(new ArrayList<>(readings(a).descendingMap().entrySet()))) {
 			int[] v = e.getValue();
 			arr.put(new JSONObject().put("gy", v[0]).put("dy", v[1]).put("mb", v[2]).put("testTime", e.getKey())
-					.put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(e.getKey()))));
+					.put("date", State.time(e.getKey())));
 		}
 		return Reply.ok(arr);
 	}

@@ -92,12 +92,11 @@ public class CardModule implements Module {
 		Account a = r.account();
 		JSONObject b = r.json();
 		long money = money(a, b);
-		AccountModule.need(b, "bank");
-		AccountModule.need(b, "bankCard");
-		st.checkCaptcha(a.phone, AccountModule.need(b, "captcha"));
-		if (money > a.balance) return Reply.fail("CARD_000004", "余额不足");
+		Request.need(b, "bank");
+		Request.need(b, "bankCard");
+		st.checkCaptcha(a.phone, Request.need(b, "captcha"));
+		a.debit(money, "CARD_000004", "余额不足");
 		st.useCaptcha(a.phone);
-		a.balance -= money;
 		records(a).add(0, new Record("cash" + (nextId++), CASH, money));
 		return Reply.ok(null);
 	}

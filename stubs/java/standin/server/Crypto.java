@@ -45,10 +45,6 @@ public final class Crypto {
 		return b64(aes(Cipher.ENCRYPT_MODE, key, plain.getBytes(StandardCharsets.UTF_8)));
 	}
 
-	public static String aesDecrypt(String base64, String key) {
-		return new String(aes(Cipher.DECRYPT_MODE, key, Base64.getMimeDecoder().decode(base64)), StandardCharsets.UTF_8);
-	}
-
 	private static byte[] aes(int mode, String key, byte[] in) {
 		try {
 			byte[] k = key.getBytes(StandardCharsets.UTF_8);

@@ -28,8 +28,8 @@ public class CustomerModule implements Module {
 		s.route("/api/customer/info/get/husband", r -> Reply.ok(info(r.account(), "husband")));
 		s.route("/api/customer/info/get/cj", r -> Reply.ok(info(r.account(), "cj")));
 		s.route("/api/customer/info/update/my", this::updateMy);
-		s.route("/api/customer/info/update/husband", r -> update(r.account(), r.json(), "husband"));
-		s.route("/api/customer/info/update/cj", r -> update(r.account(), r.json(), "cj"));
+		s.route("/api/customer/info/update/husband", r -> update(r.account(), checkId(r.json()), "husband"));
+		s.route("/api/customer/info/update/cj", r -> update(r.account(), checkId(r.json()), "cj"));
 		s.route("/api/file/upload/header", this::uploadHeader);
 		s.route("/api/customer/info/header/update", this::headerUpdate);
 		s.route("/api/ser/advice/add", this::advice);
@@ -40,8 +40,10 @@ public class CustomerModule implements Module {
 	}
 
 	/** Test hook: the advice the account has sent, oldest first. */
-	public synchronized List<String> advices(String cusId) {
-		return new ArrayList<>(advices.getOrDefault(cusId, new ArrayList<>()));
+	public List<String> advices(String cusId) {
+		synchronized (st) {
+			return new ArrayList<>(advices.getOrDefault(cusId, new ArrayList<>()));
+		}
 	}
 
 	/** The fields kept for one part of the info ("my", "husband", "cj"). */
@@ -54,20 +56,21 @@ public class CustomerModule implements Module {
 		JSONObject o = new JSONObject(info(a, "my").toString());
 		o.put("xm", a.name).put("sjhm", a.phone).put("csrq", a.birthday)
 				.put("ycq", a.dueDate == null ? "" : a.dueDate.toString()).put("riskFactors", new JSONArray(a.riskFactors));
-		if (a.getPrePregnancyWeight() != null) o.put("yqtz", Double.parseDouble(a.getPrePregnancyWeight()));
-		if (a.extra.get("weight.height") != null) o.put("yqsg", a.extra.get("weight.height"));
+		if (a.prePregnancyWeight != null) o.put("yqtz", a.prePregnancyWeight.doubleValue());
+		if (a.prePregnancyHeight != null) o.put("yqsg", a.prePregnancyHeight);
 		return o;
 	}
 
-	private static void checkId(JSONObject b) {
+	/** b, once its ID number (zjhm), when sent, has a valid form. */
+	private static JSONObject checkId(JSONObject b) {
 		String id = b.optString("zjhm", "");
 		if (!id.isEmpty() && !id.matches("\\d{17}[\\dXx]|\\d{15}"))
 			throw new ApiException("SYS_000001", "身份证号码格式不正确");
+		return b;
 	}
 
-	/** Text fields are stored as sent; an empty one clears the stored value. */
+	/** Text fields are stored as sent (b's ID number already checked); an empty one clears the stored value. */
 	private static Reply update(Account a, JSONObject b, String part) throws Exception {
-		checkId(b);
 		JSONObject o = info(a, part);
 		for (Iterator<String> it = b.keys(); it.hasNext();) {
 			String k = it.next();
@@ -86,8 +89,8 @@ public class CustomerModule implements Module {
 		if (b.has("yqsg") || b.has("yqtz")) {
 			if (b.optDouble("yqsg", 0) <= 0 || b.optDouble("yqtz", 0) <= 0)
 				return Reply.fail("SYS_000001", "请填写孕前身高和体重");
-			a.setPrePregnancyWeight(String.valueOf(b.getDouble("yqtz")));
-			a.extra.put("weight.height", b.getDouble("yqsg"));
+			a.prePregnancyWeight = b.getDouble("yqtz");
+			a.prePregnancyHeight = b.getDouble("yqsg");
 			b.remove("yqtz");
 			b.remove("yqsg");
 		}
@@ -118,14 +121,14 @@ public class CustomerModule implements Module {
 	private Reply headerUpdate(Request r) throws Exception {
 		Account a = r.account();
 		JSONObject b = r.json();
-		String url = AccountModule.need(b, "fileUrl"), small = b.optString("fileSmallUrl", url);
+		String url = Request.need(b, "fileUrl"), small = b.optString("fileSmallUrl", url);
 		if (st.file(url) == null || st.file(small) == null) return Reply.fail("FILE_000004", "头像文件不存在");
 		a.cusZp = url;
 		a.cusZpSmall = small;
 		return Reply.ok(null);
 	}
 
-	private synchronized Reply advice(Request r) throws Exception {
+	private Reply advice(Request r) throws Exception {
 		Account a = r.account();
 		String text = r.json().optString("saContent", "").trim();
 		if (text.isEmpty()) return Reply.fail("SYS_000001", "意见内容不能为空");

@@ -1,13 +1,9 @@
 // Part of the server stand-in for the app's backend: fetal heart recordings, their sound, report orders, readings and the monitoring service.
 package standin.server;
 
-import java.text.SimpleDateFormat;
-import java.time.Instant;
 import java.time.LocalDate;
 import java.time.Period;
-import java.time.ZoneId;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -68,7 +64,7 @@ public class FetalModule implements Module {
 		return (List<Record>) a.extra.computeIfAbsent("fetal.records", k -> new ArrayList<Record>());
 	}
 
-	/** The account's readings, newest last (the analysis list reads them too). */
+	/** The account's readings, newest last. */
 	@SuppressWarnings("unchecked")
 	public static List<Report> reports(Account a) {
 		return (List<Report>) a.extra.computeIfAbsent("fetal.reports", k -> new ArrayList<Report>());
@@ -99,6 +95,14 @@ public class FetalModule implements Module {
 		s.route("/api/test/analysis/iWant", this::iWant);
 		s.route("/api/oprt/ser/fetalMonitor/check", r -> Reply.ok(new JSONObject().put("status", serviceStatus(r.account()))));
 		s.route("/api/test/analysis/get/tj", this::report);
+		s.route("/api/test/analysis/list", this::analysisList);
+	}
+
+	/** How many recordings and the last one's start, for the home page's counts. */
+	static long[] times(Account a) {
+		long last = 0;
+		for (Record x : records(a)) last = Math.max(last, x.start);
+		return new long[]{records(a).size(), last};
 	}
 
 	private Record record(Account a, String id, boolean tj) {
@@ -126,14 +130,12 @@ public class FetalModule implements Module {
 
 	private Reply list(Request r, boolean tj) throws Exception {
 		Account a = r.account();
-		JSONObject b = r.json();
-		int size = Math.max(1, b.optInt("pageSize", 10)), from = (Math.max(1, b.optInt("pageNum", 1)) - 1) * size;
-		List<Record> all = new ArrayList<>(records(a));
+		List<Record> all = new ArrayList<>();
+		for (Record rec : records(a))
+			if (rec.tj == tj) all.add(rec);
 		all.sort((x, y) -> Long.compare(y.start, x.start));
 		JSONArray arr = new JSONArray();
-		int n = 0;
-		for (Record rec : all) {
-			if (rec.tj != tj || n++ < from || arr.length() >= size) continue;
+		for (Record rec : r.page(all)) {
 			arr.put(new JSONObject().put("id", rec.id).put("start", rec.start).put("end", rec.end).put("status", 1)
 					.put("reportStatus", rec.reportStatus).put("reportId", rec.reportId == null ? "" : rec.reportId));
 		}
@@ -150,7 +152,7 @@ public class FetalModule implements Module {
 	private Reply saveTxy(Request r, boolean tj) throws Exception {
 		JSONObject b = r.json();
 		Record rec = record(r.account(), b.optString("id"), tj);
-		String txy = AccountModule.need(b, "txy");
+		String txy = Request.need(b, "txy");
 		if (st.file(txy) == null) return Reply.fail("FILE_000004", "音频文件不存在");
 		rec.txy = txy;
 		return Reply.ok(null);
@@ -199,8 +201,7 @@ public class FetalModule implements Module {
 		Order o = order(a, b.optString("orderId"));
 		if (!o.paid) {
 			if (b.optInt("payType") != 3) return Reply.fail("ORDER_000002", "订单未支付");
-			if (a.balance < o.price) return Reply.fail("ORDER_000003", "账户余额不足，订单未支付");
-			a.balance -= o.price;
+			a.debit(o.price, "ORDER_000003", "账户余额不足，订单未支付");
 			paid(o);
 		}
 		return Reply.ok("");
@@ -259,13 +260,13 @@ public class FetalModule implements Module {
 				gs.put(new JSONArray().put(t).put(d.optInt("toco")));
 			}
 			for (long m : rec.movements) td.put((m - rec.start) / 1000.0);
-			LocalDate day = Instant.ofEpochMilli(rec.start).atZone(ZoneId.systemDefault()).toLocalDate();
+			LocalDate day = Pregnancy.day(rec.start);
 			int days = a.dueDate == null ? 0 : Pregnancy.fetusDays(a.dueDate, day);
 			LocalDate birth = Pregnancy.parseDate(a.birthday);
 			JSONObject o = new JSONObject().put("status", rep.status).put("resultOption", rep.resultOption)
 					.put("resultDetail", rep.resultDetail == null ? "" : rep.resultDetail).put("zxsj", rep.readerTime == null ? "" : rep.readerTime)
 					.put("dataOfTxl", txl).put("dataOfGs", gs).put("dataOfTd", td).put("jhh", rec.id)
-					.put("jhsc", (rec.end - rec.start) / 60000).put("jhsj", time(rec.start))
+					.put("jhsc", (rec.end - rec.start) / 60000).put("jhsj", State.time(rec.start))
 					.put("yz", days / 7 + "周+" + days % 7 + "天").put("name", a.name)
 					.put("age", birth == null ? 0 : Period.between(birth, LocalDate.now()).getYears())
 					.put("riskFactors", new JSONArray(a.riskFactors));
@@ -274,8 +275,24 @@ public class FetalModule implements Module {
 		return Reply.fail("TEST_000003", "报告不存在");
 	}
 
-	private static String time(long ms) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(ms));
+	/**
+	 * The account's readings, newest first: status 2 while the doctor reads, 1 once read
+	 * (resultOption 1 to 4). readerTime is when it was read, or while it waits the recording's start.
+	 */
+	private Reply analysisList(Request r) throws Exception {
+		Account a = r.account();
+		List<Report> reports = reports(a);
+		JSONArray arr = new JSONArray();
+		for (int i = reports.size() - 1; i >= 0; i--) {
+			Report rep = reports.get(i);
+			String when = rep.readerTime;
+			for (Record rec : records(a))
+				if (when == null && rec.id.equals(rep.fmonId)) when = State.time(rec.start);
+			arr.put(new JSONObject().put("reportId", rep.reportId).put("status", rep.status)
+					.put("readerTime", when == null ? "" : when).put("resultOption", rep.resultOption)
+					.put("resultDetail", rep.resultDetail == null ? "" : rep.resultDetail));
+		}
+		return Reply.ok(arr);
 	}
 
 	// ---- test hooks
@@ -298,7 +315,7 @@ public class FetalModule implements Module {
 						rep.status = 1;
 						rep.resultOption = resultOption;
 						rep.resultDetail = resultDetail;
-						rep.readerTime = time(System.currentTimeMillis());
+						rep.readerTime = State.time(System.currentTimeMillis());
 						record(a, fmonId, true).reportStatus = 3;
 					}
 		}

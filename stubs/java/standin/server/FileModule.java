@@ -51,7 +51,7 @@ public class FileModule implements Module {
 		r.account();
 		JSONObject b = r.json();
 		int index = b.optInt("index"), total = b.optInt("total");
-		String md5 = AccountModule.need(b, "md5");
+		String md5 = Request.need(b, "md5");
 		byte[] content = Base64.getMimeDecoder().decode(b.optString("content", ""));
 		long start = b.optLong("startPos"), end = b.optLong("endPos");
 		if (total < 1 || index < 1 || index > total || end < start || end - start + 1 > content.length)
@@ -68,7 +68,7 @@ public class FileModule implements Module {
 			u = new Upload(md5, b.optString("forder", ""), total);
 			uploads.put(name, u);
 		} else {
-			name = AccountModule.need(b, "fileName");
+			name = Request.need(b, "fileName");
 			u = uploads.get(name);
 			if (u == null || !u.md5.equals(md5)) return Reply.fail("FILE_000002", "上传不存在，请从第一片开始");
 		}

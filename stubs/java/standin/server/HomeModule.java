@@ -1,8 +1,6 @@
 // Part of the server stand-in for the app's backend: the home page's carousel and the counts of each test type.
 package standin.server;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -21,8 +19,7 @@ public class HomeModule implements Module {
 		try {
 			for (int i = 0; i < items.length(); i++) {
 				JSONObject it = items.getJSONObject(i);
-				s.state().storeFile("carousel/" + it.getString("image"),
-						Files.readAllBytes(Paths.get("stubs", "data", it.getString("image"))));
+				s.state().storeFile("carousel/" + it.getString("image"), State.dataBytes(it.getString("image")));
 				carousel.put(it);
 			}
 		} catch (Exception e) {
@@ -49,9 +46,7 @@ public class HomeModule implements Module {
 		JSONArray list = new JSONArray();
 		put(list, "weight", server.module(WeightModule.class).times(a));
 		put(list, "taidong", server.module(FetalMovementModule.class).times(a));
-		long last = 0;
-		for (FetalModule.Record x : FetalModule.records(a)) last = Math.max(last, x.start);
-		put(list, "taixin", new long[]{FetalModule.records(a).size(), last});
+		put(list, "taixin", FetalModule.times(a));
 		put(list, "xueya", server.module(BloodPressureModule.class).times(a));
 		put(list, "xuetang", server.module(XueTangModule.class).times(a));
 		return Reply.ok(list);

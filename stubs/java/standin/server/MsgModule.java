@@ -75,7 +75,7 @@ public class MsgModule implements Module {
 		JSONObject b = r.json();
 		int type = b.optInt("type", 1);
 		if (type < 1 || type > 3) return Reply.fail("SYS_000001", "消息类型不正确");
-		String content = AccountModule.need(b, "content");
+		String content = Request.need(b, "content");
 		Session s;
 		if (b.has("sessionId")) {
 			s = session(a, b.optString("sessionId"));

@@ -13,7 +13,7 @@ public class OprtPageModule implements Module {
 		s.route("/page/oprt/index.html", this::page);
 	}
 
-	static String esc(Object o) {
+	private static String esc(Object o) {
 		return String.valueOf(o).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
@@ -22,7 +22,7 @@ public class OprtPageModule implements Module {
 		try {
 			a = r.account();
 		} catch (ApiException e) {
-			return Reply.html(html("<p>" + esc(e.getMessage()) + "</p>"));
+			return Reply.page("服务", "<p>" + esc(e.getMessage()) + "</p>");
 		}
 		StringBuilder choices = new StringBuilder("<ul>");
 		for (int months : new int[] { 1, 3, 6 })
@@ -33,25 +33,19 @@ public class OprtPageModule implements Module {
 		for (Order o : a.orders) {
 			String state = o.paid ? "已支付" : "待支付";
 			orders.append("<li>").append(esc(o.name)).append(" ￥").append(o.price).append(" ").append(state)
-					.append(" ").append(ReportModule.time(o.createdAt)).append("</li>");
+					.append(" ").append(State.time(o.createdAt)).append("</li>");
 			if ("service".equals(o.kind) && o.paid)
 				mine.append("<li>").append(esc(o.name))
-						.append(o.extra.containsKey("end") ? " 到期：" + ReportModule.time((Long) o.extra.get("end")) : "")
+						.append(o.extra.containsKey("end") ? " 到期：" + State.time((Long) o.extra.get("end")) : "")
 						.append("</li>");
 		}
-		return Reply.html(html("<div id=\"index\"><h1>选择服务</h1>" + choices + "</div>"
+		return Reply.page("服务", "<div id=\"index\"><h1>选择服务</h1>" + choices + "</div>"
 				+ "<div id=\"relet\"><h1>续费</h1><ul>" + (mine.length() == 0 ? "<li>暂无服务</li>" : mine) + "</ul>"
 				+ "<h2>续费服务</h2>" + choices + "</div>"
 				+ "<div id=\"myorder\"><h1>我的订单</h1><ul>" + (orders.length() == 0 ? "<li>暂无订单</li>" : orders)
 				+ "</ul></div>"
 				+ "<script>function show(){var h=(location.hash||'#/index').substring(2);"
 				+ "['index','relet','myorder'].forEach(function(s){var d=document.getElementById(s);"
-				+ "d.style.display=s==h?'block':'none';});}window.onhashchange=show;show();</script>"));
-	}
-
-	private static String html(String body) {
-		return "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\">"
-				+ "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"><title>服务</title></head><body>\n"
-				+ body + "\n</body></html>\n";
+				+ "d.style.display=s==h?'block':'none';});}window.onhashchange=show;show();</script>");
 	}
 }

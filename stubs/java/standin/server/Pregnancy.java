@@ -1,7 +1,9 @@
 // Part of the server stand-in for the app's backend: pregnancy arithmetic, fetus sizes and the checkup schedule.
 package standin.server;
 
+import java.time.Instant;
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -37,6 +39,11 @@ public final class Pregnancy {
 		} catch (Exception e) {
 			return null;
 		}
+	}
+
+	/** The local day of a time in milliseconds. */
+	public static LocalDate day(long ms) {
+		return Instant.ofEpochMilli(ms).atZone(ZoneId.systemDefault()).toLocalDate();
 	}
 
 	// Typical fetal weight (g) and length (cm) from week 8 to 40; crown-rump length before week 20, crown-heel after.

@@ -2,12 +2,8 @@
 package standin.server;
 
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,9 +23,14 @@ public class QuestionModule implements Module {
 
 	@Override
 	public void register(StandInServer s) {
+		try {
+			data = new JSONObject(new String(State.dataBytes("high_risk_assessment.json"), StandardCharsets.UTF_8));
+		} catch (Exception e) {
+			throw new IllegalStateException("stand-in data file stubs/data/high_risk_assessment.json: " + e, e);
+		}
 		s.route("/api/question/list/gwpc", r -> {
 			r.account();
-			return Reply.ok(data().getJSONArray("questions"));
+			return Reply.ok(data.getJSONArray("questions"));
 		});
 		s.route("/api/question/submit/gwpc", this::submit);
 		s.route("/api/question/result/gwpc", r -> {
@@ -39,15 +40,9 @@ public class QuestionModule implements Module {
 		});
 	}
 
-	private JSONObject data() throws Exception {
-		if (data == null) data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs", "data",
-				"high_risk_assessment.json")), StandardCharsets.UTF_8));
-		return data;
-	}
-
 	private Reply submit(Request r) throws Exception {
 		Account a = r.account();
-		JSONArray answers = r.jsonArray(), questions = data().getJSONArray("questions");
+		JSONArray answers = r.jsonArray(), questions = data.getJSONArray("questions");
 		if (answers == null || answers.length() != questions.length()) return Reply.fail("QUES_000001", "请回答全部题目");
 		int score = 0;
 		for (int i = 0; i < questions.length(); i++) {
@@ -65,12 +60,12 @@ public class QuestionModule implements Module {
 			score += s;
 		}
 		JSONObject level = null;
-		JSONArray levels = data().getJSONArray("levels");
+		JSONArray levels = data.getJSONArray("levels");
 		for (int i = 0; i < levels.length(); i++)
 			if (score >= levels.getJSONObject(i).getInt("min")) level = levels.getJSONObject(i);
 		JSONObject result = new JSONObject().put("typeId", 1).put("cusId", Integer.parseInt(a.cusId))
 				.put("score", score).put("result", level.getString("result")).put("evaluate", level.getString("evaluate"))
-				.put("addTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+				.put("addTime", State.time(System.currentTimeMillis()));
 		results.computeIfAbsent(a.cusId, k -> new ArrayList<>()).add(result);
 		return Reply.ok(result);
 	}

@@ -48,6 +48,13 @@ public final class Reply {
 		return new Reply(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8), "200 html");
 	}
 
+	/** An HTML page: the stand-in's page head with the title, then the body. */
+	public static Reply page(String title, String body) {
+		return html("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\">"
+				+ "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"><title>" + title
+				+ "</title></head><body>\n" + body + "\n</body></html>\n");
+	}
+
 	public static Reply bytes(String contentType, byte[] body) {
 		return new Reply(200, contentType, body, "200 " + body.length + " bytes");
 	}

@@ -3,8 +3,10 @@ package standin.server;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -15,18 +17,13 @@ import com.sun.net.httpserver.Headers;
 public class Request {
 	/** One part of a multipart/form-data body. */
 	public static class Part {
-		public final String name, filename, contentType;
+		public final String name, filename;
 		public final byte[] bytes;
 
-		Part(String name, String filename, String contentType, byte[] bytes) {
+		Part(String name, String filename, byte[] bytes) {
 			this.name = name;
 			this.filename = filename;
-			this.contentType = contentType;
 			this.bytes = bytes;
-		}
-
-		public String text() {
-			return new String(bytes, StandardCharsets.UTF_8);
 		}
 	}
 
@@ -100,6 +97,21 @@ public class Request {
 		return null;
 	}
 
+	/** The page of list that the body's pageNum (from 1) and pageSize (default 10) ask for; empty past the end. */
+	public <T> List<T> page(List<T> list) {
+		JSONObject b = json();
+		int size = Math.max(1, b.optInt("pageSize", 10));
+		long from = (Math.max(1, b.optInt("pageNum", 1)) - 1L) * size;
+		return from >= list.size() ? new ArrayList<>() : list.subList((int) from, (int) Math.min(list.size(), from + size));
+	}
+
+	/** The body field key, trimmed, or a refusal when it is missing, null or blank. */
+	public static String need(JSONObject b, String key) {
+		String v = b.isNull(key) ? "" : b.optString(key, "").trim();
+		if (v.isEmpty()) throw new ApiException("SYS_000001", "缺少参数 " + key);
+		return v;
+	}
+
 	public Part part(String name) {
 		return parts.get(name);
 	}
@@ -132,17 +144,14 @@ public class Request {
 			if (headEnd < 0 || next < 0) break;
 			String head = new String(body, start, headEnd - start, StandardCharsets.UTF_8);
 			byte[] content = Arrays.copyOfRange(body, headEnd + 4, Math.max(headEnd + 4, next - 2));
-			String name = null, filename = null, ctype = null;
+			String name = null, filename = null;
 			for (String line : head.split("\r\n")) {
-				String lower = line.toLowerCase();
-				if (lower.startsWith("content-disposition:")) {
+				if (line.toLowerCase().startsWith("content-disposition:")) {
 					name = attr(line, "name");
 					filename = attr(line, "filename");
-				} else if (lower.startsWith("content-type:")) {
-					ctype = line.substring(13).trim();
 				}
 			}
-			if (name != null) parts.put(name, new Part(name, filename, ctype, content));
+			if (name != null) parts.put(name, new Part(name, filename, content));
 			pos = next;
 		}
 	}

@@ -31,7 +31,6 @@ public class StandInServer {
 				new MsgModule(),
 				new FetalModule(),
 				new CustomerModule(),
-				new ReportModule(),
 				new OprtPageModule(),
 				new HomeModule());
 	}

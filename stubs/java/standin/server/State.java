@@ -5,7 +5,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -159,13 +161,28 @@ public class State {
 		return c == null || System.currentTimeMillis() > c.expiresAt ? null : c.code;
 	}
 
-	/** A JSON array from stubs/data/<name>, read relative to the working directory (the project root). */
-	public static JSONArray dataArray(String name) {
+	/** The bytes of stubs/data/<name>, read relative to the working directory (the project root). */
+	public static byte[] dataBytes(String name) {
 		try {
-			return new JSONArray(new String(Files.readAllBytes(Paths.get("stubs", "data", name)), StandardCharsets.UTF_8));
+			return Files.readAllBytes(Paths.get("stubs", "data", name));
 		} catch (Exception e) {
 			throw new IllegalStateException("stand-in data file stubs/data/" + name + ": " + e, e);
 		}
+	}
+
+	/** A JSON array from stubs/data/<name>. */
+	public static JSONArray dataArray(String name) {
+		byte[] bytes = dataBytes(name);
+		try {
+			return new JSONArray(new String(bytes, StandardCharsets.UTF_8));
+		} catch (Exception e) {
+			throw new IllegalStateException("stand-in data file stubs/data/" + name + ": " + e, e);
+		}
+	}
+
+	/** A time as the answers and pages show it: "yyyy-MM-dd HH:mm" in the local zone. */
+	public static String time(long ms) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(ms));
 	}
 
 	// ---- stored files (served under files/<name>)

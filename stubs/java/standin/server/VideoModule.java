@@ -1,8 +1,7 @@
 // Part of the server stand-in for the app's backend: doctors and paid video consultations with them.
 package standin.server;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -40,7 +39,7 @@ public class VideoModule implements Module {
 	@Override
 	public void register(StandInServer s) {
 		try {
-			byte[] head = Files.readAllBytes(Paths.get("stubs", "data", "doctor_head.png"));
+			byte[] head = State.dataBytes("doctor_head.png");
 			JSONArray arr = State.dataArray("doctors.json");
 			for (int i = 0; i < arr.length(); i++) {
 				JSONObject d = arr.getJSONObject(i);
@@ -77,12 +76,8 @@ public class VideoModule implements Module {
 	}
 
 	private Reply list(Request r) throws Exception {
-		JSONObject b = r.json();
-		int size = Math.max(1, b.optInt("pageSize", 10)), from = (Math.max(1, b.optInt("pageNum", 1)) - 1) * size;
 		JSONArray out = new JSONArray();
-		int i = 0;
-		for (JSONObject d : doctors.values()) {
-			if (i++ < from || out.length() >= size) continue;
+		for (JSONObject d : r.page(new ArrayList<>(doctors.values()))) {
 			boolean online = d.optBoolean("online");
 			out.put(new JSONObject().put("id", d.get("id")).put("name", d.get("name")).put("job", d.get("job"))
 					.put("department", d.get("department")).put("header", d.get("header"))
@@ -92,13 +87,13 @@ public class VideoModule implements Module {
 	}
 
 	private Reply info(Request r) throws Exception {
-		JSONObject d = doctor(AccountModule.need(r.json(), "id"));
+		JSONObject d = doctor(Request.need(r.json(), "id"));
 		return Reply.ok(new JSONObject().put("onlineTimes", d.get("onlineTimes")).put("docDetail", d.get("docDetail")));
 	}
 
 	private Reply price(Request r) throws Exception {
 		Account a = r.account();
-		JSONObject d = doctor(AccountModule.need(r.json(), "id"));
+		JSONObject d = doctor(Request.need(r.json(), "id"));
 		if (!d.optBoolean("online")) return Reply.fail("DOC_000002", "医生不在线");
 		int minutes = allowedMinutes(a.balance);
 		String svId = "";
@@ -120,7 +115,7 @@ public class VideoModule implements Module {
 	private Reply pay(Request r) throws Exception {
 		Account a = r.account();
 		JSONObject b = r.json();
-		Consultation c = consultation(a, AccountModule.need(b, "svId"));
+		Consultation c = consultation(a, Request.need(b, "svId"));
 		if (!c.doctor.getString("id").equals(b.optString("docId")) || !c.doctor.getString("equipment").equals(b.optString("spId")))
 			return Reply.fail("VIDEO_000002", "视讯记录与医生不符");
 		if (c.paid) return Reply.fail("VIDEO_000003", "该视讯已支付");
@@ -128,15 +123,14 @@ public class VideoModule implements Module {
 		int times = b.optInt("times", -1);
 		if (times < 0) return Reply.fail("SYS_000001", "时长不正确");
 		long amount = charge(times);
-		if (amount > a.balance) return Reply.fail("VIDEO_000005", "余额不足");
-		a.balance -= amount;
+		a.debit(amount, "VIDEO_000005", "余额不足");
 		c.paid = true;
 		return Reply.ok(new JSONObject().put("amount", amount).put("balance", a.balance));
 	}
 
 	private Reply end(Request r) throws Exception {
 		Account a = r.account();
-		Consultation c = consultation(a, AccountModule.need(r.json(), "id"));
+		Consultation c = consultation(a, Request.need(r.json(), "id"));
 		if (c.ended) return Reply.fail("VIDEO_000004", "该视讯已结束");
 		c.ended = true;
 		return Reply.ok(null);

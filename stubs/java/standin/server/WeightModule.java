@@ -1,7 +1,6 @@
 // Part of the server stand-in for the app's backend: weight monitoring (pre-pregnancy baseline, measurements, gain against the guide).
 package standin.server;
 
-import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.HashMap;
@@ -36,7 +35,7 @@ public class WeightModule implements Module {
 	static double number(JSONObject b, String key, double min, double max) {
 		double v;
 		try {
-			v = Double.parseDouble(AccountModule.need(b, key));
+			v = Double.parseDouble(Request.need(b, key));
 		} catch (NumberFormatException e) {
 			v = Double.NaN;
 		}
@@ -47,7 +46,7 @@ public class WeightModule implements Module {
 	/** A day given as milliseconds or as a date text. */
 	static LocalDate date(String s) {
 		LocalDate d = s != null && s.matches("\\d{10,}")
-				? Instant.ofEpochMilli(Long.parseLong(s)).atZone(ZoneId.systemDefault()).toLocalDate()
+				? Pregnancy.day(Long.parseLong(s))
 				: Pregnancy.parseDate(s);
 		if (d == null) throw new ApiException("SYS_000001", "日期不正确");
 		return d;
@@ -60,17 +59,17 @@ public class WeightModule implements Module {
 	/** How many measurements and the last one's day, for the home page's counts. */
 	long[] times(Account a) {
 		TreeMap<LocalDate, Double> r = records(a);
-		return new long[]{r.size(), r.isEmpty() ? 0 : r.lastKey().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli()};
+		return new long[]{r.size(), r.isEmpty() ? 0 : r.lastKey().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()};
 	}
 
 	private static double pre(Account a) {
-		if (a.getPrePregnancyWeight() == null) throw new ApiException("WEI_000003", "请先填写孕前体重和身高");
-		return Double.parseDouble(a.getPrePregnancyWeight());
+		if (a.prePregnancyWeight == null) throw new ApiException("WEI_000003", "请先填写孕前体重和身高");
+		return a.prePregnancyWeight;
 	}
 
 	/** The guide row for the account's pre-pregnancy BMI. */
 	static double[] guide(Account a) {
-		double m = (Double) a.extra.get("weight.height") / 100, bmi = pre(a) / (m * m);
+		double m = a.prePregnancyHeight / 100, bmi = pre(a) / (m * m);
 		for (double[] g : GUIDE)
 			if (bmi < g[1]) return g;
 		return GUIDE[GUIDE.length - 1];
@@ -105,8 +104,8 @@ public class WeightModule implements Module {
 		Account a = r.account();
 		JSONObject b = r.json();
 		double kg = number(b, "pregestationalWeight", 20, 200), cm = number(b, "pregestationalHeight", 60, 250);
-		a.extra.put("weight.height", cm);
-		a.setPrePregnancyWeight(String.valueOf(kg));
+		a.prePregnancyHeight = cm;
+		a.prePregnancyWeight = kg;
 		return Reply.ok(null);
 	}
 

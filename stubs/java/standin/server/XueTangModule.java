@@ -26,15 +26,19 @@ public class XueTangModule implements Module {
 	private final Map<String, List<Reading>> readings = new HashMap<>();
 	/** cusId → type → {start, end}, only what the user saved. */
 	private final Map<String, Map<Integer, double[]>> ranges = new HashMap<>();
+	private int nextId = 1;
+
+	private List<Reading> readings(Account a) {
+		return readings.computeIfAbsent(a.cusId, k -> new ArrayList<>());
+	}
 
 	/** How many readings and the last one's time, for the home page's counts. */
 	long[] times(Account a) {
 		long last = 0;
-		List<Reading> all = readings.getOrDefault(a.cusId, new ArrayList<>());
+		List<Reading> all = readings(a);
 		for (Reading x : all) last = Math.max(last, x.stamp);
 		return new long[]{all.size(), last};
 	}
-	private int nextId = 1;
 
 	@Override
 	public void register(StandInServer s) {
@@ -81,7 +85,7 @@ public class XueTangModule implements Module {
 		x.stamp = b.getLong("xtJcsjStamp");
 		x.jcsjd = b.getInt("xtJcsjd");
 		x.memo = b.isNull("xtMemo") ? "" : b.optString("xtMemo", "");
-		readings.computeIfAbsent(a.cusId, k -> new ArrayList<>()).add(x);
+		readings(a).add(x);
 		return Reply.ok(null);
 	}
 
@@ -101,7 +105,7 @@ public class XueTangModule implements Module {
 	/** Newest first, with the counts by status and the share of normal ones (percent). */
 	private Reply list(Request r) throws Exception {
 		Account a = r.account();
-		List<Reading> all = new ArrayList<>(readings.getOrDefault(a.cusId, new ArrayList<>()));
+		List<Reading> all = new ArrayList<>(readings(a));
 		all.sort((x, y) -> Long.compare(y.stamp, x.stamp));
 		int[] n = new int[3];
 		JSONArray arr = new JSONArray();
@@ -145,7 +149,7 @@ public class XueTangModule implements Module {
 	/** The app sends the id as the path's last segment. */
 	private Reply get(Request r) throws Exception {
 		Account a = r.account();
-		for (Reading x : readings.getOrDefault(a.cusId, new ArrayList<>())) {
+		for (Reading x : readings(a)) {
 			if (x.id.equals(r.rest)) {
 				double[] rg = range(a, x.jcsjd);
 				return Reply.ok(new JSONObject().put("id", x.id).put("xtValue", x.value).put("xtJcsjStamp", x.stamp)
