@@ -1,3 +1,4 @@
+// Stand-in for the APM SDK (NetworkBench): its bitmap instrumentation, which decodes as BitmapFactory does.
 package com.networkbench.agent.impl.instrumentation;
 
 import android.content.res.Resources;
@@ -6,7 +7,6 @@ import android.graphics.BitmapFactory;
 
 import java.io.InputStream;
 
-/** Stand-in for the APM SDK's bitmap instrumentation: decodes as BitmapFactory does. */
 public class NBSBitmapFactoryInstrumentation {
     public static Bitmap decodeResource(Resources res, int id) {
         return BitmapFactory.decodeResource(res, id);

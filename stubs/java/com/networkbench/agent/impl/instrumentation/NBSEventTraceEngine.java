@@ -1,8 +1,8 @@
+// Stand-in for the APM SDK (NetworkBench): its event tracer, where every trace call records nothing.
 package com.networkbench.agent.impl.instrumentation;
 
 import android.view.View;
 
-/** Stand-in for the APM SDK's event tracer: every trace call records nothing. */
 public class NBSEventTraceEngine {
     public static void onClickEventEnter(View view, Object listener) {
     }

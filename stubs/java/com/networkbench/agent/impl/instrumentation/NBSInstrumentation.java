@@ -1,3 +1,4 @@
+// Stand-in for the APM SDK (NetworkBench): its HTTP instrumentation, which executes the request as given.
 package com.networkbench.agent.impl.instrumentation;
 
 import java.io.IOException;
@@ -7,7 +8,6 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.protocol.HttpContext;
 
-/** Stand-in for the APM SDK's HTTP instrumentation: executes the request as given. */
 public class NBSInstrumentation {
     public static HttpResponse execute(HttpClient client, HttpUriRequest request) throws IOException {
         return client.execute(request);

@@ -1,9 +1,9 @@
+// Stand-in for the APM SDK (NetworkBench): its SQLite instrumentation, which runs the SQL as given.
 package com.networkbench.agent.impl.instrumentation;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-/** Stand-in for the APM SDK's SQLite instrumentation: runs the SQL as given. */
 public class NBSSQLiteInstrumentation {
     public static void execSQL(SQLiteDatabase db, String sql) {
         db.execSQL(sql);
