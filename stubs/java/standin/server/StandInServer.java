@@ -5,9 +5,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -37,8 +37,8 @@ public class StandInServer {
 
 	private final State state = new State();
 	private final List<Module> mods = new java.util.ArrayList<>();
-	private final Map<String, Handler> routes = new HashMap<>();
-	private final Map<String, Handler> prefixes = new HashMap<>();
+	private final Map<String, Handler> routes = new ConcurrentHashMap<>();
+	private final Map<String, Handler> prefixes = new ConcurrentHashMap<>();
 	private HttpServer server;
 	private ExecutorService executor;
 

@@ -33,6 +33,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.time.Duration;
 import java.util.List;
 
@@ -182,7 +183,7 @@ public class FetalHeartTest extends AppTestBase {
         session(monitor(), 3, true);
         Intent records = session(monitor(), 4, true);
         Handler upload = server.handler("/api/file/upload");
-        List<Integer> sent = new ArrayList<>();
+        List<Integer> sent = Collections.synchronizedList(new ArrayList<>());
         server.route("/api/file/upload", r -> {
             sent.add(r.json().optInt("index"));
             return sent.size() <= 2 ? upload.handle(r) : new Reply(503, "text/plain", new byte[0], "503");

@@ -23,6 +23,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
@@ -51,7 +52,7 @@ public class FetalRulesTest extends AppTestBase {
         if (upload == null) {
             upload = server.handler("/api/file/upload");
         }
-        List<int[]> chunks = new ArrayList<>();
+        List<int[]> chunks = Collections.synchronizedList(new ArrayList<>());
         server.route("/api/file/upload", r -> {
             int index = r.json().optInt("index");
             chunks.add(new int[]{index, r.json().optInt("size")});
