@@ -13,10 +13,11 @@ import org.json.JSONObject;
  * The balance is Account.balance in yuan (starts at 0). A recharge is recorded unpaid and answered
  * with WeChat pay info; billing answers unpaid, so only markRechargePaid (a test's own call) pays
  * it and credits the balance. A withdrawal needs the card's captcha, may not exceed the balance,
- * and takes its money off the balance while it waits for review.
+ * and takes its money off the balance while it waits for review. A charge (a video call, a report
+ * order paid from the balance) takes its money off and is recorded as a completed 消费.
  */
 public class CardModule implements Module {
-	public static final int RECHARGE = 1, CASH = 3;
+	public static final int RECHARGE = 1, CONSUME = 2, CASH = 3;
 	/** Record states as the app shows them: 0 待审核 (also an unpaid recharge), 3 已完成. */
 	public static final int PENDING = 0, DONE = 3;
 
@@ -99,6 +100,14 @@ public class CardModule implements Module {
 		st.useCaptcha(a.phone);
 		records(a).add(0, new Record("cash" + (nextId++), CASH, money));
 		return Reply.ok(null);
+	}
+
+	/** Takes money off the balance (or refuses with code and msg) and records it as a completed 消费. */
+	void charge(Account a, long money, String code, String msg) {
+		a.debit(money, code, msg);
+		Record c = new Record("pay" + (nextId++), CONSUME, money);
+		c.status = DONE;
+		records(a).add(0, c);
 	}
 
 	/** Test hook: the newest unpaid recharge of the account is paid; its money goes to the balance. */

@@ -86,16 +86,17 @@ public class CustomerModule implements Module {
 	private Reply updateMy(Request r) throws Exception {
 		Account a = r.account();
 		JSONObject b = r.json();
-		if (b.has("yqsg") || b.has("yqtz")) {
-			if (b.optDouble("yqsg", 0) <= 0 || b.optDouble("yqtz", 0) <= 0)
-				return Reply.fail("SYS_000001", "请填写孕前身高和体重");
+		boolean pre = b.has("yqsg") || b.has("yqtz");
+		if (pre && (b.optDouble("yqsg", 0) <= 0 || b.optDouble("yqtz", 0) <= 0))
+			return Reply.fail("SYS_000001", "请填写孕前身高和体重");
+		if (b.has("xm") && b.optString("xm").trim().isEmpty()) return Reply.fail("SYS_000001", "姓名不能为空");
+		checkId(b);
+		if (pre) {
 			a.prePregnancyWeight = b.getDouble("yqtz");
 			a.prePregnancyHeight = b.getDouble("yqsg");
 			b.remove("yqtz");
 			b.remove("yqsg");
 		}
-		if (b.has("xm") && b.optString("xm").trim().isEmpty()) return Reply.fail("SYS_000001", "姓名不能为空");
-		checkId(b);
 		if (b.has("xm")) a.name = b.optString("xm").trim();
 		JSONArray risks = b.optJSONArray("riskFactors");
 		if (risks != null) {

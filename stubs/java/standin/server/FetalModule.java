@@ -57,6 +57,7 @@ public class FetalModule implements Module {
 	}
 
 	private State st;
+	private StandInServer server;
 	private int nextId = 1;
 
 	@SuppressWarnings("unchecked")
@@ -73,6 +74,7 @@ public class FetalModule implements Module {
 	@Override
 	public void register(StandInServer s) {
 		st = s.state();
+		server = s;
 		for (String kind : new String[] { "tj", "tx" }) {
 			boolean tj = kind.equals("tj");
 			s.route("/api/test/data/add/" + kind, r -> add(r, tj));
@@ -98,11 +100,15 @@ public class FetalModule implements Module {
 		s.route("/api/test/analysis/list", this::analysisList);
 	}
 
-	/** How many recordings and the last one's start, for the home page's counts. */
-	static long[] times(Account a) {
-		long last = 0;
-		for (Record x : records(a)) last = Math.max(last, x.start);
-		return new long[]{records(a).size(), last};
+	/** How many recordings of the kind (tj or tx) and the last one's start, for the home page's counts. */
+	static long[] times(Account a, boolean tj) {
+		long count = 0, last = 0;
+		for (Record x : records(a))
+			if (x.tj == tj) {
+				count++;
+				last = Math.max(last, x.start);
+			}
+		return new long[]{count, last};
 	}
 
 	private Record record(Account a, String id, boolean tj) {
@@ -201,7 +207,7 @@ public class FetalModule implements Module {
 		Order o = order(a, b.optString("orderId"));
 		if (!o.paid) {
 			if (b.optInt("payType") != 3) return Reply.fail("ORDER_000002", "订单未支付");
-			a.debit(o.price, "ORDER_000003", "账户余额不足，订单未支付");
+			server.module(CardModule.class).charge(a, o.price, "ORDER_000003", "账户余额不足，订单未支付");
 			paid(o);
 		}
 		return Reply.ok("");

@@ -46,7 +46,8 @@ public class HomeModule implements Module {
 		JSONArray list = new JSONArray();
 		put(list, "weight", server.module(WeightModule.class).times(a));
 		put(list, "taidong", server.module(FetalMovementModule.class).times(a));
-		put(list, "taixin", FetalModule.times(a));
+		put(list, "taijian", FetalModule.times(a, true));
+		put(list, "taixin", FetalModule.times(a, false));
 		put(list, "xueya", server.module(BloodPressureModule.class).times(a));
 		put(list, "xuetang", server.module(XueTangModule.class).times(a));
 		return Reply.ok(list);

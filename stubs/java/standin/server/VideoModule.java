@@ -35,9 +35,11 @@ public class VideoModule implements Module {
 	private final Map<String, JSONObject> doctors = new LinkedHashMap<>();
 	private final Map<String, Consultation> consultations = new HashMap<>();
 	private int nextSvId = 1;
+	private StandInServer server;
 
 	@Override
 	public void register(StandInServer s) {
+		server = s;
 		try {
 			byte[] head = State.dataBytes("doctor_head.png");
 			JSONArray arr = State.dataArray("doctors.json");
@@ -123,7 +125,7 @@ public class VideoModule implements Module {
 		int times = b.optInt("times", -1);
 		if (times < 0) return Reply.fail("SYS_000001", "时长不正确");
 		long amount = charge(times);
-		a.debit(amount, "VIDEO_000005", "余额不足");
+		server.module(CardModule.class).charge(a, amount, "VIDEO_000005", "余额不足");
 		c.paid = true;
 		return Reply.ok(new JSONObject().put("amount", amount).put("balance", a.balance));
 	}

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.server.Account;
 import standin.server.CustomerModule;
 
 /**
@@ -35,15 +36,18 @@ public class CallsTest extends AppTestBase {
     }
 
     @Test
-    public void saveInfoStoresIdRisksAndFirstWeightReadBackByGetInfo() {
-        account("13577010001", "abc123");
+    public void saveInfoRefusedForItsIdStoresNothingThenStoresIdRisksAndFirstWeightReadBackByGetInfo() {
+        Account a = account("13577010001", "abc123");
         signIn("13577010001", "abc123");
         CustomerManage cm = new CustomerManage(ct);
         Customer c = new Customer();
-        c.setZjhm("110105199001011234");
+        c.setZjhm("12345");
         c.setYqsg(162);
         c.setYqtz(51.5);
         c.setRiskFactors(new String[] { "3", "7" });
+        assertEquals("身份证号码格式不正确", cm.saveInfo(c, true, keyed()).getMsg());
+        assertTrue(a.prePregnancyWeight == null && a.prePregnancyHeight == null);
+        c.setZjhm("110105199001011234");
         assertTrue(cm.saveInfo(c, true, keyed()).isSucc());
 
         Customer back = (Customer) cm.getInfo(keyed(), PubConstant.CUSTOMER_INFO_GET_MY).getData();

@@ -20,9 +20,14 @@ import android.widget.TextView;
 
 import com.bridarix.util.FilePathUtils;
 import com.selbetor.pw.R;
+import com.solrelin.health.api.member.TaixinManage;
 import com.solrelin.health.cache.WYDbHelper;
+import com.solrelin.health.cache.WYSp;
+import com.solrelin.health.model.Result;
+import com.solrelin.health.model.Taixin;
 import com.solrelin.health.view.activity.BluetoothConnectActivity;
 import com.solrelin.health.view.activity.BluetoothDeviceActivity;
+import com.solrelin.health.view.activity.HealthMonitorActivity;
 import com.solrelin.health.view.activity.newTemp.TaixinDataActivity;
 import com.solrelin.health.view.activity.newTemp.TaixinJianhuActivity;
 import com.solrelin.health.view.activity.taxin.NewTaixinActivity;
@@ -107,15 +112,21 @@ public class FetalHeartTest extends AppTestBase {
         return v;
     }
 
+    /** Bluetooth permissions granted and Bluetooth on; returns the location service. */
+    static LocationManager bluetoothReady() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        return (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+    }
+
     @Test
     public void sessionWithMonitorIsShownKeptWithSoundAndSentThenListedLocallyAndInCloud() {
         Account a = account("13955500001", "abc123");
         signIn("13955500001", "abc123");
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager lm = bluetoothReady();
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 
@@ -211,18 +222,43 @@ public class FetalHeartTest extends AppTestBase {
     }
 
     @Test
-    public void cloudRecordDownloadsAfterLocalDeleteThenPlaysBack() {
+    public void fetalHeartFromTheHubIsRecordedSentCountedApartThenDownloadedAfterLocalDeleteAndPlayedBack() {
         Account a = account("13955500003", "abc123");
         signIn("13955500003", "abc123");
+        bluetoothReady();
+        TaixinManage tm = new TaixinManage(RuntimeEnvironment.getApplication());
+        Result key = new Result(0, WYSp.getString("sp.key", ""));
+        server.module(FetalModule.class).markPaid(((Taixin) tm.saveOrder("{\"type\":1,\"months\":1}", key, 1, null).getData()).getOrderId());
+
+        // 胎心 → 连接胎心监护仪 → the device list → a fetal-heart session, then a second one
+        HealthMonitorActivity hub = start(HealthMonitorActivity.class);
+        hub.findViewById(R.id.llayout_taixin).performClick();
+        TaixinJianhuActivity noMonitor = controller(TaixinJianhuActivity.class, nextStarted(hub)).get();
+        noMonitor.findViewById(R.id.ll_start_blue_tooth).performClick();
+        BluetoothConnectActivity connect = controller(BluetoothConnectActivity.class, nextStarted(noMonitor)).get();
+        connect.findViewById(R.id.ll_start_blue_tooth).performClick();
+        BluetoothDeviceActivity list = controller(BluetoothDeviceActivity.class, nextStarted(connect)).get();
         BluetoothDevice device = monitor();
-        session(device, 5, false);
+        list.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        row((ListView) list.findViewById(R.id.lv), 0).findViewById(R.id.btn_link).performClick();
+        TaixinJianhuActivity live = controller(TaixinJianhuActivity.class, nextStarted(list)).get();
+        clickDialog(R.id.btn_ok);
+        live.findViewById(R.id.btn_start_jc).performClick();
+        idle(5000);
+        live.findViewById(R.id.btn_start_jc).performClick();
+        assertEquals(1, query("select count(*) from taixin where type = 1"));
         Intent records = session(device, 3, false);
         TaixinDataActivity data = controller(TaixinDataActivity.class, records).get();
+        assertEquals("胎心数据", ((TextView) data.findViewById(R.id.action_bar_tv_title)).getText().toString());
         ListView lv = (ListView) data.findViewById(R.id.lv_data);
         waitFor(() -> rowText(lv, 1).contains("未上传"));
         row(lv, 1).findViewById(R.id.btn_upload).performClick();
         List<FetalModule.Record> cloud = FetalModule.records(a);
         waitFor(() -> cloud.size() == 2 && cloud.get(0).txy != null && cloud.get(1).txy != null);
+        assertTrue(!cloud.get(0).tj && !cloud.get(1).tj);
+        HealthMonitorActivity counts = start(HealthMonitorActivity.class);
+        waitFor(() -> ((TextView) counts.findViewById(R.id.tv_taixin)).getText().toString().equals("已检测 2 次"));
+        assertEquals("已检测 0 次", ((TextView) counts.findViewById(R.id.tv_taijian)).getText().toString());
 
         row(lv, 1).performLongClick();
         clickDialog(R.id.btn_positive);

@@ -155,10 +155,12 @@ public class HomeTest extends AppTestBase {
             hub.findViewById(entries[i]).performClick();
             assertEquals(tests[i].getName(), nextStarted(hub).getComponent().getClassName());
         }
-        hub.findViewById(R.id.llayout_taixin).performClick();
-        Intent web = nextStarted(hub);
-        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals(Common.HOST + "page/oprt/index.html#/index", web.getStringExtra("url"));
+        for (int fetal : new int[]{R.id.llayout_taijian, R.id.llayout_taixin}) {
+            hub.findViewById(fetal).performClick();
+            Intent web = nextStarted(hub);
+            assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+            assertEquals(Common.HOST + "page/oprt/index.html#/index", web.getStringExtra("url"));
+        }
     }
 
     private static <T extends View> T find(ViewGroup g, Class<T> cls) {

@@ -46,18 +46,18 @@ public class MineAccountTest extends AppTestBase {
         return a;
     }
 
-    private static AccountActivity openAccount() {
+    static AccountActivity openAccount() {
         AccountActivity account = start(AccountActivity.class);
         waitFor(() -> ((TextView) account.findViewById(R.id.tv_money)).length() > 0
                 && ((ListView) account.findViewById(R.id.lv_list)).getAdapter() != null);
         return account;
     }
 
-    private static String row(ListView lv, int i) {
+    static String row(ListView lv, int i) {
         return visibleText(lv.getAdapter().getView(i, null, lv));
     }
 
-    private static Result recharge(Account a, String money) {
+    static Result recharge(Account a, String money) {
         PayMent pay = new PayMent();
         pay.setNum("8800" + a.cusId);
         pay.setMoney(money);

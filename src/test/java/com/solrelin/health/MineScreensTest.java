@@ -37,6 +37,7 @@ import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.Arrays;
 
 import org.json.JSONArray;
@@ -107,8 +108,11 @@ public class MineScreensTest extends AppTestBase {
     }
 
     @Test
-    public void signOutClearsPasswordAndPushAliasAndSignInWorksAgain() {
+    public void signOutClearsPasswordAndPushAliasAndAnotherAccountSignsInWithItsOwnInfo() {
         account("13577000009", "abc123");
+        Account other = account("13577000010", "abc123");
+        other.name = "王芳";
+        other.dueDate = LocalDate.now().plusDays(70);
         signIn("13577000009", "abc123");
         JPushEngine.getInstance().setAlias(RuntimeEnvironment.getApplication(), "13577000009");
         assertTrue(WYSp.getBoolean(PubConstant.IS_ALIAS_SUCCESSED, false));
@@ -120,10 +124,16 @@ public class MineScreensTest extends AppTestBase {
         assertFalse(WYSp.getBoolean(PubConstant.IS_ALIAS_SUCCESSED, true));
 
         NewLoginActivity login = start(NewLoginActivity.class);
-        type(login, R.id.edt_user, "13577000009");
+        type(login, R.id.edt_user, "13577000010");
         type(login, R.id.edt_password, "abc123");
         login.findViewById(R.id.btn_login).performClick();
-        assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        MainActivity second = controller(MainActivity.class, nextStarted(login)).get();
+        waitFor(() -> text(second.findViewById(R.id.tempHomeLayout), R.id.yunzhou_time).startsWith("孕30周"));
+        second.findViewById(R.id.rl_more).performClick();
+        waitFor(() -> text(second, R.id.tv_name).equals("王芳"));
+        assertEquals("30周", text(second, R.id.tv_yunzhou));
+        assertEquals(other.dueDate.toString(), text(second, R.id.tv_yuchanqi));
+        assertEquals("13577000010", JPushInterface.alias());
     }
 
     /** A fetal monitoring recording sent for a reading on the stand-in: sound, paid order, request. */

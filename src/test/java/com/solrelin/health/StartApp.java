@@ -69,8 +69,8 @@ public class StartApp {
             click(main, id);
         }
         HealthMonitorActivity hub = (HealthMonitorActivity) click(main, R.id.llayout_monitoring);
-        for (int id : new int[]{R.id.llayout_weight, R.id.llayout_taidong, R.id.llayout_taixin, R.id.llayout_xueya,
-                R.id.llayout_xuetang}) {
+        for (int id : new int[]{R.id.llayout_weight, R.id.llayout_taidong, R.id.llayout_taijian, R.id.llayout_taixin,
+                R.id.llayout_xueya, R.id.llayout_xuetang}) {
             click(hub, id);
         }
         main.findViewById(R.id.rl_more).performClick();

@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.Account;
+import standin.server.CardModule;
 
 /**
  * Video interviews: the doctor list, the price dialog, a call and its charge; the price and charge
@@ -118,7 +119,9 @@ public class VideoInterviewTest extends AppTestBase {
 
     @Test
     public void withBalanceConfirmConnectsAndHangingUpChargesTheMinutesUsed() {
-        Account a = signedIn("13900000003", 100);
+        Account a = signedIn("13900000003", 0);
+        MineAccountTest.recharge(a, "100");
+        server.module(CardModule.class).markRechargePaid(a);
         InterviewConnectActivity call = confirmAndConnect(priceDialog());
         waitFor(() -> visibleText(call.getWindow().getDecorView()).contains("在线时间：周一至周五 9:00-17:00"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11 * 60 + 20));
@@ -127,8 +130,12 @@ public class VideoInterviewTest extends AppTestBase {
         assertEquals("通话结束，时长12分钟", status(call));
         // 12 minutes: 30 for the first 10, 5 for the 5 started after them.
         assertEquals(65, a.balance);
-        AccountActivity account = start(AccountActivity.class);
-        waitFor(() -> ((TextView) account.findViewById(R.id.tv_money)).getText().toString().equals("￥ 65.00"));
+        AccountActivity account = MineAccountTest.openAccount();
+        assertEquals("￥ 65.00", ((TextView) account.findViewById(R.id.tv_money)).getText().toString());
+        ListView records = (ListView) account.findViewById(R.id.lv_list);
+        assertEquals(2, records.getAdapter().getCount());
+        assertTrue(MineAccountTest.row(records, 0).matches("消费\n已完成\n.*\n￥ 35.00\n"));
+        assertTrue(MineAccountTest.row(records, 1).matches("充值\n已完成\n.*\n￥ 100.00\n"));
     }
 
     @Test

@@ -17,7 +17,7 @@ import com.solrelin.health.util.CommonUtil;
 /**
  * 连接设备 (activity_bluetooth_connect): gets Bluetooth ready (permissions, Bluetooth on, location on,
  * which the search needs; LocationSettingsListener opens its settings), then opens the device list
- * with "connerType".
+ * with "connerType" and "tj".
  */
 public class BluetoothConnectActivity extends BaseActivity {
 
@@ -61,7 +61,8 @@ public class BluetoothConnectActivity extends BaseActivity {
                     .show();
         } else {
             startActivity(new Intent(ct, BluetoothDeviceActivity.class)
-                    .putExtra("connerType", getIntent().getIntExtra("connerType", 1)));
+                    .putExtra("connerType", getIntent().getIntExtra("connerType", 1))
+                    .putExtra("tj", getIntent().getBooleanExtra("tj", true)));
             finish();
         }
     }

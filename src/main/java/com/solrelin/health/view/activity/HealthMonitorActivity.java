@@ -19,12 +19,14 @@ import com.solrelin.health.view.fragment.HomeFragment;
 import java.util.List;
 
 /**
- * 健康监测: each test type with its count and last date (10007), and its entry; the fetal heart
- * entry asks for the user's service first (10030).
+ * 健康监测: each test type with its count and last date (10007), and its entry; the fetal
+ * monitoring (胎监) and fetal heart (胎心) entries ask for the user's service first (10030).
  */
 public class HealthMonitorActivity extends WYBaseActivity {
     private ProductManage mProductManage;
     private TaixinManage mTaixinManage;
+    /** The mode of the fetal entry last clicked: fetal monitoring (胎监) or fetal heart (胎心). */
+    private boolean tj;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,8 +35,8 @@ public class HealthMonitorActivity extends WYBaseActivity {
         initActionBar("健康监测", -1);
         mProductManage = new ProductManage(this);
         mTaixinManage = new TaixinManage(this);
-        int[] entries = {R.id.llayout_weight, R.id.llayout_taidong, R.id.llayout_taixin, R.id.llayout_xueya,
-                R.id.llayout_xuetang};
+        int[] entries = {R.id.llayout_weight, R.id.llayout_taidong, R.id.llayout_taijian, R.id.llayout_taixin,
+                R.id.llayout_xueya, R.id.llayout_xuetang};
         for (int id : entries) {
             findViewById(id).setOnClickListener(this);
         }
@@ -62,7 +64,9 @@ public class HealthMonitorActivity extends WYBaseActivity {
             case R.id.llayout_xuetang:
                 ActivitySwitcher.getINSTANCE().gotoActivity(this, XueTangActivity.class);
                 break;
+            case R.id.llayout_taijian:
             case R.id.llayout_taixin:
+                tj = v.getId() == R.id.llayout_taijian;
                 doConnection(10030);
                 break;
             default:
@@ -92,7 +96,7 @@ public class HealthMonitorActivity extends WYBaseActivity {
                 showTimes((List<Health>) result.getData());
                 break;
             case 10030:
-                HomeFragment.goNext(this, result);
+                HomeFragment.goNext(this, result, tj);
                 break;
             default:
                 break;
@@ -104,7 +108,9 @@ public class HealthMonitorActivity extends WYBaseActivity {
             int[] views = views(h.getType());
             if (views != null) {
                 ((TextView) findViewById(views[0])).setText("已检测 " + h.getTimes() + " 次");
-                ((TextView) findViewById(views[1])).setText(h.getLastTest());
+                if (views.length > 1) {
+                    ((TextView) findViewById(views[1])).setText(h.getLastTest());
+                }
             }
         }
     }
@@ -115,6 +121,8 @@ public class HealthMonitorActivity extends WYBaseActivity {
                 return new int[]{R.id.tv_weight, R.id.tv_weight_time};
             case "taidong":
                 return new int[]{R.id.tv_taidong, R.id.tv_td_time};
+            case "taijian":
+                return new int[]{R.id.tv_taijian};
             case "taixin":
                 return new int[]{R.id.tv_taixin, R.id.tv_taixin_time};
             case "xueya":

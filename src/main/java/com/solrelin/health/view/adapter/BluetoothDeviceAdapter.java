@@ -25,15 +25,17 @@ public class BluetoothDeviceAdapter extends BaseAdapter {
 	private List<BluetoothDevice> datas;
 	private Context mContext;
 	private int connerType;
+	private boolean tj;
 	
 	/**
 	 * mContext must be an Activity, because the click handler casts it in order to finish it.
-	 * connerType is passed on unchanged as the "connerType" extra.
+	 * connerType and tj are passed on unchanged as the "connerType" and "tj" extras.
 	 */
-	public BluetoothDeviceAdapter(Context mContext, List<BluetoothDevice> datas,int connerType){
+	public BluetoothDeviceAdapter(Context mContext, List<BluetoothDevice> datas,int connerType,boolean tj){
 		this.mContext = mContext;
 		this.datas = datas;
 		this.connerType = connerType;
+		this.tj = tj;
 	}
 	
 	@Override
@@ -75,6 +77,7 @@ public class BluetoothDeviceAdapter extends BaseAdapter {
 				intent.putExtra(BluetoothDevice.EXTRA_DEVICE, datas.get(position));
 				intent.putExtra("first", true);
 				intent.putExtra("connerType",connerType);
+				intent.putExtra("tj",tj);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		    	mContext.startActivity(intent);
 		    	((Activity)mContext).finish();

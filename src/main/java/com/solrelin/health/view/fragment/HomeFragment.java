@@ -187,7 +187,7 @@ public class HomeFragment extends BaseFragment {
 				initTop(result);
 				break;
 			case 10030:
-				goNext(getActivity(), result);
+				goNext(getActivity(), result, true);
 				break;
 		}
 	}
@@ -224,10 +224,11 @@ public class HomeFragment extends BaseFragment {
 	
 	/**跳转胎心监护
 	 * @param result
+	 * @param tj fetal monitoring (胎监) or fetal heart (胎心), the "tj" extra of the monitoring screen
 	 */
-	public static void goNext(Activity activity, Result result){
+	public static void goNext(Activity activity, Result result, boolean tj){
 		// Status 1 opens the index page, status 2 or 4 opens the relet page, and any other status
-		// opens the native monitoring screen.
+		// opens the native monitoring screen in the mode tj gives.
 		Taixin taixin=(Taixin)result.getData();
 		int status=taixin.getStatus();
 		if(status==1){
@@ -235,7 +236,7 @@ public class HomeFragment extends BaseFragment {
 		}else if(status==2 || status==4){
 			ActivitySwitcher.getINSTANCE().gotoWebActivity(activity, null, Common.HOST+"page/oprt/index.html#/relet");
 		}else{
-			ActivitySwitcher.getINSTANCE().gotoActivity(activity, TaixinJianhuActivity.class);
+			activity.startActivity(new Intent(activity, TaixinJianhuActivity.class).putExtra("tj", tj));
 		}
 	}
 

@@ -18,6 +18,7 @@ import com.bridarix.util.ImageUtil;
 import com.bridarix.util.TextUtil;
 import com.bridarix.view.widget.CircleImageView;
 import com.selbetor.pw.R;
+import com.solrelin.health.api.WYApp;
 import com.solrelin.health.api.engine.JPushEngine;
 import com.solrelin.health.api.member.CustomerManage;
 import com.solrelin.health.cache.WYCache;
@@ -155,9 +156,10 @@ public class MoreFragment extends BaseFragment {
 			ActivitySwitcher.getINSTANCE().gotoActivity(getActivity(), ContactUsActivity.class);
 			break;
 		case R.id.btn_logout:
-			// Logout clears the stored password and the push alias, then opens the login screen
-			// and finishes the host activity, so Back does not return here.
+			// Logout clears the stored password, the push alias and the app-wide "user info loaded"
+			// flag, then opens the login screen and finishes the host activity, so Back does not return here.
 			WYSp.putString("sp.password", "");
+			WYApp.getInstance().putLoading(false);
 			JPushEngine.getInstance().setAlias(getActivity(),"");
 			ActivitySwitcher.getINSTANCE().gotoActivity(getActivity(), NewLoginActivity.class);
 			getActivity().finish();
