@@ -3,6 +3,7 @@ package com.solrelin.health;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.GridView;
 
 import com.bridarix.common.Common;
+import com.bridarix.view.widget.wheelview.WheelView;
 import com.selbetor.pw.R;
 import com.solrelin.health.view.activity.HealthMonitorActivity;
 import com.solrelin.health.view.activity.MainActivity;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
 
@@ -50,14 +53,7 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Activity guide = open(shadowOf(welcome).getNextStartedActivity());
         Activity login = click(guide, R.id.iv_tiyan);
-        Activity one = click(login, R.id.tv_regist);
-        SignupTest.type(one, R.id.edt_phone_number, "13912345678");
-        one.findViewById(R.id.tv_get_yzm).performClick();
-        AppTestBase.waitFor(() -> server.lastCaptcha("13912345678") != null);
-        SignupTest.type(one, R.id.edt_yzm, server.lastCaptcha("13912345678"));
-        SignupTest.type(one, R.id.edt_password, "abc123");
-        Activity two = click(one, R.id.btn_next);
-        AppTestBase.waitFor(() -> ((GridView) two.findViewById(R.id.gridview)).getChildCount() > 0);
+        Activity two = signUpStepOne(server, login, "13912345678");
         SignupTest.type(two, R.id.et_name, "王芳");
         SignupTest.pickDate(two, R.id.tv_select_birthday, LocalDate.of(1996, 3, 1));
         SignupTest.pickDate(two, R.id.tv_select_ychdate, LocalDate.now().plusDays(140));
@@ -80,7 +76,37 @@ public class StartApp {
                 R.id.llayout_pingce, R.id.llayout_tucao, R.id.llayout_manual, R.id.llayout_solrelin}) {
             click(main, id);
         }
+        // 退出登录, then a second account signed up by gestational week (24+3) shows its own info
+        Activity two2 = signUpStepOne(server, click(main, R.id.btn_logout), "13912345670");
+        SignupTest.type(two2, R.id.et_name, "陈静");
+        SignupTest.pickDate(two2, R.id.tv_select_birthday, LocalDate.of(1994, 5, 1));
+        two2.findViewById(R.id.tv_last_yuejin).performClick();
+        two2.findViewById(R.id.ll_yunzhou).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((WheelView) picker.findViewById(R.id.round_number)).setCurrentItem(23);
+        ((WheelView) picker.findViewById(R.id.decimal_number)).setCurrentItem(3);
+        picker.findViewById(R.id.btn_datetime_sure).performClick();
+        SignupTest.type(two2, R.id.hosPhoneEt, "13912345671");
+        MainActivity main2 = (MainActivity) click(two2, R.id.btn_register);
+        AppTestBase.waitFor(() -> AppTestBase.visibleText(main2.findViewById(R.id.tempHomeLayout)).contains("孕24周+3天"));
+        show(main2);
+        main2.findViewById(R.id.rl_more).performClick();
+        AppTestBase.waitFor(() -> AppTestBase.visibleText(main2.findViewById(R.id.tempMoreLayout)).contains("陈静"));
+        show(main2);
         server.stop();
+    }
+
+    /** From the sign-in screen: the sign-up link, the phone with the captcha from the stand-in's log; returns step two. */
+    private static Activity signUpStepOne(StandInServer server, Activity login, String phone) {
+        Activity one = click(login, R.id.tv_regist);
+        SignupTest.type(one, R.id.edt_phone_number, phone);
+        one.findViewById(R.id.tv_get_yzm).performClick();
+        AppTestBase.waitFor(() -> server.lastCaptcha(phone) != null);
+        SignupTest.type(one, R.id.edt_yzm, server.lastCaptcha(phone));
+        SignupTest.type(one, R.id.edt_password, "abc123");
+        Activity two = click(one, R.id.btn_next);
+        AppTestBase.waitFor(() -> ((GridView) two.findViewById(R.id.gridview)).getChildCount() > 0);
+        return two;
     }
 
     /** Clicks the view and opens the screen it starts, once its requests have answered. */
