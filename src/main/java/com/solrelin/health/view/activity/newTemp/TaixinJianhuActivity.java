@@ -35,7 +35,8 @@ import java.util.List;
 
 /**
  * 胎心监护 (activity_tx_jianhu), fetal monitoring or, with "tj" false, fetal heart. Live: with the
- * monitor from the device list (BluetoothDevice.EXTRA_DEVICE, "first", "connerType", "tj") its fhr1, afm and toco show as they come;
+ * monitor from the device list (BluetoothDevice.EXTRA_DEVICE, "first", "connerType", "tj") its
+ * fhr1, afm and toco show as they come;
  * a session from start to stop, with the movements the user marks, is kept in the taixin table
  * and its sound in <start>.wav, then the records screen sends it. "his": a kept recording's
  * curves (startTime, endTime, reportStatus, id, reportId, connerType); one without a report can
