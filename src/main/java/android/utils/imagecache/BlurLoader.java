@@ -66,6 +66,8 @@ public class BlurLoader {
 
         Bitmap destBitmap = getLocalBitmap(destFilePath);
         if (null != destBitmap) {
+            // Rebinding the view also drops any blur still pending for its earlier uri.
+            imageViews.put(v,uri);
             v.setImageBitmap(destBitmap);
             return;
         }

@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -41,6 +42,7 @@ import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.entity.mime.content.FileBody;
@@ -137,29 +139,31 @@ import org.apache.http.util.EntityUtils;
 						ILog.e(TAG, type+">>>url:" + path+",header:"+headerMap+",body:"+json+",param:"+post);
 						HttpResponse response=null;
 						if(type==HTTP_TYPE.get){
+							// Built afresh on each attempt, so a retry sends the same URL.
+							String url=path;
 							if(map!=null){
 								Iterator<Entry<String, String>> iterator = map.entrySet().iterator();
-								if (path.endsWith("/")) {
+								if (url.endsWith("/")) {
 									while (iterator.hasNext()) {
 										Entry<String, String> en = iterator.next();
-										path=path+(en.getValue())+"/";
+										url=url+URLEncoder.encode(en.getValue(), HTTP.UTF_8).replace("+", "%20")+"/";
 									}
 								}else {
-									path=path+"?";
+									url=url+"?";
 									while (iterator.hasNext()) {
 										Entry<String, String> en = iterator.next();
-										path=path+en.getKey()+"="+en.getValue()+"&";
+										url=url+en.getKey()+"="+URLEncoder.encode(en.getValue(), HTTP.UTF_8)+"&";
 									}
 								}	
 							}
 							
 							// Drops one trailing "&" or "/". This also trims the base's own
 							// trailing slash when map is null.
-							if (path.endsWith("&") || path.endsWith("/")) {
-								path=path.substring(0,path.length()-1);
+							if (url.endsWith("&") || url.endsWith("/")) {
+								url=url.substring(0,url.length()-1);
 							}
-							ILog.y("url =paramIterator "+path);
-							HttpGet httpget = new HttpGet(path);
+							ILog.y("url =paramIterator "+url);
+							HttpGet httpget = new HttpGet(url);
 							Iterator<Entry<String, String>> iterator = headerMap.entrySet().iterator();
 							while (iterator.hasNext()) {
 								Entry<String, String> en = iterator.next();
@@ -220,16 +224,21 @@ import org.apache.http.util.EntityUtils;
 							ILog.d(TAG, "<<<url:" + path+",result:"+s);
 							return new Result(code,s);
 						}
+						EntityUtils.consume(response.getEntity());
 						return new Result(code,"network exception");
 					}
 					return new Result("err host");
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					break;
 				} catch (Exception e) {
 					e.printStackTrace();
 					delay+=100;if(delay>3000)delay=3000;
 				}
 			}
 			ILog.e(TAG, "err");
-			// Reached only after every attempt threw. The Result code stays -1.
+			// Reached only after every attempt threw, or once the thread is interrupted. The Result
+			// code stays -1.
 			return new Result("exception");
 		}
 		return new Result("null host");
@@ -272,7 +281,7 @@ import org.apache.http.util.EntityUtils;
 						Iterator<Entry<String, String>> param = map.entrySet().iterator();
 						while (param.hasNext()) {
 							Entry<String, String> en = param.next();
-							entityBuilder.addPart(en.getKey(), new StringBody(en.getValue()));
+							entityBuilder.addPart(en.getKey(), new StringBody(en.getValue(), ContentType.create("text/plain", HTTP.UTF_8)));
 						}
 					}
 					FileBody bin;
@@ -295,9 +304,13 @@ import org.apache.http.util.EntityUtils;
 						ILog.v(TAG, "<<<url:" + path + ",result:" + s);
 						return new Result(code, s);
 					}
+					EntityUtils.consume(response.getEntity());
 					return new Result(code, "network exception");
 				}
 				return new Result("err host");
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				break;
 			} catch (Exception e) {
 				e.printStackTrace();
 				delay += 100;
@@ -326,6 +339,11 @@ import org.apache.http.util.EntityUtils;
 				httpResponse = hc.execute(httpRequest);
 			} else {
 				httpResponse = NBSInstrumentation.execute((HttpClient) hc, httpRequest);
+			}
+			// Any status but 200 is a failed download: nothing is written and false is returned.
+			if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				EntityUtils.consume(httpResponse.getEntity());
+				return false;
 			}
 			InputStream is = httpResponse.getEntity().getContent();
 
@@ -356,6 +374,11 @@ import org.apache.http.util.EntityUtils;
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+				}
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
 		} catch (Exception e) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,7 +74,7 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void carouselShowsStandInItemsAndPagesOnByItself() {
+    public void carouselShowsStandInItemsAndPagesOnByItselfOnlyWhileOnTheWindow() throws Exception {
         MainActivity main = home("13700000002");
         View vp = main.findViewById(R.id.tempHomeLayout).findViewById(R.id.vp);
         int screen = main.getResources().getDisplayMetrics().heightPixels;
@@ -86,6 +87,15 @@ public class HomeTest extends AppTestBase {
         waitFor(() -> picture.getDrawable() != null);
         waitFor(() -> pager.getCurrentItem() == 1);
         assertEquals("胎心监护：在家也能做", title.getText().toString());
+
+        ViewGroup parent = (ViewGroup) vp.getParent();
+        parent.removeView(vp);
+        for (long end = System.currentTimeMillis() + 5500; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, pager.getCurrentItem());
+        parent.addView(vp);
+        waitFor(() -> pager.getCurrentItem() == 0);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.solrelin.health;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.bridarix.PWYApp;
 import com.bridarix.cache.PWYSp;
 import com.bridarix.common.Common;
 import com.bridarix.common.PubConstant;
+import com.bridarix.net.Http;
 import com.selbetor.pw.R;
 import com.bridarix.util.MD5Util;
 import com.solrelin.health.api.member.UserManage;
@@ -27,9 +29,15 @@ import com.solrelin.health.view.activity.MainActivity;
 import com.solrelin.health.view.activity.newTemp.NewLoginActivity;
 import com.solrelin.health.view.activity.WelcomeActivity;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -157,6 +165,39 @@ public class StartFoundationTest extends AppTestBase {
         String body = "{\"phone\":\"13800000005\",\"password\":\""
                 + MD5Util.encode(MD5Util.encode("13800000005abc123") + 1L) + "\",\"timestamp\":2}";
         assertEquals("USER_000004", post("/api/customer/account/login", body));
+    }
+
+    @Test
+    public void failedStatusesSaveNoFileAndFreeTheirConnectionsAndARetriedGetSendsItsEncodedUrlAgain() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.png");
+        assertFalse(Http.downloadFile(Common.HOST + "files/missing.png", file.getPath()));
+        assertFalse(file.exists());
+        for (int i = 0; i < 301; i++) {
+            assertEquals(404, Http.request(Common.HOST + "none", Http.HTTP_TYPE.get, null, null, null, null).code);
+        }
+
+        // The first four connections close unanswered, so the client's own retries fail and Http tries again.
+        ServerSocket listener = new ServerSocket(0);
+        Thread t = new Thread(() -> {
+            try {
+                for (int i = 0; ; i++) {
+                    try (Socket s = listener.accept()) {
+                        String line = new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
+                        if (i >= 4) {
+                            s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + line.length()
+                                    + "\r\nConnection: close\r\n\r\n" + line).getBytes());
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                // closed
+            }
+        });
+        t.start();
+        Http.Result r = Http.request("http://127.0.0.1:" + listener.getLocalPort() + "/x", Http.HTTP_TYPE.get, null,
+                null, Collections.singletonMap("q", "王 芳&1"), null);
+        listener.close();
+        assertEquals("GET /x?q=%E7%8E%8B+%E8%8A%B3%261 HTTP/1.1", r.msg);
     }
 
     private static String post(String path, String body) {

@@ -99,17 +99,15 @@ public class MenuDialog extends Dialog {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
 
-                    // Recycled rows are reused and only their text is reset.
+                    // Recycled rows are reused and only their text and divider are reset.
                     if (convertView == null) {
                         convertView = inflater.inflate(R.layout.item_menu, null);
                     }
                     TextView tvContent = (TextView) convertView.findViewById(R.id.tv_content);
                     tvContent.setText(items[position]);
                     // Only the first row hides its divider view.
-                    if (position == 0) {
-                        TextView tvLine = (TextView) convertView.findViewById(R.id.tv_line);
-                        tvLine.setVisibility(View.GONE);
-                    }
+                    TextView tvLine = (TextView) convertView.findViewById(R.id.tv_line);
+                    tvLine.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
                     return convertView;
                 }
 

@@ -98,15 +98,13 @@ public class ViewPagerAd extends RelativeLayout {
         items = context;
 
         if (context != null) {
-            if (context.size() > 0) {
-                ivCover.setVisibility(GONE);
-            }
-            // Dots from the item count up to index 9 are hidden. For example, 3 items hide dots 3
-            // to 9.
-            for (int i = context.size(); i < 10; i++) {
+            ivCover.setVisibility(context.size() > 0 ? GONE : VISIBLE);
+            // Dots from the item count up to index 9 are hidden and the others shown. For example,
+            // 3 items hide dots 3 to 9.
+            for (int i = 0; i < 10; i++) {
                 View c = layoutDots.getChildAt(i);
                 if (c != null) {
-                    c.setVisibility(View.GONE);
+                    c.setVisibility(i < context.size() ? View.VISIBLE : View.GONE);
                 }
             }
             // With 12 items only the first 10 are paged.
@@ -116,14 +114,19 @@ public class ViewPagerAd extends RelativeLayout {
             }
             adapter = new MyAdapter();
             viewPager.setAdapter(adapter);
-            viewPager.setOnPageChangeListener(new MyPageChangeListener());
+            MyPageChangeListener pageChangeListener = new MyPageChangeListener();
+            viewPager.setOnPageChangeListener(pageChangeListener);
             // Moving to 1 and back to 0 makes onPageSelected run for page 0, even though the pager
-            // starts there. That sets the first title and dot.
+            // starts there. That sets the first title and dot. A single page has no page 1, so it
+            // is selected directly.
             viewPager.setCurrentItem(1);
             viewPager.setCurrentItem(0);
+            if (count == 1) {
+                pageChangeListener.onPageSelected(0);
+            }
             startTimer();
-            // Touch down stops auto-scroll and touch up restarts the full 5 s delay. Returning
-            // false lets the pager still handle the drag.
+            // Touch down stops auto-scroll and touch up or cancel restarts the full 5 s delay.
+            // Returning false lets the pager still handle the drag.
             viewPager.setOnTouchListener(new OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -133,6 +136,7 @@ public class ViewPagerAd extends RelativeLayout {
                             autoScrollTimer.cancel();
                             break;
                         case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             startTimer();
                             break;
                     }
@@ -167,6 +171,25 @@ public class ViewPagerAd extends RelativeLayout {
                 autoScrollHandler.sendEmptyMessage(0);
             }
         }, 5000, 5000);
+    }
+
+    /**
+     * Auto-scroll stops while the view is off the window and starts again when it is back.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (autoScrollTimer != null) {
+            startTimer();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (autoScrollTimer != null) {
+            autoScrollTimer.cancel();
+        }
     }
 
     @NBSInstrumented
