@@ -47,6 +47,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.server.Handler;
+import standin.server.Reply;
+
 /**
  * Blood sugar: entry, ranges, the table with its detail, and the chart pages, on the stand-in.
  */
@@ -164,6 +167,10 @@ public class XueTangMonitorTest extends AppTestBase {
 
         setText(a, R.id.tv_xt_zhi, "40");
         assertEquals("血糖值不合理，请输入1.1~33.3mmol/L之间的数值", toastAfterClick(a.findViewById(R.id.btn_save)));
+        Handler validate = server.handler("/api/test/data/validate/xt");
+        server.route("/api/test/data/validate/xt", r -> Reply.fail("XT_000002", "请选择检测时间段"));
+        assertEquals("请选择检测时间段", toastAfterClick(a.findViewById(R.id.btn_save)));
+        server.route("/api/test/data/validate/xt", validate);
 
         List<XtList> saved = list().getXtList();
         assertEquals(2, saved.size());

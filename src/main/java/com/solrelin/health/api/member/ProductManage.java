@@ -395,6 +395,8 @@ public class ProductManage extends Base {
                 r.setData(xt);
             } catch (JSONException e) {
                 return null;
+            } catch (NumberFormatException e) {
+                // data is no number (empty, null or a message): the refusal keeps its code and message.
             }
         }
         r.setJsonObject(null);
