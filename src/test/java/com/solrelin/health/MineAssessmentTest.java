@@ -14,6 +14,7 @@ import com.solrelin.health.model.Question;
 import com.solrelin.health.model.Result;
 import com.solrelin.health.view.activity.HighRiskAssessmentActivity;
 import com.solrelin.health.view.activity.HighRiskAssessmentQuestionActivity;
+import com.solrelin.health.view.adapter.HighRiskAssessmentResultListAdapter;
 
 import java.util.Collections;
 import java.util.List;
@@ -77,6 +78,12 @@ public class MineAssessmentTest extends AppTestBase {
         assertTrue(visibleText(list.getAdapter().getView(0, null, list))
                 .matches("重：\n25\n.*\n风险较高，请尽快到医院高危门诊就诊。\n"));
         assertTrue(visibleText(list.getAdapter().getView(1, null, list)).startsWith("轻：\n0\n"));
+        HighRiskAssessmentResultListAdapter ad = (HighRiskAssessmentResultListAdapter) list.getAdapter();
+        List<HighRiskAssessmentResult> rows = results();
+        ad.setDatas(null);
+        ad.setDatas(rows);
+        ad.setDatas(rows);
+        assertEquals(2, ad.getCount());
     }
 
     @Test

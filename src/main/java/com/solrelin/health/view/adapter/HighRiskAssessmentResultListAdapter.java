@@ -90,12 +90,14 @@ public class HighRiskAssessmentResultListAdapter extends BaseAdapter{
     }
 
     /**
-     * clear() empties the list from the previous call, so a caller still holding that list sees it
-     * emptied. The adapter then keeps result itself. Passing null shows zero rows.
+     * The adapter keeps its own list: it is emptied and takes result's rows, so the caller's list
+     * is never cleared and may be passed again. Passing null shows zero rows.
      */
     public void setDatas(List<HighRiskAssessmentResult> result) {
         datas.clear();
-        this.datas = result;
+        if (result != null) {
+            datas.addAll(result);
+        }
         notifyDataSetChanged();
     }
 
