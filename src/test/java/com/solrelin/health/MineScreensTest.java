@@ -20,6 +20,7 @@ import com.bridarix.common.PubConstant;
 import com.selbetor.pw.R;
 import com.solrelin.health.api.engine.JPushEngine;
 import com.solrelin.health.cache.WYSp;
+import com.solrelin.health.model.Report;
 import com.solrelin.health.view.activity.AccountActivity;
 import com.solrelin.health.view.activity.ContactUsActivity;
 import com.solrelin.health.view.activity.FeedbackActivity;
@@ -31,6 +32,7 @@ import com.solrelin.health.view.activity.PersonalActivity;
 import com.solrelin.health.view.activity.ReportActivity;
 import com.solrelin.health.view.activity.WebActivity;
 import com.solrelin.health.view.activity.taxin.TaijianReportDetailActivity;
+import com.solrelin.health.view.adapter.ReportAdapter;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -176,6 +178,9 @@ public class MineScreensTest extends AppTestBase {
         waitFor(() -> lv.getChildCount() == 2);
         assertEquals("", text(lv.getChildAt(0), R.id.tv_result));
         assertEquals("结果：NST正常", text(lv.getChildAt(1), R.id.tv_result));
+        Report odd = new Report();
+        odd.setStatus(0);
+        assertEquals("", text(new ReportAdapter(reports, Arrays.asList(odd)).getView(0, lv.getChildAt(1), lv), R.id.tv_result));
         lv.getChildAt(0).findViewById(R.id.ll_main).performClick();
         Intent detail = shadowOf(reports).getNextStartedActivity();
         assertEquals(TaijianReportDetailActivity.class.getName(), detail.getComponent().getClassName());

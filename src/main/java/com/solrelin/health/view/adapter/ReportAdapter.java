@@ -74,7 +74,9 @@ public class ReportAdapter extends BaseAdapter {
 
         Holder.tvDate.setText(readerTime);
 
-        // Status 1 shows an NST verdict for options 1 to 4. Status 2 blanks the result text.
+        // Status 1 shows an NST verdict for options 1 to 4. Any other status or option leaves the
+        // result text blank, so a recycled row shows no earlier verdict.
+        Holder.tvResult.setText("");
         if (status == 1) {
             if (resultOption == 1) {
                 Holder.tvResult.setText("结果：NST正常");
