@@ -899,6 +899,7 @@ public class Toolbar extends RelativeLayout {
                 viewId = ResourceUtils.getResLayoutID("conversation_toolbar_landscape");
             }else if (status == CallActivity.LayoutStatus.OBSERVER) {
                 needReInflate = true;
+                viewId = ResourceUtils.getResLayoutID("conversation_toolbar_landscape");
             }
             // Stored before re-inflating, because initToolbarButtons chooses its branch from
             // mLayoutStatus.
@@ -1232,10 +1233,15 @@ public class Toolbar extends RelativeLayout {
     }
 
     /**
-     * Fades out and then goes GONE through the hide listener.
+     * Fades out and then goes GONE through the hide listener, and releases the shutter sound's
+     * player (a later capture creates it again).
      */
     public void destroy() {
         setVisible(false);
+        if (shootMP != null) {
+            shootMP.release();
+            shootMP = null;
+        }
     }
 
     /**
