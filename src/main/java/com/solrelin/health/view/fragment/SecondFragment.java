@@ -37,8 +37,8 @@ public class SecondFragment extends NewBaseFragment{
             entity.end = 6.7f;
             argData.add(entity);
         }
-        // If ranges exist but none is type 1, argData stays empty and the chart keeps its previous
-        // range.
+        // If ranges exist but none is type 1, argData stays empty. The chart holds no ranges or
+        // this same list, so it then draws no range.
         if(argData!=null && argData.size()>0)
         mXtcv.setArrangeData(argData);
 
@@ -57,8 +57,8 @@ public class SecondFragment extends NewBaseFragment{
                 }
             }
         }
-        // When no record matches, the chart is neither given the empty list nor redrawn, so it
-        // keeps its old points.
+        // The chart holds this page's list, so the clear above already emptied it and initData
+        // asked for a redraw: when no record matches, the chart shows no points.
         if(data!=null && data.size()>0) {
             mXtcv.setDataList(data);
             mXtcv.invalidate();
