@@ -263,18 +263,21 @@ public class MoreFragment extends BaseFragment {
 	    // A null result leaves the dot hidden.
 	    if(result != null){
 	        List<Version> list = (List<Version>) result.getData();
-	        // Both versions become integers with the dots removed, for example "2.1.0" becomes
-	        // 210. If several entries are named api_version, the last one wins. The dot appears
-	        // only when the server number is greater.
-	        int versionCode = Integer.valueOf(CommonUtil.getVersionName(getActivity()).replace(".", ""));
-	        int version = 0;
+	        // Both versions are compared part by part, a missing part counting as 0, so "2.10" is
+	        // newer than "2.9.1". If several entries are named api_version, the last one wins. The
+	        // dot appears only when the server's version is the newer.
+	        String[] versionCode = CommonUtil.getVersionName(getActivity()).split("\\.");
+	        String[] version = new String[0];
 	        for(Version vs:list){
 	            if(vs.getValEnName().equals("api_version")){
-	                version=Integer.valueOf(vs.getValValue().replace(".", ""));
+	                version=vs.getValValue().split("\\.");
 	            }
 	        }
-	        if(version>versionCode){
-	            mViewDot.setVisibility(View.VISIBLE);
+	        for(int i = 0, d = 0; d == 0 && i < version.length; i++){
+	            d = Integer.valueOf(version[i]) - (i < versionCode.length ? Integer.valueOf(versionCode[i]) : 0);
+	            if(d > 0){
+	                mViewDot.setVisibility(View.VISIBLE);
+	            }
 	        }
 	    }
 	}
