@@ -191,4 +191,11 @@ public class RegisterActivity extends YMActivity {
 			mHandler.postDelayed(runnable, delayMillsTime);
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		// The countdown stops with the screen.
+		mHandler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
 }
