@@ -70,11 +70,13 @@ public class XueyaBTUtil {
 					ILog.y("mdviceName:" + mdeviceName);
 					stateChange(State.found);
 					// Connecting and stopping the scan both run on the main thread, not on the
-					// scan callback's thread.
+					// scan callback's thread. Only the first sighting connects.
 					handlerUI.post(new Runnable() {
 						@Override
 						public void run() {
-							connect(device);
+							if (gatt == null) {
+								connect(device);
+							}
 							mBluetoothAdapter.stopLeScan(scanCallback);
 						}
 					});
@@ -181,6 +183,7 @@ public class XueyaBTUtil {
 		if (gatt != null) {
 			gatt.disconnect();
 			gatt.close();
+			gatt = null;
 		}
 	}
 }
