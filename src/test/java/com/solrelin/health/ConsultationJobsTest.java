@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -170,9 +171,14 @@ public class ConsultationJobsTest extends AppTestBase {
         assertEquals(2, sent("solrelin.new.msg").size());
         View voice = msgs.getAdapter().getView(2, null, msgs);
         assertTrue(visibleText(voice).contains("6\""));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> players.add(p));
         voice.findViewById(R.id.llayout_record).performClick();
+        voice.findViewById(R.id.llayout_record).performClick(); // again before the download ends
         ImageView record = (ImageView) voice.findViewById(R.id.iv_record);
         waitFor(() -> shadowOf(record.getDrawable()).getCreatedFromResId() == R.drawable.ic_playvoice_01);
+        assertEquals(2, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
     }
 
     @Test
@@ -198,7 +204,10 @@ public class ConsultationJobsTest extends AppTestBase {
         assertEquals("是否确认删除", ((TextView) confirm.findViewById(R.id.tv_msg)).getText().toString());
         assertTrue(confirm.isShowing());
         confirm.findViewById(R.id.btn_positive).performClick();
+        // another row's dialog opened before the answer: the deleted row is the one that goes
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_del).performClick();
         waitFor(() -> rows.getCount() == 1);
+        assertEquals(32, ((ConsultationItem) rows.getItemAtPosition(0)).id.length());
         assertEquals(0, ((List<?>) new ConsulationManage(list).getSessionList().getData()).size());
     }
 

@@ -109,8 +109,7 @@ public class ChatAdapter extends BaseAdapter {
      */
     private int index;
     /**
-     * Holds the last value read from consultation. If the query finds no row, the value from an
-     * earlier tap on any row is kept.
+     * Holds the value read from consultation for the last tapped row, or 0 when it has no row.
      */
     private int upload_status = 0;//上传状态 1.正在上传 0.暂停上传
     private Timer timerUpdateRecordImage;
@@ -338,8 +337,12 @@ public class ChatAdapter extends BaseAdapter {
                 } else {
                     cursor = NBSSQLiteInstrumentation.rawQuery(db, "select upload_status from consultation where user = ? and time = ?", args);
                 }
+                upload_status = 0;
                 if (cursor != null && cursor.moveToNext()) {
                     upload_status = cursor.getInt(cursor.getColumnIndex("upload_status"));
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
                 // The status is set to 1 before the upload starts, so a second tap gets the
                 // "uploading" toast. This class only ever writes 1.
@@ -410,6 +413,9 @@ public class ChatAdapter extends BaseAdapter {
             pb.content = content;
             data.add(pb);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         String[] args1 = new String[]{WYSp.getString("cusId", ""), item.time + ""};
         Cursor cursor1;
@@ -427,6 +433,9 @@ public class ChatAdapter extends BaseAdapter {
             pb.fileName = fileName;
             pb.content = content;
             firstOrData.add(pb);
+        }
+        if (cursor1 != null) {
+            cursor1.close();
         }
 
     }
@@ -450,6 +459,14 @@ public class ChatAdapter extends BaseAdapter {
 
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                // A download of an earlier tap may have finished first and started its player.
+                if (mediaPlayer != null) {
+                    try {
+                        mediaPlayer.stop();
+                        mediaPlayer.release();
+                    } catch (Exception e1) {
+                    }
+                }
                 mediaPlayer = new MediaPlayer();
                 try {
                     // A null or unreadable path throws here, and stopPlay resets the icon.

@@ -35,9 +35,9 @@ public class ConsultationAdapter extends CommonAdapter {
     private ConsulationManage mConsulationManage;
     private String id;
     /**
-     * Holds the row whose deletion is pending. del sets it, and doFetchData and doProcessData read
-     * it for type 10056. Only one deletion can be pending, so opening the dialog for another row
-     * replaces it.
+     * Holds the row whose deletion is pending. Confirming the dialog sets it, and doFetchData and
+     * doProcessData read it for type 10056. Only one deletion can be pending, so confirming another
+     * row's deletion replaces it; merely opening another row's dialog does not.
      */
     private ConsultationItem mConsultationItem;
 
@@ -153,7 +153,6 @@ public class ConsultationAdapter extends CommonAdapter {
      * answer is handled in doProcessData.
      */
     private void del(final ConsultationItem item) {
-        this.mConsultationItem = item;
         new AlertDialogEx.Builder(ct).setMessage("是否确认删除")
                 .setPositiveButton("确定", new View.OnClickListener() {
                     @Override
@@ -168,6 +167,7 @@ public class ConsultationAdapter extends CommonAdapter {
                         // The manager is created only on confirmation, so the 10056 branch of
                         // doFetchData needs a confirmation to have happened first.
                         mConsulationManage = new ConsulationManage(ct);
+                        mConsultationItem = item;
                         doConnection(10056);
                         NBSEventTraceEngine.onClickEventExit();
                     }
