@@ -167,13 +167,25 @@ public class FetalHeartTest extends AppTestBase {
         File[] waves = new File(FilePathUtils.getIntance(app).getDefaultFilePath()).listFiles();
         assertTrue(waves.length == 1 && waves[0].length() == 44 + 20 * 2000);
 
-        // A second session, then the records screen sends the newest by itself
+        // A second session, then the records screen sends the newest by itself, once, though the
+        // token has expired and the list redraws while it is sent again after the new login
         records = session(device, 6, true);
+        Handler add = server.handler("/api/test/data/add/tj");
+        List<Integer> adds = Collections.synchronizedList(new ArrayList<>());
+        server.route("/api/test/data/add/tj", r -> {
+            adds.add(1);
+            Thread.sleep(500);
+            return add.handle(r);
+        });
+        server.expireTokens();
         TaixinDataActivity data = controller(TaixinDataActivity.class, records).get();
+        ListView lvData = (ListView) data.findViewById(R.id.lv_data);
+        waitFor(() -> adds.size() == 2);
+        lvData.getAdapter().getView(0, null, lvData);
         List<FetalModule.Record> cloud = FetalModule.records(a);
         waitFor(() -> cloud.size() == 1 && cloud.get(0).txy != null);
+        assertEquals(2, adds.size());
         assertEquals(12, cloud.get(0).data.length());
-        ListView lvData = (ListView) data.findViewById(R.id.lv_data);
         waitFor(() -> rowText(lvData, 0).contains("未解读"));
         assertTrue(rowText(lvData, 1).contains("未上传"));
         row(lvData, 1).findViewById(R.id.btn_upload).performClick();
@@ -212,6 +224,10 @@ public class FetalHeartTest extends AppTestBase {
         });
         sent.clear();
         row(lv, 0).findViewById(R.id.btn_upload).performClick();
+        // the sending row's greyed button, recycled for the row not sent, is enabled again
+        View busy = lv.getAdapter().getView(0, null, lv);
+        assertTrue(!busy.findViewById(R.id.btn_upload).isEnabled()
+                && lv.getAdapter().getView(1, busy, lv).findViewById(R.id.btn_upload).isEnabled());
         FetalModule.Record rec = FetalModule.records(a).get(0);
         waitFor(() -> rec.txy != null);
         assertEquals(2, sent.size());
@@ -329,6 +345,13 @@ public class FetalHeartTest extends AppTestBase {
         String shown = visibleText(detail.getWindow().getDecorView());
         assertTrue(shown.contains("姓名：李娜") && shown.contains("胎心基线正常，反应型。") && shown.contains("监护号：" + rec.id));
         assertEquals(8, ((CurveView) detail.findViewById(R.id.cv_tx)).getData().size());
+
+        // locally, the unsent record's row recycled for the read one opens nothing of the unsent one
+        waitFor(() -> lv.getAdapter().getCount() == 1);
+        data.findViewById(R.id.tv_loc).performClick();
+        View recycled = lv.getAdapter().getView(0, lv.getAdapter().getView(1, null, lv), lv);
+        recycled.findViewById(R.id.ll_item).performClick();
+        assertTrue(visibleText(recycled).contains("已解读") && shadowOf(data).getNextStartedActivity() == null);
     }
 
     /** 提交解读 through the price and the order to the payment. */

@@ -130,7 +130,9 @@ public class TaixinDataAdapter extends CommonAdapter  implements UpdateUI {
 			selectUploadStatus(item, db);
 		}
 		// With nType 4, voice_status and upload_status decide the local button states. Otherwise
-		// only status decides them.
+		// only status decides them. A recycled row's button may have been disabled for another
+		// record, so it starts enabled as a new one does.
+		holder.btnUpload.setEnabled(true);
 		if(nType == 4){
 			if(enumType == TYPE.loc){
 				if(item.status == 0){
@@ -344,6 +346,8 @@ public class TaixinDataAdapter extends CommonAdapter  implements UpdateUI {
 				}
 			}
 		});
+		// A recycled row may still hold the listener of the record it showed before.
+		holder.llItem.setOnClickListener(null);
 		if(enumType == TYPE.loc && nType ==4 && item.status == 0){
 			holder.llItem.setOnClickListener(new OnClickListener() {
 				@Override
@@ -685,9 +689,17 @@ public class TaixinDataAdapter extends CommonAdapter  implements UpdateUI {
     	switch (result.getType()) {
         // The reminder toast only appears when the upload was started automatically.
         case UPLOADS:
+        	// An expired token is no end of the upload: it is sent again after the new login
+        	// (doNext), so the record stays marked as uploading, and a redraw starts no second one.
+        	if(!"SYS_000106".equals(result.getResultCode()))
         	PWYApp.getInstance().putTjxMap(start, 0);
         	if(auto)
         	ToastUtil.showMessage(ct,"尊敬用户您好！为保证您的数据安全（不丢失），请点击上传数据保存到服务器，需要时可通过云端数据功能再次下载；");
+            break;
+        // A failed new login ends the upload that waited on it, so it can be started again.
+        case LOGIN:
+        	if(type == 0)
+        	PWYApp.getInstance().putTjxMap(start, 0);
             break;
         default:
             break;
