@@ -264,6 +264,12 @@ public class FetalHeartTest extends AppTestBase {
         live.findViewById(R.id.btn_start_jc).performClick();
         assertEquals(1, query("select count(*) from taixin where type = 1"));
         Intent records = session(device, 3, false);
+        // the newest is sent by itself; its answer comes after the older one's 上传 is tapped
+        Handler add = server.handler("/api/test/data/add/tx");
+        server.route("/api/test/data/add/tx", r -> {
+            Thread.sleep(500);
+            return add.handle(r);
+        });
         TaixinDataActivity data = controller(TaixinDataActivity.class, records).get();
         assertEquals("胎心数据", ((TextView) data.findViewById(R.id.action_bar_tv_title)).getText().toString());
         ListView lv = (ListView) data.findViewById(R.id.lv_data);
@@ -271,6 +277,8 @@ public class FetalHeartTest extends AppTestBase {
         row(lv, 1).findViewById(R.id.btn_upload).performClick();
         List<FetalModule.Record> cloud = FetalModule.records(a);
         waitFor(() -> cloud.size() == 2 && cloud.get(0).txy != null && cloud.get(1).txy != null);
+        assertEquals(44 + 6 * 2000, server.state().file(cloud.get(0).txy).length);
+        assertEquals(0, query("select count(*) from taixin where id is null"));
         assertTrue(!cloud.get(0).tj && !cloud.get(1).tj);
         HealthMonitorActivity counts = start(HealthMonitorActivity.class);
         waitFor(() -> ((TextView) counts.findViewById(R.id.tv_taixin)).getText().toString().equals("已检测 2 次"));

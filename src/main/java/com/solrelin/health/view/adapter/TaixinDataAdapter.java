@@ -46,8 +46,9 @@ public class TaixinDataAdapter extends CommonAdapter  implements UpdateUI {
 	private boolean tj;
 	private TYPE enumType;
 	/**
-	 * Start time of the record being uploaded. upLoadSoundFile uses it after the server reply to
-	 * find the row and the .wav file, so it must be set before the UPLOADS request is sent.
+	 * Start time of the record being uploaded. A tap on any local row sets it too, so
+	 * upLoadSoundFile takes it again from the record the server reply is for before it finds the
+	 * row and the .wav file.
 	 */
 	private long start;
 	private long end;
@@ -727,6 +728,7 @@ public class TaixinDataAdapter extends CommonAdapter  implements UpdateUI {
 	 */
 	private void upLoadSoundFile(Taixin mTaixin,SQLiteDatabase db) {
 		if(mTaixin != null){
+			start = mTaixin.getTjJckssjStamp();
 			if(!db.isOpen()){
 				db = WYDbHelper.getInstance(ct).getReadableDatabase();
 			}
