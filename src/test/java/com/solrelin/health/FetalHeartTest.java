@@ -342,7 +342,7 @@ public class FetalHeartTest extends AppTestBase {
 
         server.module(FetalModule.class).completeReport(rec.id, 1, "胎心基线正常，反应型。");
         data.findViewById(R.id.tv_cloud).performClick();
-        waitFor(() -> lv.getAdapter().getCount() == 2 && rowText(lv, 0).contains("已解读"));
+        waitFor(() -> lv.getAdapter().getCount() == 1 && rowText(lv, 0).contains("已解读"));
         row(lv, 0).findViewById(R.id.btn_upload).performClick();
         TaixinJianhuActivity read = controller(TaixinJianhuActivity.class, nextStarted(data)).get();
         read.findViewById(R.id.btn_see_report).performClick();
