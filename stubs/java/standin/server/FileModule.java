@@ -17,10 +17,11 @@ import org.json.JSONObject;
 /**
  * A file comes in chunks {fileName, forder, md5, size, total, index, startPos, endPos, content}.
  * Chunk 1 opens the upload and its answer names the stored file; the other chunks carry that name.
- * Each chunk's Base64 content must hold at least endPos - startPos + 1 bytes, of which those are
- * kept (the app sends a short last chunk in its whole chunk-size buffer). When every index from 1 to
- * total is in, the chunks are joined in order and the whole must match the md5; the file is then
- * served under files/ and the answer carries fileUrl (and fileSmallUrl, the same picture).
+ * Each chunk's Base64 content must hold at least endPos - startPos + 1 bytes, and is kept as it
+ * came (bytes beyond the range stay in the file, as a server writing the content would keep them).
+ * When every index from 1 to total is in, the chunks are joined in order and the whole must match
+ * the md5; the file is then served under files/ and the answer carries fileUrl (and fileSmallUrl,
+ * the same picture).
  */
 public class FileModule implements Module {
 	private static class Upload {
@@ -56,7 +57,6 @@ public class FileModule implements Module {
 		long start = b.optLong("startPos"), end = b.optLong("endPos");
 		if (total < 1 || index < 1 || index > total || end < start || end - start + 1 > content.length)
 			return Reply.fail("FILE_000001", "分片数据不完整");
-		content = java.util.Arrays.copyOf(content, (int) (end - start + 1));
 		log.add(index + ":" + content.length);
 		if (failing.remove(index)) return Reply.fail("FILE_000004", "分片上传失败");
 		String name;

@@ -27,6 +27,8 @@ final class UploadCallback extends RequestCallBack<String> {
             JSONObject jsonObject = NBSJSONObjectInstrumentation.init(responseInfo.result);
             if ("00".equals(jsonObject.getString("statusCode"))) {
                 AuthManager.onUploadSuccess(records);
+            } else {
+                SN_MainHandler.isUploadBusy = false;
             }
         } catch (Exception e) {
             LogUtil.log("AuthenticateUtils", "error" + e);

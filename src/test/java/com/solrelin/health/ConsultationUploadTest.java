@@ -30,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.server.FileModule;
+import standin.server.Handler;
+import standin.server.Reply;
 
 /**
  * ChatFileUpload's chunks and its resume after a failed chunk, and the stand-in's joining of them.
@@ -47,6 +49,19 @@ public class ConsultationUploadTest extends AppTestBase {
         assertEquals(List.of("1:20480", "2:9520"), uploadOk(30000));
         assertEquals(List.of("1:51200", "2:8800"), uploadOk(60000));
         assertEquals(List.of("1:102400", "2:47600"), uploadOk(150000));
+        assertEquals(List.of("1:900"), uploadOk(900));
+    }
+
+    @Test
+    public void replyThatIsNoJsonFailsItsChunkWhichTheNextTrySends() throws Exception {
+        account("13800005104", "abc123");
+        signIn("13800005104", "abc123");
+        Handler h = server.handler("/api/file/upload");
+        server.route("/api/file/upload", r -> r.json().optInt("index") == 2 ? Reply.html("busy") : h.handle(r));
+        ChatItem item = item(18000);
+        assertEquals(List.of("1:5120", "3:5120"), upload(item, false));
+        server.route("/api/file/upload", h);
+        assertEquals(List.of("2:5120", "4:2640"), upload(item, true));
     }
 
     @Test

@@ -85,7 +85,7 @@ public class FetalRulesTest extends AppTestBase {
         account("13955510001", "abc123");
         signIn("13955510001", "abc123");
         List<int[]> chunks = wrapUpload(-1);
-        int[][] cases = {{8192, 1024, 8}, {15000, 5120, 3}, {30000, 20480, 2}, {81920, 51200, 2}, {150000, 102400, 2}};
+        int[][] cases = {{8192, 1024, 8}, {15000, 5120, 3}, {30000, 20480, 2}, {81920, 51200, 2}, {150000, 102400, 2}, {900, 1024, 1}};
         for (int[] c : cases) {
             chunks.clear();
             long start = c[0];
@@ -115,6 +115,22 @@ public class FetalRulesTest extends AppTestBase {
         assertEquals(0, PWYApp.getInstance().getTjxMap(5000));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "upload_failed".equals(i.getAction())));
+    }
+
+    @Test
+    public void failedMiddleChunksAreAllAnsweredBeforeTheUploadIsMarkedFailed() throws Exception {
+        account("13955510005", "abc123");
+        signIn("13955510005", "abc123");
+        wrapUpload(-1);
+        server.route("/api/file/upload", r -> {
+            int index = r.json().optInt("index");
+            if (index == 4) server.state().wait(500); // answered after the other two
+            // 2: no body, so the request throws; 3: a reply that is no JSON
+            return index == 2 ? new Reply(204, "text/plain", new byte[0], "204") : index == 3 ? Reply.html("busy") : upload.handle(r);
+        });
+        TaixinFileUpload.uploadTests(RuntimeEnvironment.getApplication(), recording(6000, 5000), "tjy", 6000, "tj6", true, null, new FileInfo());
+        waitFor(() -> "2".equals(local(6000, "upload_status")));
+        assertEquals("2", local(6000, "progress"));
     }
 
     @Test

@@ -20,6 +20,8 @@ import com.solrelin.health.view.adapter.ChatAdapter;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -97,11 +99,11 @@ public class ChatFileUpload {
         byte[] byteBuffer = new byte[size];
         ExecutorService executorService = Executors.newFixedThreadPool(kernelNumber + 1);
         // Counts only the middle chunks (indexes 2 to packet-1). For example, 5 packets give 3.
-        CountDownLatch countDownLatch = new CountDownLatch(packet - 2);
+        CountDownLatch countDownLatch = new CountDownLatch(Math.max(packet - 2, 0));
 
         String fileName = file.getName();
         SQLiteDatabase db = WYDbHelper.getInstance(context).getReadableDatabase();
-        List<PosBean> middleDatas = new ArrayList<>();
+        List<PosBean> middleDatas = Collections.synchronizedList(new ArrayList<>());
         List<PosBean> firstDatas = new ArrayList<>();
         List<PosBean> lastDatas = new ArrayList<>();
         List<PosBean> data = new ArrayList<>();
@@ -120,6 +122,7 @@ public class ChatFileUpload {
                 pb.content = content;
                 data.add(pb);
             }
+            cursor.close();
 
             Cursor cursor1 = db.rawQuery("select * from tuwen_consult_1 where user = ? and time = ?",
                     new String[]{WYSp.getString("cusId", ""), item.time + ""});
@@ -133,18 +136,19 @@ public class ChatFileUpload {
                 pb.content = content;
                 firstOrlastData.add(pb);
             }
+            cursor1.close();
         }
 
         // Chunk 1 is skipped when a saved last-chunk failure exists or middle failures exist,
         // because in both cases chunk 1 already succeeded. A saved pos-1 row does not skip it, so
-        // a failed chunk 1 is sent again.
-        if ((firstOrlastData.size() > 0 && firstOrlastData.get(0).pos == packet) || data.size() > 0) {
+        // a failed chunk 1 is sent again (also when the file is that one chunk).
+        if ((packet > 1 && firstOrlastData.size() > 0 && firstOrlastData.get(0).pos == packet) || data.size() > 0) {
         } else {
             // Chunk 1 is sent alone and waited on because only its reply carries the fileName that
             // every later chunk must send.
             rac.seek(0);//先上传第一个包
             int len = rac.read(byteBuffer);
-            String content = Base64Util.encode(byteBuffer);
+            String content = Base64Util.encode(Arrays.copyOf(byteBuffer, len));
             FileUploadRequestVO requestVO = new FileUploadRequestVO();
             requestVO.setFileName(fileName);
             requestVO.setForder(forder);
@@ -187,6 +191,7 @@ public class ChatFileUpload {
                 context.sendBroadcast(intent);
                 firstDatas.clear();
                 executorService.shutdown();
+                rac.close();
                 return;
             }
         }
@@ -267,6 +272,7 @@ public class ChatFileUpload {
                 context.sendBroadcast(intent);
                 middleDatas.clear();
                 executorService.shutdown();
+                rac.close();
                 return;
             }
         }
@@ -274,7 +280,8 @@ public class ChatFileUpload {
         long startPos = (packet - 1) * size;
         rac.seek(startPos);
         int len = rac.read(byteBuffer);
-        String content = Base64Util.encode(byteBuffer);
+        // The last chunk is usually shorter than the buffer: only the bytes read are sent.
+        String content = Base64Util.encode(Arrays.copyOf(byteBuffer, len));
         FileUploadRequestVO requestVO = new FileUploadRequestVO();
         // On a retry, chunk 1 was not resent this run, so the server name saved with a failed
         // middle or last chunk is used.
@@ -294,8 +301,11 @@ public class ChatFileUpload {
         requestVO.setEndPos(startPos + len - 1);
         requestVO.setContent(content);
         Callable<String> ex = new UpLoadThread(context, requestVO, null, item, null, null, lastDatas);
-        Future<String> task = executorService.submit(ex);
-        task.get();
+        // A file of one chunk was wholly sent as chunk 1.
+        if (packet > 1) {
+            Future<String> task = executorService.submit(ex);
+            task.get();
+        }
 
         // tuwen_consult_1 keeps one row per user and time, so the last-chunk failure is inserted
         // or overwrites that row.
@@ -316,6 +326,7 @@ public class ChatFileUpload {
                                     WYSp.getString("cusId", ""), item.time});
                     System.out.println("update++");
                 }
+                cursor.close();
             }
             db.execSQL("update consultation set break_point = ?," + "upload_status = ? where user = ? and time = ?",
                     new Object[]{1, 0, WYSp.getString("cusId", ""), item.time});
@@ -324,6 +335,7 @@ public class ChatFileUpload {
             System.out.println("第" + requestVO.getIndex() + "个包上传失败");
             lastDatas.clear();
             executorService.shutdown();
+            rac.close();
         } else {
             // All chunks succeeded. break_point 2 is set, and both resume tables are cleared for
             // this message.
@@ -339,6 +351,7 @@ public class ChatFileUpload {
                         new String[]{WYSp.getString("cusId", ""), item.time + ""});
             }
             executorService.shutdown();
+            rac.close();
         }
     }
 
@@ -390,13 +403,15 @@ public class ChatFileUpload {
                 e1.printStackTrace();
             }
             String json = null;
+            ImageEntity imageEntity = null;
             try {
                 json = HttpClientUtil.sendJsonPostWithAppId(Common.HOST + "/api/file/upload", WYSp
                         .getString("sp.token", ""), jo.toString());
+                imageEntity = new Gson().fromJson(json, ImageEntity.class);
             } catch (Exception e) {
-                // A transport error is sorted by index. A chunk-1 failure is saved with a null
-                // name because the server never assigned one. A middle chunk counts down here
-                // because this path returns early.
+                // A transport error or a reply that is no JSON is sorted by index. A chunk-1
+                // failure is saved with a null name because the server never assigned one. A
+                // middle chunk counts down here because this path returns early.
                 if (requestVO.getIndex() == 1) {
                     bean = new PosBean();
                     bean.pos = 1;
@@ -424,13 +439,11 @@ public class ChatFileUpload {
                 }
                 return fn;
             }
-            // A null or unsuccessful reply is recorded the same way as a transport error. The
-            // countdown then happens at the end of call.
-            if (json == null) {
+            // A null, empty, data-less or unsuccessful reply is recorded the same way as a
+            // transport error. The countdown then happens at the end of call.
+            if (imageEntity == null || imageEntity.data == null) {
                 doWithExeception();
             } else {
-                Gson gson = new Gson();
-                ImageEntity imageEntity = gson.fromJson(json.toString(), ImageEntity.class);
                 if (imageEntity.success) {
                     if (requestVO.getIndex() == 1) {
                         fn = imageEntity.data.fileName;

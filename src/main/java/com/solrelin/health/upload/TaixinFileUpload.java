@@ -22,6 +22,8 @@ import com.solrelin.health.util.JsonUtil;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -128,11 +130,11 @@ public class TaixinFileUpload {
         byte[] byteBufer = new byte[size];
 
         ExecutorService executorService = Executors.newFixedThreadPool(kernelNumber + 1);
-        CountDownLatch countDownLatch = new CountDownLatch(number);
+        CountDownLatch countDownLatch = new CountDownLatch(Math.max(number, 0));
 
         FileUploadRequestVO requestVO;
         String encoderStr;
-        List<DataBean> datas = new ArrayList<>();
+        List<DataBean> datas = Collections.synchronizedList(new ArrayList<>());
         List<DataBean> firstDatas = new ArrayList<>();
         List<DataBean> lastDatas = new ArrayList<>();
 
@@ -153,7 +155,7 @@ public class TaixinFileUpload {
             requestVO.setIndex(1);
             requestVO.setEndPos(readLen - 1);
 
-            encoderStr = Base64Util.encode(byteBufer);
+            encoderStr = Base64Util.encode(Arrays.copyOf(byteBufer, readLen));
             requestVO.setContent(encoderStr);
             // get() blocks so the server-side file name from chunk 1 is known before any other
             // chunk is built.
@@ -175,12 +177,13 @@ public class TaixinFileUpload {
             if (fileName == null | firstDatas.size() > 0) {
                 firstDatas.clear();
                 executorService.shutdown();
+                rac.close();
                 return;
             }
         }
 
 
-        List<Integer> middleData = new ArrayList<>(count - 2);
+        List<Integer> middleData = new ArrayList<>(Math.max(count - 2, 0));
         for (int i = 2; i <= count - 1; i++) {
             middleData.add(i);
         }
@@ -256,11 +259,14 @@ public class TaixinFileUpload {
         requestVO.setTotal(count);
         requestVO.setStartPos(start);
         requestVO.setEndPos(requestVO.getStartPos() + readLen - 1);
-        encoderStr = Base64Util.encode(byteBufer);
+        // Only the bytes read are sent, not what an earlier chunk left in the buffer.
+        encoderStr = Base64Util.encode(Arrays.copyOf(byteBufer, readLen));
         requestVO.setContent(encoderStr);
         // Blocks until the last chunk is answered, so the outcome is known before the row is
-        // updated.
-        executorService.submit(new UploadThread(requestVO, null, context, null, null, lastDatas, id, tj, count, fileInfo, db, startTime, fb, fileName)).get();
+        // updated. A file of one chunk was wholly sent as chunk 1.
+        if (count > 1) {
+            executorService.submit(new UploadThread(requestVO, null, context, null, null, lastDatas, id, tj, count, fileInfo, db, startTime, fb, fileName)).get();
+        }
 
         // A non-empty lastDatas means the last chunk failed. The row is marked failed.
         if (lastDatas != null && lastDatas.size() > 0) {
@@ -373,14 +379,15 @@ public class TaixinFileUpload {
                 e.printStackTrace();
             }
 
+            ImageEntity imageEntity = null;
             try {
                 String url = Common.HOST + "/api/file/upload";
 
                 result = HttpClientUtil.sendJsonPostWithAppId(url, token, jo.toString());
-
+                imageEntity = new Gson().fromJson(result, ImageEntity.class);
             } catch (Exception e) {
-                // Chunk 1 is recorded with a null file name, so the caller sees no name to
-                // continue with.
+                // A transport error or a reply that is no JSON is a failed chunk. Chunk 1 is
+                // recorded with a null file name, so the caller sees no name to continue with.
                 if (requestVO.getIndex() == 1) {
                     bean = new DataBean();
                     bean.pos = requestVO.getIndex();
@@ -402,9 +409,6 @@ public class TaixinFileUpload {
                     if (datas != null) {
                         datas.add(bean);
                     }
-                    if (countDownLatch != null) {
-                        countDownLatch.countDown();
-                    }
                 }
                 fb.setProgress(fileInfo.progress);
                 fb.setFileName(fileName);
@@ -414,15 +418,13 @@ public class TaixinFileUpload {
                 }
                 return fb;
             }
-            // A null response is handled as a failed chunk.
-            if (result == null) {
+            // A null, empty or data-less response is handled as a failed chunk.
+            if (imageEntity == null || imageEntity.data == null) {
                 doWithExeception();
                 fb.setProgress(fileInfo.progress);
                 fb.setFileName(fileName);
                 fName = fileName;
             } else {
-                Gson gson = new Gson();
-                ImageEntity imageEntity = gson.fromJson(result, ImageEntity.class);
                 // Only chunk 1 takes the file name from the response.
                 if (imageEntity.success) {
                     if (requestVO.getIndex() == 1) {
@@ -443,32 +445,35 @@ public class TaixinFileUpload {
                     // Progress counts successful chunks. Each success appends its index to
                     // fileInfo.list and stores the whole list as JSON in pointDatas, so a later
                     // run can resume from it.
-                    int progress = fileInfo.progress;
-                    progress += 1;
-                    fb.setProgress(progress);
-                    fb.setFileName(fileName);
-                    fileInfo.progress = progress;
-                    fName = fileName;
-                    List<Integer> list = fileInfo.list;
-                    list.add(requestVO.getIndex());
-                    String pointDatas = null;
-                    try {
-                        pointDatas = JsonUtil.bean2Json(list);
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                    // One chunk at a time, so no success is lost from the count or the list.
+                    synchronized (fileInfo) {
+                        int progress = fileInfo.progress;
+                        progress += 1;
+                        fb.setProgress(progress);
+                        fb.setFileName(fileName);
+                        fileInfo.progress = progress;
+                        fName = fileName;
+                        List<Integer> list = fileInfo.list;
+                        list.add(requestVO.getIndex());
+                        String pointDatas = null;
+                        try {
+                            pointDatas = JsonUtil.bean2Json(list);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        if (db == null || !db.isOpen()) {
+                            db = WYDbHelper.getInstance(context).getReadableDatabase();
+                        }
+                        if (db.isOpen()) {
+                            db.execSQL("update taixin set progress = ?,count = ?,pointDatas = ?, upload_status = ?,fileName = ?,voice_status = ? where user = ? and start_time = ?", new Object[]{progress, count, pointDatas, 1, fileName, 1, WYSp.getString("cusId", ""), startTime});
+                        }
+                        Intent in = new Intent("action_update");
+                        in.putExtra("progress", progress);
+                        in.putExtra("id", fileInfo.id);
+                        in.putExtra("startTime", startTime);
+                        in.putExtra("count", count);
+                        context.sendBroadcast(in);
                     }
-                    if (db == null || !db.isOpen()) {
-                        db = WYDbHelper.getInstance(context).getReadableDatabase();
-                    }
-                    if (db.isOpen()) {
-                        db.execSQL("update taixin set progress = ?,count = ?,pointDatas = ?, upload_status = ?,fileName = ?,voice_status = ? where user = ? and start_time = ?", new Object[]{progress, count, pointDatas, 1, fileName, 1, WYSp.getString("cusId", ""), startTime});
-                    }
-                    Intent in = new Intent("action_update");
-                    in.putExtra("progress", progress);
-                    in.putExtra("id", fileInfo.id);
-                    in.putExtra("startTime", startTime);
-                    in.putExtra("count", count);
-                    context.sendBroadcast(in);
                     // When the server returns a file URL, it is broadcast as "txy_save" together
                     // with tj and id.
                     if (imageEntity.success) {

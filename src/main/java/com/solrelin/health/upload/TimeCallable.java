@@ -37,9 +37,13 @@ public class TimeCallable implements Callable<Long> {
             uc.setConnectTimeout(3000);
             uc.setReadTimeout(3000);
             uc.connect();
-            // Reads the server's Date header, which is 0 when the header is absent.
-            time = uc.getDate();
-            Date date = new Date(time);
+            // Reads the server's Date header, which is 0 when the header is absent; the fallback
+            // then stays.
+            long serverTime = uc.getDate();
+            if (serverTime == 0) {
+                return time;
+            }
+            Date date = new Date(serverTime);
             String formtPattern = "yyyy-MM-dd HH:mm:ss";
             if (isMinute) {
                 formtPattern = "yyyy-MM-dd HH:mm";
