@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 
 import com.bridarix.common.Common;
 import com.bridarix.util.Base64Util;
 import com.bridarix.util.MD5Util;
+import com.solrelin.health.cache.WYDbHelper;
 import com.solrelin.health.cache.WYSp;
 import com.solrelin.health.net.HttpClientUtil;
 import com.solrelin.health.upload.ChatFileUpload;
@@ -72,6 +74,10 @@ public class ConsultationUploadTest extends AppTestBase {
         server.module(FileModule.class).failChunk(1);
         assertEquals(List.of("1:5120"), upload(first, false));
         assertEquals(List.of("1:5120", "2:5120", "3:5120", "4:2640"), upload(first, true));
+        ChatItem small = item(900);
+        server.module(FileModule.class).failChunk(1);
+        assertEquals(List.of("1:900"), upload(small, false));
+        assertEquals(List.of("1:900"), upload(small, true));
 
         ChatItem last = item(18000);
         server.module(FileModule.class).failChunk(4);
@@ -110,6 +116,8 @@ public class ConsultationUploadTest extends AppTestBase {
         new Random(length).nextBytes(b);
         File f = new File(app.getCacheDir(), (++time) + ".jpg");
         Files.write(f.toPath(), b);
+        WYDbHelper.getInstance(app).getWritableDatabase().execSQL("insert into consultation (user, time) values (?, ?)",
+                new Object[]{WYSp.getString("cusId", ""), time});
         return new ChatItem(WYSp.getString("cusId", ""), "", time, 2, f.getAbsolutePath());
     }
 
@@ -117,14 +125,14 @@ public class ConsultationUploadTest extends AppTestBase {
         return upload(item(length), true);
     }
 
-    /** Runs one try and returns the chunks the stand-in got, by index; a whole file is checked. */
+    /** Runs one try and returns the chunks the stand-in got, by index; a whole file is checked at its end. */
     private List<String> upload(ChatItem item, boolean whole) throws Exception {
         File file = new File(item.content);
         int failures = breakPoints();
         server.module(FileModule.class).takeChunkLog();
         ChatFileUpload.fileUpload(app, file, "msg", item);
         if (whole) {
-            waitFor(() -> item.content.contains(";"));
+            waitFor(() -> breakPoint(item.time) == 2);
             assertArrayEquals(Files.readAllBytes(file.toPath()), server.state().file(item.content.split(";")[0]));
         } else {
             waitFor(() -> breakPoints() > failures);
@@ -132,6 +140,14 @@ public class ConsultationUploadTest extends AppTestBase {
         List<String> log = new ArrayList<>(server.module(FileModule.class).takeChunkLog());
         Collections.sort(log);
         return log;
+    }
+
+    private int breakPoint(long time) {
+        Cursor c = WYDbHelper.getInstance(app).getReadableDatabase()
+                .rawQuery("select break_point from consultation where time = ?", new String[]{"" + time});
+        int b = c.moveToFirst() ? c.getInt(0) : 0;
+        c.close();
+        return b;
     }
 
     private int breakPoints() {
