@@ -440,9 +440,11 @@ public class ChatAdapter extends BaseAdapter {
 
     }
 
-    private void playRecord(final ChatView view, final ChatItem item) {
-        // The previous player is stopped before the next download. Errors from a player that is
-        // already released are swallowed.
+    /**
+     * Stops and releases the current player. Errors from a player that is already released are
+     * swallowed.
+     */
+    private void releasePlayer() {
         if (mediaPlayer != null) {
             try {
                 mediaPlayer.stop();
@@ -450,6 +452,11 @@ public class ChatAdapter extends BaseAdapter {
             } catch (Exception e1) {
             }
         }
+    }
+
+    private void playRecord(final ChatView view, final ChatItem item) {
+        // The previous player is stopped before the next download.
+        releasePlayer();
         // 用客户端Http去请求播放
         new AsyncTask<String, String, String>() {
             protected String doInBackground(String... params) {
@@ -460,13 +467,7 @@ public class ChatAdapter extends BaseAdapter {
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
                 // A download of an earlier tap may have finished first and started its player.
-                if (mediaPlayer != null) {
-                    try {
-                        mediaPlayer.stop();
-                        mediaPlayer.release();
-                    } catch (Exception e1) {
-                    }
-                }
+                releasePlayer();
                 mediaPlayer = new MediaPlayer();
                 try {
                     // A null or unreadable path throws here, and stopPlay resets the icon.
@@ -532,13 +533,7 @@ public class ChatAdapter extends BaseAdapter {
         // index is not reset, so the next playback continues the frame cycle where this one left
         // off.
         isPlaying = false;
-        if (mediaPlayer != null) {
-            try {
-                mediaPlayer.stop();
-                mediaPlayer.release();
-            } catch (Exception e1) {
-            }
-        }
+        releasePlayer();
         if (timerUpdateRecordImage != null) {
             timerUpdateRecordImage.cancel();
         }
