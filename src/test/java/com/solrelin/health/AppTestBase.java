@@ -19,8 +19,10 @@ import com.solrelin.health.model.User;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -47,6 +49,32 @@ public abstract class AppTestBase {
         Field db = PWYDbHelper.class.getDeclaredField("INSTANCE");
         db.setAccessible(true);
         db.set(null, null);
+    }
+
+    /**
+     * Lets the requests and uploads that a test leaves running end within it, so that no late
+     * answer, toast or broadcast lands in the next test or meets a stopped stand-in.
+     */
+    @After
+    public void letBackgroundWorkEnd() throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        for (int quiet = 0; quiet < 2 && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = requestRunning() ? 0 : quiet + 1;
+        }
+    }
+
+    private static boolean requestRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement f : t.getValue()) {
+                String c = f.getClassName();
+                if (c.equals("com.bridarix.net.Http") || c.startsWith("com.solrelin.health.task.CommonAsyncTask")
+                        || c.startsWith("com.solrelin.health.upload.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @AfterClass
