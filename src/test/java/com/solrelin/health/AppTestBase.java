@@ -56,12 +56,8 @@ public abstract class AppTestBase {
      * answer, toast or broadcast lands in the next test or meets a stopped stand-in.
      */
     @After
-    public void letBackgroundWorkEnd() throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        for (int quiet = 0; quiet < 2 && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            quiet = requestRunning() ? 0 : quiet + 1;
-        }
+    public void letBackgroundWorkEnd() {
+        waitFor(() -> !requestRunning() && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     private static boolean requestRunning() {
