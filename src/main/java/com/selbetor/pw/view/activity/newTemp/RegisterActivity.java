@@ -15,6 +15,7 @@ import com.solrelin.health.model.Result;
 import com.solrelin.health.model.User;
 import com.solrelin.health.util.ActivitySwitcher;
 import com.solrelin.health.util.CommonUtil;
+import com.solrelin.health.util.Constant;
 import com.solrelin.health.view.activity.newTemp.YMActivity;
 
 /**
@@ -102,7 +103,7 @@ public class RegisterActivity extends YMActivity {
 		} else {
 			mTvGetYzm.setEnabled(false);
 			mUser.setUsername(mPhoneNumber);
-			doConnection(10003);
+			doConnection(Constant.CHECK_ACCOUT_REGIST_TYPE);
 		}
 	}
 
@@ -137,10 +138,10 @@ public class RegisterActivity extends YMActivity {
 	public Result doFetchData(Object obj) throws Exception {
 		Result result = (Result) obj;
 		switch (result.getType()) {
-		case 10001:
+		case Constant.SEND_CODE_TYPE:
 			result = mUserManage.sendYZCode(mUser);
 			break;
-		case 10003:
+		case Constant.CHECK_ACCOUT_REGIST_TYPE:
 			result = mUserManage.checkAccount(mUser, TAG);
 			break;
 		default:
@@ -154,11 +155,11 @@ public class RegisterActivity extends YMActivity {
 		Result result = (Result) obj;
 		switch (result.getType()) {
 		// 验证手机是否被注册
-		case 10003:
-			doConnection(10001);
+		case Constant.CHECK_ACCOUT_REGIST_TYPE:
+			doConnection(Constant.SEND_CODE_TYPE);
 			break;
 			// 获取验证码
-		case 10001:
+		case Constant.SEND_CODE_TYPE:
 			sendCode(result);
 			break;
 		default:
@@ -171,10 +172,10 @@ public class RegisterActivity extends YMActivity {
 	public void doErrorData(Object obj) throws Exception {
 		Result result = (Result) obj;
 		switch (result.getType()) {
-		case 10001:
+		case Constant.SEND_CODE_TYPE:
 			mTvGetYzm.setEnabled(true);
 			break;
-		case 10003:
+		case Constant.CHECK_ACCOUT_REGIST_TYPE:
 			mTvGetYzm.setEnabled(true);
 			break;
 		default:

@@ -25,6 +25,7 @@ import com.solrelin.health.model.User;
 import com.solrelin.health.util.ActivitySwitcher;
 import com.solrelin.health.util.AndroidUtils;
 import com.solrelin.health.util.CommonUtil;
+import com.solrelin.health.util.Constant;
 import com.solrelin.health.view.activity.MainActivity;
 import com.solrelin.health.view.activity.newTemp.YMActivity;
 import com.solrelin.health.view.adapter.RiskAdapter;
@@ -98,7 +99,7 @@ public class RegisterFinishedActivity extends YMActivity {
 	}
 
 	private void initData() {
-		doConnection(10060);
+		doConnection(Constant.SYSTEM_ENUM_VAL_LIST_TYPE);
 	}
 
 	private void initFilter() {
@@ -241,7 +242,7 @@ public class RegisterFinishedActivity extends YMActivity {
 						mUser.setGestationalWeekDay(Integer.valueOf(day));
 					}
 					showDialog("正在加载中...");
-					doConnection(10002);
+					doConnection(Constant.FINISH_REGIST_TYPE);
 				}
 			}
 		}
@@ -251,13 +252,13 @@ public class RegisterFinishedActivity extends YMActivity {
 	public Result doFetchData(Object obj) throws Exception {
 		Result result = (Result) obj;
 		switch (result.getType()) {
-		case 10000:
+		case Constant.LOGIN_TASK_TYPE:
 			result = mUserManage.login(mUser);
 			break;
-		case 10002:
+		case Constant.FINISH_REGIST_TYPE:
 			result = mUserManage.finishRegister(mUser, mChange);
 			break;
-		case 10060:
+		case Constant.SYSTEM_ENUM_VAL_LIST_TYPE:
 			result = mUserManage.getRiskFactors();
 			break;
 
@@ -272,20 +273,20 @@ public class RegisterFinishedActivity extends YMActivity {
 		super.doProcessData(obj);
 		Result result = (Result) obj;
 		switch (result.getType()) {
-		case 10000:
+		case Constant.LOGIN_TASK_TYPE:
 			CommonUtil.makeCustomToast(ct, "注册成功");
 			ActivitySwitcher.getINSTANCE()
 					.gotoActivity(this, MainActivity.class);
 			finish();
 			break;
-		case 10002:
+		case Constant.FINISH_REGIST_TYPE:
 			mUser = (User) result.getData();
 			WYSp.putString("sp.accout", mUser.getUsername());
 			WYSp.putString("sp.password", mUser.getPassword());
 			mUser.setTimestamp(System.currentTimeMillis());
-			doConnection(10000);
+			doConnection(Constant.LOGIN_TASK_TYPE);
 			break;
-		case 10060:
+		case Constant.SYSTEM_ENUM_VAL_LIST_TYPE:
 			setRiskFactors(result);
 			break;
 		default:
