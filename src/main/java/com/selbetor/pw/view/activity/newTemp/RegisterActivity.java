@@ -77,9 +77,9 @@ public class RegisterActivity extends YMActivity {
 		mBtnNext.setOnClickListener(this);
 	}
 	@Override
-	public void onClick(View arg0) {
-		super.onClick(arg0);
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		super.onClick(v);
+		switch (v.getId()) {
 		case R.id.btn_next:
 			nextRegister();
 			break;

@@ -131,9 +131,9 @@ public class RegisterFinishedActivity extends YMActivity {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		super.onClick(arg0);
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		super.onClick(v);
+		switch (v.getId()) {
 		case R.id.tv_select_birthday:
 			CommonUtil.showTimePopupWindow(ct, mTvBirthday, false, false, false);
 			break;
