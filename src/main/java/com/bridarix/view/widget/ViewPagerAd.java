@@ -92,23 +92,23 @@ public class ViewPagerAd extends RelativeLayout {
     /**
      * A null list leaves the pager as it was. An empty list keeps the cover image visible.
      */
-    public void init(List<ViewPagerItem> context) {
+    public void init(List<ViewPagerItem> itemList) {
 
 
-        items = context;
+        items = itemList;
 
-        if (context != null) {
-            ivCover.setVisibility(context.size() > 0 ? GONE : VISIBLE);
+        if (itemList != null) {
+            ivCover.setVisibility(itemList.size() > 0 ? GONE : VISIBLE);
             // Dots from the item count up to index 9 are hidden and the others shown. For example,
             // 3 items hide dots 3 to 9.
             for (int i = 0; i < 10; i++) {
                 View c = layoutDots.getChildAt(i);
                 if (c != null) {
-                    c.setVisibility(i < context.size() ? View.VISIBLE : View.GONE);
+                    c.setVisibility(i < itemList.size() ? View.VISIBLE : View.GONE);
                 }
             }
             // With 12 items only the first 10 are paged.
-            count = context.size();
+            count = itemList.size();
             if (count > 10) {
                 count = 10;
             }
@@ -196,17 +196,17 @@ public class ViewPagerAd extends RelativeLayout {
     private class MyPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrolled(int i, float v, int i2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int i) {
-            NBSEventTraceEngine.onPageSelectedEnter(i, this);
+        public void onPageSelected(int position) {
+            NBSEventTraceEngine.onPageSelectedEnter(position, this);
 
-            cur = i;
+            cur = position;
 
-            String title = items.get(i).title;
+            String title = items.get(position).title;
             // Titles over 12 characters are cut to 12 plus "...". A 15-character title shows its
             // first 12 characters and the ellipsis.
             if (title != null && title.length() > 12) {
@@ -225,7 +225,7 @@ public class ViewPagerAd extends RelativeLayout {
             for (int index = 0; index < count; index++) {
                 View v = layoutDots.getChildAt(index);
                 if (v != null) {
-                    if (i == index) {
+                    if (position == index) {
                         v.setBackgroundResource(R.drawable.dot_focused);
                     } else {
                         v.setBackgroundResource(R.drawable.dot_normal);
@@ -236,7 +236,7 @@ public class ViewPagerAd extends RelativeLayout {
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     }
@@ -254,7 +254,7 @@ public class ViewPagerAd extends RelativeLayout {
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
 
         }
 
@@ -264,12 +264,12 @@ public class ViewPagerAd extends RelativeLayout {
         }
 
         @Override
-        public void startUpdate(View arg0) {
+        public void startUpdate(View container) {
 
         }
 
         @Override
-        public void finishUpdate(View arg0) {
+        public void finishUpdate(View container) {
 
         }
 
@@ -277,17 +277,17 @@ public class ViewPagerAd extends RelativeLayout {
          * The image is reloaded each time a page is instantiated.
          */
         @Override
-        public Object instantiateItem(View arg0, int arg1) {
+        public Object instantiateItem(View container, int position) {
 
-            ImageView iv = (ImageView) mapView.get(arg1);
+            ImageView iv = (ImageView) mapView.get(position);
             if (iv == null) {
-                iv = new ImageView(arg0.getContext());
+                iv = new ImageView(container.getContext());
             }
 
             iv.setScaleType(ImageView.ScaleType.FIT_XY);
-            ((ViewPager) arg0).addView(iv);
+            ((ViewPager) container).addView(iv);
 
-            ImageUtil.setImage(items.get(arg1).imgUri, iv, 1);
+            ImageUtil.setImage(items.get(position).imgUri, iv, 1);
 
             iv.setOnClickListener(new OnClickListener() {
                 @Override
@@ -307,8 +307,8 @@ public class ViewPagerAd extends RelativeLayout {
         }
 
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
-            ((ViewPager) arg0).removeView((View) arg2);
+        public void destroyItem(View container, int position, Object object) {
+            ((ViewPager) container).removeView((View) object);
         }
 
     }
