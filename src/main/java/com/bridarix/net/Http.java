@@ -174,7 +174,7 @@ import org.apache.http.util.EntityUtils;
 				            if(!( hc instanceof HttpClient )){
 				            	 response = hc.execute(httpget,hcx);  
 				             }else{
-				            	 response = NBSInstrumentation.execute(( HttpClient )hc,httpget,hcx);
+				            	 response = NBSInstrumentation.execute(hc,httpget,hcx);
 				             }
 						}
 						else {
@@ -211,7 +211,7 @@ import org.apache.http.util.EntityUtils;
 				            if(!( hc instanceof HttpClient )){
 				            	 response = hc.execute(httpost,hcx);
 				             }else{
-				            	 response = NBSInstrumentation.execute(( HttpClient )hc,httpost,hcx);
+				            	 response = NBSInstrumentation.execute(hc,httpost,hcx);
 				             }  
 				          
 						}
@@ -295,7 +295,7 @@ import org.apache.http.util.EntityUtils;
 					if (!(hc instanceof HttpClient)) {
 						response = hc.execute(httppost, hcx);
 					} else {
-						response = NBSInstrumentation.execute((HttpClient) hc, httppost, hcx);
+						response = NBSInstrumentation.execute(hc, httppost, hcx);
 					}
 					int code = response.getStatusLine().getStatusCode();
 					ILog.v(TAG, "<<<" + code);
@@ -338,7 +338,7 @@ import org.apache.http.util.EntityUtils;
 			if (!(hc instanceof HttpClient)) {
 				httpResponse = hc.execute(httpRequest);
 			} else {
-				httpResponse = NBSInstrumentation.execute((HttpClient) hc, httpRequest);
+				httpResponse = NBSInstrumentation.execute(hc, httpRequest);
 			}
 			// Any status but 200 is a failed download: nothing is written and false is returned.
 			if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
