@@ -325,14 +325,14 @@ import org.apache.http.util.EntityUtils;
 	/**
 	 * 下载文件
 	 * 
-	 * @param filedUrl 文件地址
-	 * @param dir 保存路径
+	 * @param fileUrl 文件地址
+	 * @param filePath 保存路径
 	 * @return boolean 是否下载成功
 	 * */
-	public static boolean downloadFile(String filedUrl, String dir) {
-		File file = new File(dir);
+	public static boolean downloadFile(String fileUrl, String filePath) {
+		File file = new File(filePath);
 		try {
-			final HttpGet httpRequest = new HttpGet(filedUrl);
+			final HttpGet httpRequest = new HttpGet(fileUrl);
 			HttpResponse httpResponse;
 			HttpClient hc = Http.getHttpClient();
 			if (!(hc instanceof HttpClient)) {
@@ -396,11 +396,11 @@ import org.apache.http.util.EntityUtils;
 	 * existing file is reused without downloading. The path is returned even if the download
 	 * failed, so callers should check that the file exists.
 	 */
-	public static String download(Context mCtx,String file){
-		String fileName=file.substring(file.lastIndexOf("/")+1);
-		String path=FilePathUtils.getIntance(mCtx).getDefaultFilePath()+"/"+fileName;
+	public static String download(Context context,String url){
+		String fileName=url.substring(url.lastIndexOf("/")+1);
+		String path=FilePathUtils.getIntance(context).getDefaultFilePath()+"/"+fileName;
 		if(!new File(path).exists()){
-			downloadFile(file, path);
+			downloadFile(url, path);
 		}
 		return path;
 	}
