@@ -284,9 +284,7 @@ import org.apache.http.util.EntityUtils;
 							entityBuilder.addPart(en.getKey(), new StringBody(en.getValue(), ContentType.create("text/plain", HTTP.UTF_8)));
 						}
 					}
-					FileBody bin;
-					bin = new FileBody(file);
-					HttpEntity reqEntity = entityBuilder.addPart("file", bin).build();
+					HttpEntity reqEntity = entityBuilder.addPart("file", new FileBody(file)).build();
 					httppost.setEntity(reqEntity);
 
 					HttpClient hc = Http.getHttpClient();
