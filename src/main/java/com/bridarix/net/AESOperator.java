@@ -39,10 +39,9 @@ public class AESOperator {
         try {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, skeySpec,iv);
-            byte[] encrypted1 = Base64.decode(src,Base64.DEFAULT);
-            byte[] original = cipher.doFinal(encrypted1);
-            String originalString = new String(original,"utf-8");
-            result = originalString;
+            byte[] encrypted = Base64.decode(src,Base64.DEFAULT);
+            byte[] original = cipher.doFinal(encrypted);
+            result = new String(original,"utf-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
