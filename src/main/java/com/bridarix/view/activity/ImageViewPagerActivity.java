@@ -22,7 +22,7 @@ public class ImageViewPagerActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_view_pager);
         final ArrayList<String> paths = getIntent().getStringArrayListExtra("path");
-        ViewPager vp = (ViewPager) findViewById(R.id.view_pager);
+        ViewPager vp = findViewById(R.id.view_pager);
         vp.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {

@@ -29,7 +29,7 @@ public class AlertDialogEx extends Dialog {
         }
 
         public Builder setTitle(String title) {
-            TextView tv = (TextView) dialog.findViewById(R.id.tv_title);
+            TextView tv = dialog.findViewById(R.id.tv_title);
             tv.setText(title);
             tv.setVisibility(View.VISIBLE);
             return this;
@@ -52,7 +52,7 @@ public class AlertDialogEx extends Dialog {
         }
 
         private Builder button(int id, String text, final View.OnClickListener listener, final boolean dismiss) {
-            Button btn = (Button) dialog.findViewById(id);
+            Button btn = dialog.findViewById(id);
             btn.setText(text);
             btn.setVisibility(View.VISIBLE);
             btn.setOnClickListener(new View.OnClickListener() {

@@ -72,13 +72,13 @@ public class MenuDialog extends Dialog {
                 }
             };
 
-            RelativeLayout loBg = (RelativeLayout) dialog.findViewById(R.id.lo_bg);
-            TextView tvCancle = (TextView) dialog.findViewById(R.id.tv_cancel);
+            RelativeLayout loBg = dialog.findViewById(R.id.lo_bg);
+            TextView tvCancle = dialog.findViewById(R.id.tv_cancel);
 
             loBg.setOnClickListener(clCancel);
             tvCancle.setOnClickListener(clCancel);
 
-            ListView list = (ListView) dialog.findViewById(R.id.list_item);
+            ListView list = dialog.findViewById(R.id.list_item);
             BaseAdapter adapter = new BaseAdapter() {
 
                 @Override
@@ -103,10 +103,10 @@ public class MenuDialog extends Dialog {
                     if (convertView == null) {
                         convertView = inflater.inflate(R.layout.item_menu, null);
                     }
-                    TextView tvContent = (TextView) convertView.findViewById(R.id.tv_content);
+                    TextView tvContent = convertView.findViewById(R.id.tv_content);
                     tvContent.setText(items[position]);
                     // Only the first row hides its divider view.
-                    TextView tvLine = (TextView) convertView.findViewById(R.id.tv_line);
+                    TextView tvLine = convertView.findViewById(R.id.tv_line);
                     tvLine.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
                     return convertView;
                 }

@@ -38,7 +38,7 @@ public class ProgressDialog extends Dialog {
     public static ProgressDialog createDialog(Context context, String message, boolean canceledOnTouchOutside) {
         progressDialog = new ProgressDialog(context, R.style.popProgressDialog);
         progressDialog.setContentView(R.layout.dlg_progress);
-        TextView idTvLoadingmsg = (TextView) progressDialog.findViewById(R.id.id_tv_loadingmsg);
+        TextView idTvLoadingmsg = progressDialog.findViewById(R.id.id_tv_loadingmsg);
         idTvLoadingmsg.setText(message);
         progressDialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
         // One flag governs both outside touches and the back key.
@@ -60,9 +60,9 @@ public class ProgressDialog extends Dialog {
      * 设置进度和提示内容
      */
     public ProgressDialog setMessage(int progress, String strMessage) {
-        ProgressBar procBar = (ProgressBar) progressDialog.findViewById(R.id.progressbar);
+        ProgressBar procBar = progressDialog.findViewById(R.id.progressbar);
         procBar.setProgress(progress);
-        TextView tvMsg = (TextView) progressDialog.findViewById(R.id.id_tv_loadingmsg);
+        TextView tvMsg = progressDialog.findViewById(R.id.id_tv_loadingmsg);
         tvMsg.setText(strMessage);
         return progressDialog;
     }
@@ -70,7 +70,7 @@ public class ProgressDialog extends Dialog {
 
     public ProgressDialog setMessage(String message) {
 
-        TextView tvMsg = (TextView) progressDialog.findViewById(R.id.id_tv_loadingmsg);
+        TextView tvMsg = progressDialog.findViewById(R.id.id_tv_loadingmsg);
         tvMsg.setText(message);
 
         return progressDialog;

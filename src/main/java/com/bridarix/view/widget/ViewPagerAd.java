@@ -82,11 +82,11 @@ public class ViewPagerAd extends RelativeLayout {
         ViewGroup vg = (ViewGroup) inflater.inflate(R.layout.view_pager, null);
         addView(vg);
 
-        ivCover = (ImageView) vg.findViewById(R.id.iv_cover);
-        viewPager = (ViewPagerEx) vg.findViewById(R.id.vp);
-        tvTitle = (TextView) vg.findViewById(R.id.tv_title);
+        ivCover = vg.findViewById(R.id.iv_cover);
+        viewPager = vg.findViewById(R.id.vp);
+        tvTitle = vg.findViewById(R.id.tv_title);
 
-        layoutDots = (LinearLayout) vg.findViewById(R.id.v_dot);
+        layoutDots = vg.findViewById(R.id.v_dot);
     }
 
     /**

@@ -42,7 +42,7 @@ public class NumberPicker {
      */
     public void initNumberPicker(int currentNumberRound, int currentNumberDecimal) {
 
-        mWv_round = (WheelView) view.findViewById(R.id.round_number);
+        mWv_round = view.findViewById(R.id.round_number);
         // 不同的界面显示不同的数值范围
         if (type == 1) {
             mWv_round.setAdapter(new NumericWheelAdapter(20, 200));
@@ -74,7 +74,7 @@ public class NumberPicker {
             mWv_round.setCurrentItem(currentNumberRound - 3);
         }
         if (type != 6) {
-            mWv_decimal = (WheelView) view.findViewById(R.id.decimal_number);
+            mWv_decimal = view.findViewById(R.id.decimal_number);
             if (type == 5) {
                 mWv_decimal.setAdapter(new NumericWheelAdapter(30, 120));
             } else if (type == 7) {
@@ -128,8 +128,8 @@ public class NumberPicker {
         window.setContentView(view);
         window.setGravity(-33);
 
-        Button sumbit = (Button) view.findViewById(R.id.btn_datetime_sure);
-        Button cancle = (Button) view.findViewById(R.id.btn_datetime_cancle);
+        Button sumbit = view.findViewById(R.id.btn_datetime_sure);
+        Button cancle = view.findViewById(R.id.btn_datetime_cancle);
         // 确定
         sumbit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -65,11 +65,11 @@ public class RegisterActivity extends YMActivity {
 
 	private void initView() {
 		initActionBar("注册", -1);
-		mEtNumber = (EditText) findViewById(R.id.edt_phone_number);
-		mEtYzm = (EditText) findViewById(R.id.edt_yzm);
-		mEtPwd = (EditText) findViewById(R.id.edt_password);
-		mTvGetYzm = (TextView) findViewById(R.id.tv_get_yzm);
-		mBtnNext = (Button) findViewById(R.id.btn_next);
+		mEtNumber = findViewById(R.id.edt_phone_number);
+		mEtYzm = findViewById(R.id.edt_yzm);
+		mEtPwd = findViewById(R.id.edt_password);
+		mTvGetYzm = findViewById(R.id.tv_get_yzm);
+		mBtnNext = findViewById(R.id.btn_next);
 	}
 
 	private void initListener() {

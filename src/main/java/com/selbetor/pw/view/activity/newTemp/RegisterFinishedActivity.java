@@ -81,20 +81,20 @@ public class RegisterFinishedActivity extends YMActivity {
 
 	private void initView() {
 		initActionBar("注册", -1);
-		mEtName = (EditText) findViewById(R.id.et_name);
+		mEtName = findViewById(R.id.et_name);
 		mEtName.setFilters(new InputFilter[] { CommonUtil.getEnChFileter(),
 				new InputFilter.LengthFilter(5) });
-		mTvBirthday = (TextView) findViewById(R.id.tv_select_birthday);
-		mTvSelectYchDate = (TextView) findViewById(R.id.tv_select_ychdate);
-		mTvYchDate = (TextView) findViewById(R.id.tv_yuchange_date);
-		mTvChange = (TextView) findViewById(R.id.tv_last_yuejin);
-		mBtnRegister = (Button) findViewById(R.id.btn_register);
-		mGridView = (MyGridView) findViewById(R.id.gridview);
+		mTvBirthday = findViewById(R.id.tv_select_birthday);
+		mTvSelectYchDate = findViewById(R.id.tv_select_ychdate);
+		mTvYchDate = findViewById(R.id.tv_yuchange_date);
+		mTvChange = findViewById(R.id.tv_last_yuejin);
+		mBtnRegister = findViewById(R.id.btn_register);
+		mGridView = findViewById(R.id.gridview);
 
-		mLlYouzhou = (LinearLayout) findViewById(R.id.ll_yunzhou);
-		mTvZhou = (TextView) findViewById(R.id.tv_zhou);
-		mTvDay = (TextView) findViewById(R.id.tv_day);
-		hosPhoneEt = (EditText) findViewById(R.id.hosPhoneEt);
+		mLlYouzhou = findViewById(R.id.ll_yunzhou);
+		mTvZhou = findViewById(R.id.tv_zhou);
+		mTvDay = findViewById(R.id.tv_day);
+		hosPhoneEt = findViewById(R.id.hosPhoneEt);
 
 	}
 
