@@ -103,7 +103,7 @@ public class Toolbar extends RelativeLayout {
     private boolean isPublicNemo;
     private CallActivity.LayoutStatus mLayoutStatus;
 
-    private AlphaAnimation mAlphShowaAnimation = null;
+    private AlphaAnimation mAlphShowAnimation = null;
     private AlphaAnimation mAlphHideAnimation = null;
 
     /**
@@ -124,8 +124,8 @@ public class Toolbar extends RelativeLayout {
     }
 
     private void initAnimations() {
-        mAlphShowaAnimation = new AlphaAnimation(0, 1);
-        mAlphShowaAnimation.setDuration(ANIMATION_DURATION_SHOW);
+        mAlphShowAnimation = new AlphaAnimation(0, 1);
+        mAlphShowAnimation.setDuration(ANIMATION_DURATION_SHOW);
         mAlphHideAnimation = new AlphaAnimation(1, 0);
         mAlphHideAnimation.setDuration(ANIMATION_DURATION_HIDE);
         mAlphHideAnimation.setFillEnabled(true);
@@ -1065,7 +1065,7 @@ public class Toolbar extends RelativeLayout {
             if(mVisible) {
                 setVisibility(View.VISIBLE);
             }
-            startAnimation(visible ? mAlphShowaAnimation : mAlphHideAnimation);
+            startAnimation(visible ? mAlphShowAnimation : mAlphHideAnimation);
         }
     }
 
@@ -1249,9 +1249,9 @@ public class Toolbar extends RelativeLayout {
      * reused, and creation can return null, so start is guarded.
      */
     private void shootSound() {
-        AudioManager meng = (AudioManager) getContext()
+        AudioManager audioManager = (AudioManager) getContext()
                 .getSystemService(Context.AUDIO_SERVICE);
-        int volume = meng.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+        int volume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
         if (volume != 0) {
             if (shootMP == null) {
                 shootMP = MediaPlayer.create(getContext(), Uri.parse("/system/media/audio/ui/camera_click.ogg"));
