@@ -168,13 +168,13 @@ public class Toolbar extends RelativeLayout {
      * and roster also need the views set by initStatisticsController and initRosterController.
      */
     private void initToolbarButtons() {
-        mToolbarTopLayout = (ViewGroup) this.findViewById(ResourceUtils
+        mToolbarTopLayout = this.findViewById(ResourceUtils
                 .getResIdID("toolbar_top_layout"));
-        mToolbarRightLayout = (ViewGroup) this.findViewById(ResourceUtils
+        mToolbarRightLayout = this.findViewById(ResourceUtils
                 .getResIdID("toolbar_right_layout"));
-        mViewStats = (Button) this.findViewById(ResourceUtils.getResIdID("stats_btn"));
-        mViewRoster = (Button) this.findViewById(ResourceUtils.getResIdID("roster_btn"));
-        mSaveDump = (Button) this.findViewById(ResourceUtils.getResIdID("save_dump"));
+        mViewStats = this.findViewById(ResourceUtils.getResIdID("stats_btn"));
+        mViewRoster = this.findViewById(ResourceUtils.getResIdID("roster_btn"));
+        mSaveDump = this.findViewById(ResourceUtils.getResIdID("save_dump"));
 
         mViewStats.setOnClickListener(new OnClickListener() {
 
@@ -208,46 +208,46 @@ public class Toolbar extends RelativeLayout {
             }
         });
         if (mLayoutStatus == CallActivity.LayoutStatus.SVC_OR_HARD) {
-            mTopAreaLayout = (RelativeLayout) this.findViewById(ResourceUtils
+            mTopAreaLayout = this.findViewById(ResourceUtils
                     .getResIdID("top_area"));
-            mEnableVoiceButton = (Button) this.findViewById(ResourceUtils
+            mEnableVoiceButton = this.findViewById(ResourceUtils
                     .getResIdID("enable_voice"));
-            mSwitchCameraLayout = (RelativeLayout) this.findViewById(ResourceUtils
+            mSwitchCameraLayout = this.findViewById(ResourceUtils
                     .getResIdID("switch_camera_layout"));
-            mSwitchCameraBtn = (ImageButton) this.findViewById(ResourceUtils
+            mSwitchCameraBtn = this.findViewById(ResourceUtils
                     .getResIdID("switch_camera"));
-            mAudioOnlyBtn = (ImageButton) this.findViewById(ResourceUtils.getResIdID("audio_only_btn"));
-            mSwitchSpeakerLayout = (RelativeLayout)this.findViewById(ResourceUtils.getResIdID("switch_speaker_layout"));
-            mSwitchSpeakerBtn = (ImageButton)this.findViewById(ResourceUtils.getResIdID("switch_speaker"));
+            mAudioOnlyBtn = this.findViewById(ResourceUtils.getResIdID("audio_only_btn"));
+            mSwitchSpeakerLayout = this.findViewById(ResourceUtils.getResIdID("switch_speaker_layout"));
+            mSwitchSpeakerBtn = this.findViewById(ResourceUtils.getResIdID("switch_speaker"));
 
-            mFeccLeftBtn = (ImageButton)this.findViewById(ResourceUtils.getResIdID("fecc_left"));
-            mFeccRightBtn = (ImageButton)this.findViewById(ResourceUtils.getResIdID("fecc_right"));
-            mFeccUpBtn = (ImageButton)this.findViewById(ResourceUtils.getResIdID("fecc_up"));
-            mFeccDownBtn = (ImageButton)this.findViewById(ResourceUtils.getResIdID("fecc_down"));
-            mFeccControl = (RelativeLayout)this.findViewById(ResourceUtils.getResIdID("fecc_control"));
-            mFeccControlBg = (ImageView)this.findViewById(ResourceUtils.getResIdID("fecc_control_bg"));
-            mFeccControlBgLeft = (ImageView)this.findViewById(ResourceUtils.getResIdID("fecc_control_bg_left"));
-            mFeccControlBgRight = (ImageView)this.findViewById(ResourceUtils.getResIdID("fecc_control_bg_right"));
-            mFeccControlBgUp = (ImageView)this.findViewById(ResourceUtils.getResIdID("fecc_control_bg_up"));
-            mFeccControlBgDown = (ImageView)this.findViewById(ResourceUtils.getResIdID("fecc_control_bg_down"));
-            mFeccPanView = (ImageView) this.findViewById(ResourceUtils.getResIdID("fecc_pan"));
+            mFeccLeftBtn = this.findViewById(ResourceUtils.getResIdID("fecc_left"));
+            mFeccRightBtn = this.findViewById(ResourceUtils.getResIdID("fecc_right"));
+            mFeccUpBtn = this.findViewById(ResourceUtils.getResIdID("fecc_up"));
+            mFeccDownBtn = this.findViewById(ResourceUtils.getResIdID("fecc_down"));
+            mFeccControl = this.findViewById(ResourceUtils.getResIdID("fecc_control"));
+            mFeccControlBg = this.findViewById(ResourceUtils.getResIdID("fecc_control_bg"));
+            mFeccControlBgLeft = this.findViewById(ResourceUtils.getResIdID("fecc_control_bg_left"));
+            mFeccControlBgRight = this.findViewById(ResourceUtils.getResIdID("fecc_control_bg_right"));
+            mFeccControlBgUp = this.findViewById(ResourceUtils.getResIdID("fecc_control_bg_up"));
+            mFeccControlBgDown = this.findViewById(ResourceUtils.getResIdID("fecc_control_bg_down"));
+            mFeccPanView = this.findViewById(ResourceUtils.getResIdID("fecc_pan"));
 
-            mRecordingBtn = (ImageButton)this.findViewById(ResourceUtils.getResIdID("recording_btn"));
-            mCaptureBtn = (ImageButton)this.findViewById(ResourceUtils.getResIdID("capture_btn"));
-            mMicMuteView = (RelativeLayout)this.findViewById(ResourceUtils.getResIdID("mic_mute_view"));
-            mMuteBtn = (ImageButton)this.findViewById(ResourceUtils.getResIdID("mute_btn"));
-            mHandupView = (RelativeLayout)this.findViewById(ResourceUtils.getResIdID("handup_view"));
-            mHandupBtn = (ImageButton)this.findViewById(ResourceUtils.getResIdID("handup_btn"));
-            mHandupText = (TextView)this.findViewById(ResourceUtils.getResIdID("handup_text"));
+            mRecordingBtn = this.findViewById(ResourceUtils.getResIdID("recording_btn"));
+            mCaptureBtn = this.findViewById(ResourceUtils.getResIdID("capture_btn"));
+            mMicMuteView = this.findViewById(ResourceUtils.getResIdID("mic_mute_view"));
+            mMuteBtn = this.findViewById(ResourceUtils.getResIdID("mute_btn"));
+            mHandupView = this.findViewById(ResourceUtils.getResIdID("handup_view"));
+            mHandupBtn = this.findViewById(ResourceUtils.getResIdID("handup_btn"));
+            mHandupText = this.findViewById(ResourceUtils.getResIdID("handup_text"));
             //默认手的状态的举手状态,点击即可放下
             mHandupBtn.setSelected(true);
 
-            mEndCallBtn = (ImageButton)this.findViewById(ResourceUtils.getResIdID("endcall_btn"));
-            mMuteVideoBtn = (ImageButton)this.findViewById(ResourceUtils.getResIdID("mute_video_btn"));
+            mEndCallBtn = this.findViewById(ResourceUtils.getResIdID("endcall_btn"));
+            mMuteVideoBtn = this.findViewById(ResourceUtils.getResIdID("mute_video_btn"));
 
-            mBuzzerBtn = (ImageButton)this.findViewById(ResourceUtils.getResIdID("buzzer_btn"));
+            mBuzzerBtn = this.findViewById(ResourceUtils.getResIdID("buzzer_btn"));
 
-            mAddOtherBtn = (ImageButton)this.findViewById(ResourceUtils.getResIdID("addother_btn"));
+            mAddOtherBtn = this.findViewById(ResourceUtils.getResIdID("addother_btn"));
 
             initFeccEventListeners();
 
@@ -436,13 +436,13 @@ public class Toolbar extends RelativeLayout {
             mFeccControl = null;
             mFeccControlBgRight = mFeccControlBgLeft = null;
 
-            mSwitchCameraBtn = (ImageButton) this.findViewById(ResourceUtils
+            mSwitchCameraBtn = this.findViewById(ResourceUtils
                     .getResIdID("switch_camera"));
-            mMuteBtn = (ImageButton) this.findViewById(ResourceUtils.getResIdID("mute_btn"));
-            mEndCallBtn = (ImageButton)this.findViewById(ResourceUtils.getResIdID("endcall_btn"));
-            mTopAreaLayout = (RelativeLayout) this.findViewById(ResourceUtils
+            mMuteBtn = this.findViewById(ResourceUtils.getResIdID("mute_btn"));
+            mEndCallBtn = this.findViewById(ResourceUtils.getResIdID("endcall_btn"));
+            mTopAreaLayout = this.findViewById(ResourceUtils
                     .getResIdID("top_area"));
-            mEnableVoiceButton = (Button) this.findViewById(ResourceUtils
+            mEnableVoiceButton = this.findViewById(ResourceUtils
                     .getResIdID("enable_voice"));
 
             mEnableVoiceButton.setOnClickListener(new OnClickListener() {
