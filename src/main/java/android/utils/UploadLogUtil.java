@@ -334,9 +334,9 @@ public class UploadLogUtil {
             //排序并取最新的2次crash文件
             // 取时间最新的文件作为CrashFile, 用以上传后重命名
 			Collections.sort(tmps, new Comparator<File>() {
-                public int compare(File arg0, File arg1) {
-                    long f0Mode = arg0.lastModified();
-                    long f1Mode = arg1.lastModified();
+                public int compare(File f0, File f1) {
+                    long f0Mode = f0.lastModified();
+                    long f1Mode = f1.lastModified();
                     if(f1Mode > f0Mode)
 					{
 						return 1;
