@@ -136,11 +136,11 @@ public class BlurLoader {
     /**
      * Returns null on a missing file or any decode failure, which callers treat as a cache miss.
      */
-    public static Bitmap getLocalBitmap(String url) {
+    public static Bitmap getLocalBitmap(String path) {
         Bitmap bitmap =null;
         FileInputStream fis = null;
         try {
-            fis = new FileInputStream(url);
+            fis = new FileInputStream(path);
             bitmap = NBSBitmapFactoryInstrumentation.decodeStream(fis);  //把流转化为Bitmap图片
         } catch (Exception e) {
             // DO nothing,we will return null
