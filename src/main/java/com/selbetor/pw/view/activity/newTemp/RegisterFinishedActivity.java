@@ -160,9 +160,9 @@ public class RegisterFinishedActivity extends YMActivity {
 		picker.show(new NumberPicker.NumberPickerListener() {
 			@Override
 			public void dataPick(String data) {
-				String[] str = data.split("/");
-				mTvZhou.setText(str[0]);
-				mTvDay.setText(str[1]);
+				String[] weekAndDay = data.split("/");
+				mTvZhou.setText(weekAndDay[0]);
+				mTvDay.setText(weekAndDay[1]);
 				getNumber();
 			}
 		});
