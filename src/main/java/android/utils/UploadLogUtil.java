@@ -319,21 +319,21 @@ public class UploadLogUtil {
     private void collectCrashWithLog()
     {
         if(ROOT_LOG_FOLDER.exists() && ROOT_LOG_FOLDER.isDirectory()) {
-            List<File> tmps = new ArrayList<File>();
+            List<File> crashFiles = new ArrayList<File>();
             // 截取崩溃日志文件名特征
             for (File f : ROOT_LOG_FOLDER.listFiles()) {
                 if(f.getName().contains(CRASH_FLAG)) {
-                    tmps.add(f);
+                    crashFiles.add(f);
                 }
             }
-            if(tmps.isEmpty())
+            if(crashFiles.isEmpty())
             {   // 目录下无以崩溃flag为名的文件
                 return ;
             }
 
             //排序并取最新的2次crash文件
             // 取时间最新的文件作为CrashFile, 用以上传后重命名
-			Collections.sort(tmps, new Comparator<File>() {
+			Collections.sort(crashFiles, new Comparator<File>() {
                 public int compare(File f0, File f1) {
                     long f0Mode = f0.lastModified();
                     long f1Mode = f1.lastModified();
@@ -354,15 +354,15 @@ public class UploadLogUtil {
 
             // This newest crash file is renamed to CRASH_BACKUP after a finished upload. That name
             // lacks CRASH_FLAG, so later scans and deleteCrashFiles skip it.
-            CrashFile = tmps.get(0);
+            CrashFile = crashFiles.get(0);
 
-            int mSize = tmps.size() >= CRASH_UPLOAD_LOGS ? CRASH_UPLOAD_LOGS : tmps.size();
-            for(int i=0; i < mSize; i++)
+            int count = crashFiles.size() >= CRASH_UPLOAD_LOGS ? CRASH_UPLOAD_LOGS : crashFiles.size();
+            for(int i=0; i < count; i++)
             {
-                File mFile = tmps.get(i);
-                if(mFile.isFile() && mFile.exists())
+                File file = crashFiles.get(i);
+                if(file.isFile() && file.exists())
 				{
-					mUpfiles.add(mFile);
+					mUpfiles.add(file);
 					// Context logs are added only if at least one of the kept crash entries is a
 					// regular file.
 					isCrash = true;
