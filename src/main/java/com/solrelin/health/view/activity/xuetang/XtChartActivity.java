@@ -19,7 +19,7 @@ import com.solrelin.health.view.fragment.NewBaseFragment;
 import com.solrelin.health.view.fragment.SecondFragment;
 import com.solrelin.health.view.fragment.SeventhFragment;
 import com.solrelin.health.view.fragment.SixthFragment;
-import com.solrelin.health.view.fragment.TheadFragment;
+import com.solrelin.health.view.fragment.ThirdFragment;
 import com.solrelin.health.view.widget.XueTangChartView;
 
 import java.text.SimpleDateFormat;
@@ -32,7 +32,7 @@ import java.util.List;
  * or three months, with the user's ranges (10039) and readings (10042).
  */
 public class XtChartActivity extends WYBaseActivity {
-    private final NewBaseFragment[] pages = {new FirstFragment(), new SecondFragment(), new TheadFragment(),
+    private final NewBaseFragment[] pages = {new FirstFragment(), new SecondFragment(), new ThirdFragment(),
             new FourthFragment(), new FifthFragment(), new SixthFragment(), new SeventhFragment()};
     private static final int[] TAB_IDS = {R.id.tv_name_xt, R.id.tv_n1, R.id.tv_n2, R.id.tv_n3, R.id.tv_n4, R.id.tv_n5, R.id.tv_n6};
     private static final int[] SPAN_IDS = {R.id.tv_one_week, R.id.tv_one_month, R.id.tv_three_month};

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Chart page for records whose jcsjd is 2, drawn against the type 0 reference range.
  */
-public class TheadFragment extends NewBaseFragment{
+public class ThirdFragment extends NewBaseFragment{
     public ArrayList<XueTangArrangeEntity.Data> argData = new ArrayList<>();
     private List<XueTangTypeEntity.XTypeData> data = new ArrayList<>();
 
