@@ -29,7 +29,7 @@ import com.solrelin.health.view.activity.xuetang.XtChartActivity;
 import com.solrelin.health.view.activity.xuetang.XtControlActivity;
 import com.solrelin.health.view.activity.xuetang.XtFormActivity;
 import com.solrelin.health.view.activity.xuetang.XueTangActivity;
-import com.solrelin.health.view.activity.xuetang.XuetangDetaiActivity;
+import com.solrelin.health.view.activity.xuetang.XuetangDetailActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -244,8 +244,8 @@ public class XueTangMonitorTest extends AppTestBase {
 
         today.findViewById(R.id.tv_2).performClick();
         Intent next = nextStarted(f);
-        assertEquals(XuetangDetaiActivity.class.getName(), next.getComponent().getClassName());
-        XuetangDetaiActivity d = controller(XuetangDetaiActivity.class, next).get();
+        assertEquals(XuetangDetailActivity.class.getName(), next.getComponent().getClassName());
+        XuetangDetailActivity d = controller(XuetangDetailActivity.class, next).get();
         waitFor(() -> text(d, R.id.tv_shuzhi).length() > 0);
         assertEquals("7.2mmol/L", text(d, R.id.tv_shuzhi));
         assertEquals("早餐后", text(d, R.id.tv_type));

@@ -13,7 +13,7 @@ import com.bridarix.util.TextUtil;
 import com.selbetor.pw.R;
 import com.solrelin.health.model.XueTangFormEntity;
 import com.solrelin.health.util.ActivitySwitcher;
-import com.solrelin.health.view.activity.xuetang.XuetangDetaiActivity;
+import com.solrelin.health.view.activity.xuetang.XuetangDetailActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -174,7 +174,7 @@ public class XueTangFormAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Attaches a listener that opens XuetangDetaiActivity for the given reading id. The cell text
+	 * Attaches a listener that opens XuetangDetailActivity for the given reading id. The cell text
 	 * is checked when the click happens, not when the listener is attached. A cell blanked on
 	 * rebind keeps its old listener, but the listener does nothing while the text is empty.
 	 */
@@ -186,7 +186,7 @@ public class XueTangFormAdapter extends BaseAdapter {
 				NBSEventTraceEngine.onClickEventEnter(v, this);
 				if (!TextUtil.isEmpty(tv.getText().toString().trim())) {
 					ActivitySwitcher.getINSTANCE().gotoActivity(context,
-							XuetangDetaiActivity.class, id);
+							XuetangDetailActivity.class, id);
 				}
 				NBSEventTraceEngine.onClickEventExit();
 			}

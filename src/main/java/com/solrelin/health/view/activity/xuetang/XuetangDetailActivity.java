@@ -14,7 +14,7 @@ import com.solrelin.health.view.activity.WYBaseActivity;
 /**
  * One reading (10063) of the id the table hands on: value, period, time, its range and status, memo.
  */
-public class XuetangDetaiActivity extends WYBaseActivity {
+public class XuetangDetailActivity extends WYBaseActivity {
     private static final String[] PERIODS = {"空腹", "早餐后", "午餐前", "午餐后", "晚餐前", "晚餐后", "睡前"};
     private static final String[] STATUS = {"正常", "偏高", "偏低"};
 
