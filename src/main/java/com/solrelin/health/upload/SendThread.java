@@ -78,7 +78,7 @@ public class SendThread implements Callable<String> {
             if (item.type == 1) {
                 db.execSQL(
                         "insert into consultation (user,id,session_id,sender,sender_img,type,time,content) values (?,?,?,?,?,?,?,?)",
-                        new Object[]{cusId, item.id, sessionId, item.serder,
+                        new Object[]{cusId, item.id, sessionId, item.sender,
                                 item.head, item.type, item.time, item.content});
                 System.out.println("insert");
             } else {

@@ -119,7 +119,7 @@ public class ConsultationDetailActivity extends WYBaseActivity {
         adapter.notifyDataSetChanged();
         WYDbHelper.getInstance(ct).getWritableDatabase().execSQL(
                 "insert into consultation (user,session_id,sender,sender_img,type,time,content,break_point,upload_status) values (?,?,?,?,?,?,?,?,?)",
-                new Object[]{cusId, sessionId, item.serder, item.head, item.type, item.time, item.content, 0, 1});
+                new Object[]{cusId, sessionId, item.sender, item.head, item.type, item.time, item.content, 0, 1});
         ChatFileUpload.fileUpload(ct, file, "msg", item);
     }
 

@@ -79,7 +79,7 @@ public class ChatAdapter extends BaseAdapter {
 
     public static class ChatItem {
         public String id;
-        public String serder;
+        public String sender;
         public String head;
         public String content;
         public long time;
@@ -87,9 +87,9 @@ public class ChatAdapter extends BaseAdapter {
         public int recordTime = -1;
         public String startRecordTime;
         public int break_points = 0;//判断文件是否已经全部或部分已经上传
-        public ChatItem(String serder, String head, long time, int type, String content) {
+        public ChatItem(String sender, String head, long time, int type, String content) {
             super();
-            this.serder = serder;
+            this.sender = sender;
             this.head = head;
             this.time = time;
             this.type = type;
@@ -170,7 +170,7 @@ public class ChatAdapter extends BaseAdapter {
 
         final ChatView chatView;
 
-        if (cusId.equals(item.serder)) {
+        if (cusId.equals(item.sender)) {
             holder.vLeft.setVisibility(View.GONE);
             holder.vRight.setVisibility(View.VISIBLE);
             chatView = holder.chatView[1];
@@ -516,7 +516,7 @@ public class ChatAdapter extends BaseAdapter {
             @Override
             public void run() {
                 int rid = anim_left[index];
-                if (cusId.equals(item.serder)) {
+                if (cusId.equals(item.sender)) {
                     rid = anim_right[index];
                 }
                 view.ivRecord.setImageResource(rid);
@@ -543,7 +543,7 @@ public class ChatAdapter extends BaseAdapter {
             public void run() {
                 // Frame 2 doubles as the resting image once playback ends.
                 int rid = anim_left[2];
-                if (cusId.equals(item.serder)) {
+                if (cusId.equals(item.sender)) {
                     rid = anim_right[2];
                 }
                 view.ivRecord.setImageResource(rid);
