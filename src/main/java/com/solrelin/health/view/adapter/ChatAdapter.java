@@ -103,7 +103,7 @@ public class ChatAdapter extends BaseAdapter {
      * Holds the time of the last tapped voice item. Time serves as the item's identity for the
      * play/stop toggle and as the key for its database rows.
      */
-    private long laseClickItem;
+    private long lastClickItem;
     /**
      * Shared by all rows. It cycles 0, 1, 2, 0 over the animation frames.
      */
@@ -275,7 +275,7 @@ public class ChatAdapter extends BaseAdapter {
                         // one.
                         if (mediaPlayer != null) {
                             if (isPlaying) {
-                                if (laseClickItem == item.time) {
+                                if (lastClickItem == item.time) {
                                     stopPlay(chatView, item);
                                 } else {
                                     playRecord(chatView, item);
@@ -287,7 +287,7 @@ public class ChatAdapter extends BaseAdapter {
                             playRecord(chatView, item);
                         }
                         // Stored after acting, so the next tap is compared with this one.
-                        laseClickItem = item.time;
+                        lastClickItem = item.time;
                         NBSEventTraceEngine.onClickEventExit();
                     }
                 });
