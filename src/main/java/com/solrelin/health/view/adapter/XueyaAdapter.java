@@ -42,24 +42,24 @@ public class XueyaAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		HolderView holer;
+		HolderView holder;
 		if (convertView == null) {
-			holer = new HolderView();
+			holder = new HolderView();
 			convertView = View.inflate(context, R.layout.item_xueya_data, null);
-			holer.tvDate = (TextView) convertView.findViewById(R.id.tv_date);
-			holer.tvXueya = (TextView) convertView.findViewById(R.id.tv_xueya);
-			holer.tvXinlv = (TextView) convertView.findViewById(R.id.tv_xinlv);
-			convertView.setTag(holer);
+			holder.tvDate = (TextView) convertView.findViewById(R.id.tv_date);
+			holder.tvXueya = (TextView) convertView.findViewById(R.id.tv_xueya);
+			holder.tvXinlv = (TextView) convertView.findViewById(R.id.tv_xinlv);
+			convertView.setTag(holder);
 		} else {
-			holer = (HolderView) convertView.getTag();
+			holder = (HolderView) convertView.getTag();
 		}
 		Xueya xueya = data.get(position);
 		// The date text comes from CommonUtil.getDate applied to the stamp.
-		holer.tvDate.setText(CommonUtil.getDate(xueya.getXyJcsjStamp()));
+		holder.tvDate.setText(CommonUtil.getDate(xueya.getXyJcsjStamp()));
 		// Values are joined as they are, so 120 and 80 show "120/80".
-		holer.tvXueya.setText(xueya.getXyGy() + "/" +xueya.getXyDy());
+		holder.tvXueya.setText(xueya.getXyGy() + "/" +xueya.getXyDy());
 		// The "" + suffix makes the value text rather than a string resource id passed to setText.
-		holer.tvXinlv.setText(xueya.getXyMb() + "");
+		holder.tvXinlv.setText(xueya.getXyMb() + "");
 		return convertView;
 	}
 
