@@ -46,7 +46,7 @@ public class NewsFragment extends BaseFragment{
         AndroidUtils.setWebViewSetting(mWebview);
         // The page script calls getContentHeight through this exact name, so both sides must
         // change together.
-        mWebview.addJavascriptInterface(new JsInteration(),"jsFangWei");
+        mWebview.addJavascriptInterface(new JsInteraction(),"jsFangWei");
         mWebview.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -137,7 +137,7 @@ public class NewsFragment extends BaseFragment{
     /**
      * js调用
      */
-    private class JsInteration{
+    private class JsInteraction{
         @JavascriptInterface
         public int getContentHeight(){
             // fragmentHeight is in pixels. The page gets it in dip, and gets 0 until
