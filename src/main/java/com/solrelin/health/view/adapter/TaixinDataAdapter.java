@@ -208,9 +208,9 @@ public class TaixinDataAdapter extends CommonAdapter  implements UpdateUI {
 				// check marks a cloud record with no local copy, so it gets the download button
 				// whatever download_status is.
 				if (item.check) {
-					setNodonwloadStatus(holder, item);
+					setNotDownloadedStatus(holder, item);
 				}else if(item.download_status == 1){
-					setNodonwloadStatus(holder, item);
+					setNotDownloadedStatus(holder, item);
 				}else if(item.download_status == 0|item.download_status == 2){
 					setUploadedStatus(holder,item);
 				}
@@ -498,7 +498,7 @@ public class TaixinDataAdapter extends CommonAdapter  implements UpdateUI {
 	 * @param holder
 	 * @param item
 	 */
-	private void setNodonwloadStatus(Holder holder,TaixinDataItem item){
+	private void setNotDownloadedStatus(Holder holder,TaixinDataItem item){
 		holder.btnUpload.setText("下载");
 		holder.btnUpload.setBackgroundResource(R.drawable.blue_shape);
 		if (item.status == 1) {
