@@ -291,10 +291,10 @@ public class TaixinDataAdapter extends CommonAdapter  implements UpdateUI {
 								showDialog(ct, "正在加载中...",true);
 								doConnection(DO_TIMES);
 							}else{
-								gotonextActivityThree(item);
+								gotoPlayback(item);
 							}
 						}else if(item.status == 3|item.status == 4){
-							gotonextActivityTwo(item);
+							gotoInterpretedRecord(item);
 						}
 					}else{
 						start = ((Long)item.param).longValue();
@@ -330,7 +330,7 @@ public class TaixinDataAdapter extends CommonAdapter  implements UpdateUI {
 								showDialog(ct, "正在加载中...",true);
 								doConnection(DO_TIMES);
 							}else if(item.status == 3|item.status == 4){
-								gotonextActivityTwo(item);
+								gotoInterpretedRecord(item);
 							}
 						}else{
 							if(item.download_status == 1){
@@ -340,7 +340,7 @@ public class TaixinDataAdapter extends CommonAdapter  implements UpdateUI {
 								tx.setTxTxy(item.txy);
 								showAlert(tx);
 							}else{
-								gotonextActivityThree(item);
+								gotoPlayback(item);
 							}
 						}
 					}
@@ -368,7 +368,7 @@ public class TaixinDataAdapter extends CommonAdapter  implements UpdateUI {
 				@Override
 				public void onClick(View v) {
 					if(!item.check&enumType == TYPE.cloud|enumType == TYPE.loc){
-						gotonextActivityOne(item);
+						gotoUninterpretedRecord(item);
 					}
 				}
 			});
@@ -432,7 +432,7 @@ public class TaixinDataAdapter extends CommonAdapter  implements UpdateUI {
 	 * 去下一页
 	 * @param item
 	 */
-	private void gotonextActivityThree(TaixinDataItem item){
+	private void gotoPlayback(TaixinDataItem item){
 		Intent intent = new Intent(ct, NewTaixinActivity.class);
 		intent.putExtra("his", true);
 		intent.putExtra("startTime", (Long) item.param);
@@ -440,7 +440,7 @@ public class TaixinDataAdapter extends CommonAdapter  implements UpdateUI {
 		ct.startActivity(intent);
 	}
     
-	private void gotonextActivityTwo(TaixinDataItem item){
+	private void gotoInterpretedRecord(TaixinDataItem item){
 		Intent intent1 = new Intent(ct, TaixinJianhuActivity.class);
 		intent1.putExtra("his", true);
 		intent1.putExtra("startTime", (Long)item.param);
@@ -451,7 +451,7 @@ public class TaixinDataAdapter extends CommonAdapter  implements UpdateUI {
 		ct.startActivity(intent1);
 	}
 	
-	private void gotonextActivityOne(TaixinDataItem item){
+	private void gotoUninterpretedRecord(TaixinDataItem item){
 		Intent intent1 = new Intent(ct, TaixinJianhuActivity.class);
 		intent1.putExtra("his", true);
 		intent1.putExtra("startTime", (Long)item.param);
@@ -676,7 +676,7 @@ public class TaixinDataAdapter extends CommonAdapter  implements UpdateUI {
     	case DO_TIMES:
     		if(result != null){
 	    		Taixin tx = (Taixin) result.getData();
-	    		gotonextActivityOne(tx.getItem());
+	    		gotoUninterpretedRecord(tx.getItem());
     		}
     		break;
         default:
