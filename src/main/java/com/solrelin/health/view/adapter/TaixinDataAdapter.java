@@ -538,14 +538,14 @@ public class TaixinDataAdapter extends CommonAdapter  implements UpdateUI {
     private void uploadFile(TaixinDataItem item, FileInfo fileInfo,SQLiteDatabase db) {
     	selectUploadStatus(item,db);
     	// Server folder name. tj records use "tjy" and the others use "txy".
-    	String forder = "txy";
+    	String folder = "txy";
 		if(tj){
-			forder = "tjy";
+			folder = "tjy";
 		}
 		// The local audio file is named after the start time: param 1500000000000 gives "<default
 		// dir>/1500000000000.wav".
 		File file = new File(FilePathUtils.getIntance(ct).getDefaultFilePath() + "/" +item.param +".wav");
-		goOnupLoad(item,forder,file,db,fileInfo);
+		goOnupLoad(item,folder,file,db,fileInfo);
 	}
     /**
      * Reloads upload_status, voice_status and the shared id field from the local row with the same
@@ -577,7 +577,7 @@ public class TaixinDataAdapter extends CommonAdapter  implements UpdateUI {
 			db.endTransaction();
 		}
 	}
-    private void goOnupLoad(TaixinDataItem item,String forder,File file,SQLiteDatabase db,FileInfo fileInfo){
+    private void goOnupLoad(TaixinDataItem item,String folder,File file,SQLiteDatabase db,FileInfo fileInfo){
     	if(id != null){
     		// The app-wide map keeps 1 for a start time whose upload is running and 0 otherwise.
     		// Only 0 lets a new upload begin, so one record is not sent twice.
@@ -593,7 +593,7 @@ public class TaixinDataAdapter extends CommonAdapter  implements UpdateUI {
     			// Marks the upload as running before it starts, so taps arriving during the upload
     			// see a nonzero state.
     			PWYApp.getInstance().putTjxMap(((Long)item.param).longValue(), 1);
-	    		TaixinFileUpload.uploadTests(ct, file, forder, ((Long)item.param).longValue(),id,tj,db,fileInfo);
+	    		TaixinFileUpload.uploadTests(ct, file, folder, ((Long)item.param).longValue(),id,tj,db,fileInfo);
     		}
     	}else{
     		upload(item,db,fileInfo);
@@ -738,11 +738,11 @@ public class TaixinDataAdapter extends CommonAdapter  implements UpdateUI {
 			id = mTaixin.getTjId();
 			PWYApp.getInstance().putTjxMap(start, 1);
 			File file = new File(FilePathUtils.getIntance(ct).getDefaultFilePath() + "/" +start +".wav");
-			String forder = "txy";
+			String folder = "txy";
 			if(tj){
-				forder = "tjy";
+				folder = "tjy";
 			}
-			TaixinFileUpload.uploadTests(ct, file, forder, start, mTaixin.getTjId(),tj,db,mTaixin.getFileInfo());
+			TaixinFileUpload.uploadTests(ct, file, folder, start, mTaixin.getTjId(),tj,db,mTaixin.getFileInfo());
 		}
 	}
 
