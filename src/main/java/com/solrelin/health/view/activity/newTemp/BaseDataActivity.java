@@ -81,13 +81,13 @@ public abstract class BaseDataActivity extends YMActivity {
                 String jsonRes = intent.getStringExtra("txy");
                 saveTxy(havePushed,dataid,jsonRes);
             }else if("action_update".equals(intent.getAction())){
-                // "progress" is passed on as the status and "count" as pro. Each defaults to 0.
-                int upload_status = intent.getIntExtra("progress",0);
+                // "progress", "startTime" and "count" are passed on as they are. Each defaults to 0.
+                int progress = intent.getIntExtra("progress",0);
                 int dataId = intent.getIntExtra("id",0);
                 // Read as a long; an int "startTime" extra would come back as 0.
-                long inc = intent.getLongExtra("startTime",0);
-                int pro = intent.getIntExtra("count",0);
-                updateProgressBar(dataId, upload_status, inc, pro);
+                long startTime = intent.getLongExtra("startTime",0);
+                int count = intent.getIntExtra("count",0);
+                updateProgressBar(dataId, progress, startTime, count);
             }
         }
     };
@@ -95,11 +95,11 @@ public abstract class BaseDataActivity extends YMActivity {
     /**
      * 更新数据显示的进度条
      * @param dataId 数据的ID
-     * @param upload_status 进度
-     * @param inc    开始时间
-     * @param pro    数量
+     * @param progress 进度
+     * @param startTime 开始时间
+     * @param count  数量
      */
-    protected void updateProgressBar(int dataId, int upload_status, long inc, int pro) {
+    protected void updateProgressBar(int dataId, int progress, long startTime, int count) {
 
     }
 

@@ -120,10 +120,10 @@ public class TaixinDataActivity extends BaseDataActivity {
     }
 
     @Override
-    protected void updateProgressBar(int dataId, int upload_status, long inc, int pro) {
+    protected void updateProgressBar(int dataId, int progress, long startTime, int count) {
         for (int i = 0; dataType == TYPE.loc && i < locItems.size(); i++) {
-            if (((Long) locItems.get(i).param) == inc) {
-                adapter.updateProgressBar(i, upload_status, pro);
+            if (((Long) locItems.get(i).param) == startTime) {
+                adapter.updateProgressBar(i, progress, count);
             }
         }
     }
