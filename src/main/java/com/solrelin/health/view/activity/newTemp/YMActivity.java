@@ -66,9 +66,9 @@ public abstract class YMActivity extends BaseActivity implements OnDataListener 
      */
     protected void getLogin() {
         // Credentials come from preferences, and a new timestamp is set for every attempt.
-        String accout = WYSp.getString("sp.accout", "");
+        String account = WYSp.getString("sp.accout", "");
         String pwd = WYSp.getString("sp.password", "");
-        mUser.setUsername(accout);
+        mUser.setUsername(account);
         mUser.setPassword(pwd);
         mUser.setTimestamp(System.currentTimeMillis());
         // 10000 is the login request type that WYBaseActivity handles.
