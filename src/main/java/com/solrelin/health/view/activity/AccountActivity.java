@@ -31,9 +31,9 @@ public class AccountActivity extends WYBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account);
         initActionBar("我的账户", -1);
-        tvNumber = (TextView) findViewById(R.id.tv_number);
-        tvMoney = (TextView) findViewById(R.id.tv_money);
-        lvList = (ListView) findViewById(R.id.lv_list);
+        tvNumber = findViewById(R.id.tv_number);
+        tvMoney = findViewById(R.id.tv_money);
+        lvList = findViewById(R.id.lv_list);
         findViewById(R.id.tv_to_up).setOnClickListener(this);
         findViewById(R.id.tv_withdraw).setOnClickListener(this);
     }

@@ -50,12 +50,12 @@ public abstract class BaseHisActivity extends WYBaseActivity{
     }
 
     protected void initView() {
-        tvLoc = (TextView) findViewById(R.id.tv_loc);
-        tvCloud = (TextView) findViewById(R.id.tv_cloud);
-        tvUpload = (TextView) findViewById(R.id.tv_upload);
+        tvLoc = findViewById(R.id.tv_loc);
+        tvCloud = findViewById(R.id.tv_cloud);
+        tvUpload = findViewById(R.id.tv_upload);
         tvLoc.setOnClickListener(this);
         tvCloud.setOnClickListener(this);
-        lv = (ListView) findViewById(R.id.lv);
+        lv = findViewById(R.id.lv);
         if(selectMode){
             findViewById(R.id.llayout_menu).setVisibility(View.GONE);
             // In select mode refresh runs here, before onCreate calls loadData.

@@ -32,7 +32,7 @@ public class BluetoothDeviceActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bluetooth_device);
         initActionBar("选择设备", -1);
-        tvLoading = (TextView) findViewById(R.id.tv_loading);
+        tvLoading = findViewById(R.id.tv_loading);
         adapter = new BluetoothDeviceAdapter(this, devices, getIntent().getIntExtra("connerType", 1),
                 getIntent().getBooleanExtra("tj", true));
         ((ListView) findViewById(R.id.lv)).setAdapter(adapter);

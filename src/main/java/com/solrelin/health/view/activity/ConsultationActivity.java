@@ -33,7 +33,7 @@ public class ConsultationActivity extends WYBaseActivity implements AdapterView.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_consultation);
         initActionBar("问诊", R.drawable.ic_add);
-        ListView lv = (ListView) findViewById(R.id.lv_list);
+        ListView lv = findViewById(R.id.lv_list);
         adapter = new ConsultationAdapter(this, datas);
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(this);

@@ -59,7 +59,7 @@ public class ConsultationDetailActivity extends WYBaseActivity {
         initActionBar("问诊详情", -1);
         sessionId = getIntent().getStringExtra("sessionId");
         cusId = WYSp.getString("cusId", "");
-        edtInput = (EditText) findViewById(R.id.edt_input);
+        edtInput = findViewById(R.id.edt_input);
         findViewById(R.id.btn_send).setOnClickListener(this);
         findViewById(R.id.llayout_album).setOnClickListener(this);
         adapter = new ChatAdapter(this, datas);

@@ -21,7 +21,7 @@ public class FeedbackActivity extends WYBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_feedback);
 		initActionBar("吐槽", -1);
-		mEdtFeedback = (EditText) findViewById(R.id.edt_feedback);
+		mEdtFeedback = findViewById(R.id.edt_feedback);
 		findViewById(R.id.btn_submit).setOnClickListener(this);
 	}
 

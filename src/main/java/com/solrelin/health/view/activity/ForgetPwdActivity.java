@@ -25,10 +25,10 @@ public class ForgetPwdActivity extends YMActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget_pwd);
         initActionBar("忘记密码", -1);
-        mEtPhone = (EditText) findViewById(R.id.et_phone);
-        mEtYzm = (EditText) findViewById(R.id.et_yzm);
-        mEtPwd = (EditText) findViewById(R.id.edt_password);
-        mTvGetYzm = (TextView) findViewById(R.id.tv_yzm);
+        mEtPhone = findViewById(R.id.et_phone);
+        mEtYzm = findViewById(R.id.et_yzm);
+        mEtPwd = findViewById(R.id.edt_password);
+        mTvGetYzm = findViewById(R.id.tv_yzm);
         mTvGetYzm.setOnClickListener(this);
         findViewById(R.id.btn_confirm).setOnClickListener(this);
     }

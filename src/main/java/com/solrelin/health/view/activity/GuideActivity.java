@@ -34,7 +34,7 @@ public class GuideActivity extends WYBaseActivity {
         }
         PWYSp.putBoolean(PubConstant.SP_GUIDE_SHOWED, true);
         setContentView(R.layout.activity_guide);
-        mPager = (ViewPager) findViewById(R.id.guide_viewpager);
+        mPager = findViewById(R.id.guide_viewpager);
         viewlist.add(View.inflate(ct, R.layout.item_grid_guide_1, null));
         View last = View.inflate(ct, R.layout.item_grid_guide_2, null);
         last.findViewById(R.id.iv_tiyan).setOnClickListener(this);

@@ -35,9 +35,9 @@ public class HighRiskAssessmentQuestionActivity extends WYBaseActivity implement
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_high_risk_assessment_question);
         initActionBar("高危测评", -1);
-        tvCount = (TextView) findViewById(R.id.tvCountAndFraction);
-        tvQuestName = (TextView) findViewById(R.id.tvQuestName);
-        mList = (ListView) findViewById(R.id.mList);
+        tvCount = findViewById(R.id.tvCountAndFraction);
+        tvQuestName = findViewById(R.id.tvQuestName);
+        mList = findViewById(R.id.mList);
         mList.setOnItemClickListener(this);
         doConnection(Constant.GET_QUESTION_LIST);
     }

@@ -25,7 +25,7 @@ public class InterviewActivity extends YMActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_doctor);
         initActionBar("视讯", -1);
-        mLv = (ListView) findViewById(R.id.lv);
+        mLv = findViewById(R.id.lv);
         mDoctorManage = new DoctorManage(this);
         showDialog("正在加载...");
         doConnection(Constant.DOCTOR_LIST_TYPE);

@@ -37,7 +37,7 @@ public class InterviewConnectActivity extends YMActivity implements VideoCall.Li
         mDoctor = (Doctor) getIntent().getSerializableExtra("doctor");
         mId = getIntent().getStringExtra("id");
         mDoctorManage = new DoctorManage(this);
-        mTvStatus = (TextView) findViewById(R.id.tv_status);
+        mTvStatus = findViewById(R.id.tv_status);
         findViewById(R.id.endcall_btn).setOnClickListener(this);
         GlideUtil.loadImageView(ct, Common.HOST + "files/" + mDoctor.getHeader(), (ImageView) findViewById(R.id.iv_head),
                 TextUtil.isEmpty(mDoctor.getHeader()), false);

@@ -22,7 +22,7 @@ public class ReportActivity extends WYBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_default_list);
 		initActionBar("分析报告", -1);
-		mLvList = (ListView) findViewById(R.id.lv_list);
+		mLvList = findViewById(R.id.lv_list);
 		mLvList.setEmptyView(findViewById(R.id.tvNoData));
 		doConnection(10029);
 	}

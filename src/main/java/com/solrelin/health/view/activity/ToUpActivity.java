@@ -26,7 +26,7 @@ public class ToUpActivity extends WYBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_to_up);
         initActionBar("充值", -1);
-        edtMoney = (EditText) findViewById(R.id.edt_money);
+        edtMoney = findViewById(R.id.edt_money);
         findViewById(R.id.btn_pay).setOnClickListener(this);
     }
 

@@ -23,7 +23,7 @@ public class WebActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(layoutId());
 		initActionBar(TextUtil.fomat(getIntent().getStringExtra("title")), -1);
-		WebView webView = (WebView) findViewById(R.id.webview);
+		WebView webView = findViewById(R.id.webview);
 		AndroidUtils.setWebViewSetting(webView);
 		webView.setWebViewClient(new WebViewClient());
 		Map<String, String> headers = new HashMap<String, String>();

@@ -26,10 +26,10 @@ public class WithdrawActivity extends WYBaseActivity {
         setContentView(R.layout.activity_withdraw);
         initActionBar("提现", -1);
         ((TextView) findViewById(R.id.tv_money)).setText("可提现余额：￥ " + getIntent().getLongExtra("balance", 0) + ".00");
-        edtMoney = (EditText) findViewById(R.id.edt_money);
-        edtBank = (EditText) findViewById(R.id.edt_bank);
-        edtNumber = (EditText) findViewById(R.id.edt_number);
-        edtYzm = (EditText) findViewById(R.id.edt_yzm);
+        edtMoney = findViewById(R.id.edt_money);
+        edtBank = findViewById(R.id.edt_bank);
+        edtNumber = findViewById(R.id.edt_number);
+        edtYzm = findViewById(R.id.edt_yzm);
         findViewById(R.id.tv_get_yzm).setOnClickListener(this);
         findViewById(R.id.btn_submit).setOnClickListener(this);
     }

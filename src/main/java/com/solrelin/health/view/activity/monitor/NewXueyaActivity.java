@@ -32,10 +32,10 @@ public class NewXueyaActivity extends WYBaseActivity implements XueyaBTUtil.Call
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_xueya);
         initActionBar("血压测量", -1);
-        tvStatus = (TextView) findViewById(R.id.tv_status);
-        tvGao = (TextView) findViewById(R.id.tv_gao);
-        tvDi = (TextView) findViewById(R.id.tv_di);
-        tvPulse = (TextView) findViewById(R.id.tv_pulse);
+        tvStatus = findViewById(R.id.tv_status);
+        tvGao = findViewById(R.id.tv_gao);
+        tvDi = findViewById(R.id.tv_di);
+        tvPulse = findViewById(R.id.tv_pulse);
         findViewById(R.id.llayout_record).setOnClickListener(this);
         findViewById(R.id.fl_history).setOnClickListener(this);
         bt = new XueyaBTUtil(this);

@@ -45,8 +45,8 @@ public class TaidongActivity extends WYBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_taidong_new);
         initActionBar("数胎动", -1);
-        tvTime = (TextView) findViewById(R.id.tv_td_time);
-        tvTimes = (TextView) findViewById(R.id.tv_td_times);
+        tvTime = findViewById(R.id.tv_td_time);
+        tvTimes = findViewById(R.id.tv_td_times);
         btnStart = findViewById(R.id.btn_start_jc);
         btnTap = findViewById(R.id.record_td);
         btnEnd = findViewById(R.id.btn_save);

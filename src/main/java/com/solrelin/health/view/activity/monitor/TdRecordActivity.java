@@ -25,7 +25,7 @@ public class TdRecordActivity extends WYBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_td_record);
         initActionBar("胎动记录", -1);
-        llAll = (LinearLayout) findViewById(R.id.ll_all);
+        llAll = findViewById(R.id.ll_all);
         doConnection(Constant.DATA_LIST_TD_TYPE);
     }
 

@@ -26,8 +26,8 @@ public class WeightActivity extends WYBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_weight);
         initActionBar("孕前体重", -1);
-        tvWeight = (TextView) findViewById(R.id.tv_weight);
-        tvHeight = (TextView) findViewById(R.id.tv_height);
+        tvWeight = findViewById(R.id.tv_weight);
+        tvHeight = findViewById(R.id.tv_height);
         tvWeight.setOnClickListener(this);
         tvHeight.setOnClickListener(this);
         findViewById(R.id.btn_save).setOnClickListener(this);

@@ -24,7 +24,7 @@ public class WeightChartActivity extends WYBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_weight_chartview);
         initActionBar("体重曲线", -1);
-        tvBmi = (TextView) findViewById(R.id.tv_bmi);
+        tvBmi = findViewById(R.id.tv_bmi);
         chart = (WeightChartView) ((ViewGroup) findViewById(R.id.ll_charview)).getChildAt(0);
         doConnection(Constant.WEIGHT_LIST_GRAPH_TYPE);
     }

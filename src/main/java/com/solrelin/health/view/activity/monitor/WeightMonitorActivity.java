@@ -32,9 +32,9 @@ public class WeightMonitorActivity extends WYBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_weight_monitor);
         initActionBar("体重管理", -1);
-        tvDate = (TextView) findViewById(R.id.tv_date);
-        tvWeight = (TextView) findViewById(R.id.tv_weight);
-        tvInfo = (TextView) findViewById(R.id.tv_info);
+        tvDate = findViewById(R.id.tv_date);
+        tvWeight = findViewById(R.id.tv_weight);
+        tvInfo = findViewById(R.id.tv_info);
         tvDate.setText(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
         tvDate.setOnClickListener(this);
         tvWeight.setOnClickListener(this);

@@ -24,7 +24,7 @@ public class WeightRecordActivity extends WYBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_weight_record);
         initActionBar("体重记录", -1);
-        lv = (ListView) findViewById(R.id.lv);
+        lv = findViewById(R.id.lv);
         doConnection(Constant.WEIGHT_LIST_TYPE);
     }
 

@@ -24,7 +24,7 @@ public class XueyaDataActivity extends WYBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_xueya_data);
         initActionBar("血压记录", -1);
-        lv = (ListView) findViewById(R.id.lv_xy_data);
+        lv = findViewById(R.id.lv_xy_data);
         doConnection(Constant.DATA_LIST_XY_TYPE);
     }
 

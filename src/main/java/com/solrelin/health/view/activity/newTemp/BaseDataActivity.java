@@ -41,9 +41,9 @@ public abstract class BaseDataActivity extends YMActivity {
     }
 
     protected void initView() {
-        mTvLoc = (TextView) findViewById(R.id.tv_loc);
-        mTvCloud = (TextView) findViewById(R.id.tv_cloud);
-        lvData = (ListView) findViewById(R.id.lv_data);
+        mTvLoc = findViewById(R.id.tv_loc);
+        mTvCloud = findViewById(R.id.tv_cloud);
+        lvData = findViewById(R.id.lv_data);
         mTvLoc.setOnClickListener(this);
         mTvCloud.setOnClickListener(this);
     }

@@ -25,8 +25,8 @@ public class NewLoginActivity extends YMActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_login);
-        mEtPhone = (EditText) findViewById(R.id.edt_user);
-        mEtPwd = (EditText) findViewById(R.id.edt_password);
+        mEtPhone = findViewById(R.id.edt_user);
+        mEtPwd = findViewById(R.id.edt_password);
         mEtPhone.setText(WYSp.getString("sp.accout", ""));
         findViewById(R.id.btn_login).setOnClickListener(this);
         findViewById(R.id.tv_regist).setOnClickListener(this);

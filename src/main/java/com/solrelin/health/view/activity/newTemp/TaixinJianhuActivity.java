@@ -66,15 +66,15 @@ public class TaixinJianhuActivity extends YMActivity implements LMTPDecoder.LMTP
         tj = getIntent().getBooleanExtra("tj", true);
         connerType = getIntent().getIntExtra("connerType", 1);
         initActionBar(his ? "监护记录" : "胎心监护", his ? -1 : R.drawable.icon_tj_history);
-        tvFhr = (TextView) findViewById(R.id.tv_taixin_lv);
-        tvAfm = (TextView) findViewById(R.id.tv_taidong);
-        tvToco = (TextView) findViewById(R.id.tv_gongsuo);
-        tvTime = (TextView) findViewById(R.id.tv_record_time);
-        tvTd = (TextView) findViewById(R.id.tv_td_times);
-        tvStatus = (TextView) findViewById(R.id.tv_status);
-        btnStart = (TextView) findViewById(R.id.btn_start_jc);
-        cvTx = (CurveView) findViewById(R.id.cv_tx);
-        cvGs = (CurveView) findViewById(R.id.cv_gs);
+        tvFhr = findViewById(R.id.tv_taixin_lv);
+        tvAfm = findViewById(R.id.tv_taidong);
+        tvToco = findViewById(R.id.tv_gongsuo);
+        tvTime = findViewById(R.id.tv_record_time);
+        tvTd = findViewById(R.id.tv_td_times);
+        tvStatus = findViewById(R.id.tv_status);
+        btnStart = findViewById(R.id.btn_start_jc);
+        cvTx = findViewById(R.id.cv_tx);
+        cvGs = findViewById(R.id.cv_gs);
         for (int id : new int[]{R.id.btn_start_jc, R.id.record_td, R.id.ll_start_blue_tooth, R.id.btn_submit, R.id.btn_see_report}) {
             findViewById(id).setOnClickListener(this);
         }

@@ -38,9 +38,9 @@ public class NewTaixinActivity extends YMActivity {
 		initActionBar("胎心回放", -1);
 		startTime = getIntent().getLongExtra("startTime", 0);
 		endTime = getIntent().getLongExtra("endTime", 0);
-		tvFhr = (TextView) findViewById(R.id.tv_taixin_lv);
-		tvTime = (TextView) findViewById(R.id.tv_record_time);
-		btnPlay = (TextView) findViewById(R.id.btn_play);
+		tvFhr = findViewById(R.id.tv_taixin_lv);
+		tvTime = findViewById(R.id.tv_record_time);
+		btnPlay = findViewById(R.id.btn_play);
 		btnPlay.setOnClickListener(this);
 		for (TaixinEntity e : CommonUtil.getData(ct, null, false, startTime, endTime).getData()) {
 			fhrs.add(e.fhr1);

@@ -37,7 +37,7 @@ public class XtControlActivity extends WYBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_xt_control);
         initActionBar("血糖控制范围", -1);
-        llMain = (LinearLayout) findViewById(R.id.ll_main);
+        llMain = findViewById(R.id.ll_main);
         findViewById(R.id.btn_save).setOnClickListener(this);
         findViewById(R.id.btn_recover).setOnClickListener(this);
         showCache();

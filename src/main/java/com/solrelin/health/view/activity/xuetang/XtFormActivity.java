@@ -37,10 +37,10 @@ public class XtFormActivity extends WYBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_xt_form);
         initActionBar("血糖表格", -1);
-        tvRate = (TextView) findViewById(R.id.tv_srrate);
-        tvLow = (TextView) findViewById(R.id.tv_di);
-        tvNormal = (TextView) findViewById(R.id.tv_normal);
-        tvHigh = (TextView) findViewById(R.id.tv_gao);
+        tvRate = findViewById(R.id.tv_srrate);
+        tvLow = findViewById(R.id.tv_di);
+        tvNormal = findViewById(R.id.tv_normal);
+        tvHigh = findViewById(R.id.tv_gao);
         adapter = new XueTangFormAdapter(ct, datas);
         ((ListView) findViewById(R.id.lv_xt_form)).setAdapter(adapter);
         showCache();

@@ -40,11 +40,11 @@ public class XueTangActivity extends WYBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_xuetang);
         initActionBar("血糖", -1);
-        etValue = (EditText) findViewById(R.id.tv_xt_zhi);
-        etMemo = (EditText) findViewById(R.id.et_beizhu_detail);
-        tvTime = (TextView) findViewById(R.id.tv_time);
+        etValue = findViewById(R.id.tv_xt_zhi);
+        etMemo = findViewById(R.id.et_beizhu_detail);
+        tvTime = findViewById(R.id.tv_time);
         for (int i = 0; i < PERIOD_IDS.length; i++) {
-            periods[i] = (TextView) findViewById(PERIOD_IDS[i]);
+            periods[i] = findViewById(PERIOD_IDS[i]);
             periods[i].setOnClickListener(this);
         }
         int[] clickable = {R.id.tv_time, R.id.btn_save, R.id.tv_detail, R.id.tv_line, R.id.tv_franges};
