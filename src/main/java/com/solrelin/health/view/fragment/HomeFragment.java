@@ -87,19 +87,19 @@ public class HomeFragment extends BaseFragment {
 	}
 
 	private void initView() {
-		mRlLeft = (RelativeLayout) mContentView.findViewById(R.id.action_bar_layout_left);
+		mRlLeft = mContentView.findViewById(R.id.action_bar_layout_left);
 		mRlLeft.setVisibility(View.GONE);
 
-		mTvTitle = (TextView) mContentView.findViewById(R.id.action_bar_tv_title);
-		mRlRight = (RelativeLayout) mContentView.findViewById(R.id.action_bar_layout_right);
+		mTvTitle = mContentView.findViewById(R.id.action_bar_tv_title);
+		mRlRight = mContentView.findViewById(R.id.action_bar_layout_right);
 		mRlRight.setVisibility(View.GONE);
 		mTvTitle.setText("");
 
-		mTvChJTime = (TextView) mContentView.findViewById(R.id.tv_chanjian_time);
-		mTvYZTime = (TextView) mContentView.findViewById(R.id.yunzhou_time);
-		mTvInfo = (TextView) mContentView.findViewById(R.id.tv_info);
-		mTvCheckTips = (TextView) mContentView.findViewById(R.id.tv_check_tips);
-		vpTop = (ViewPagerAd) mContentView.findViewById(R.id.vp);
+		mTvChJTime = mContentView.findViewById(R.id.tv_chanjian_time);
+		mTvYZTime = mContentView.findViewById(R.id.yunzhou_time);
+		mTvInfo = mContentView.findViewById(R.id.tv_info);
+		mTvCheckTips = mContentView.findViewById(R.id.tv_check_tips);
+		vpTop = mContentView.findViewById(R.id.vp);
 		DisplayMetrics dm = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// Multiplying before dividing keeps the integer ratio from becoming 0. For example, a
@@ -110,7 +110,7 @@ public class HomeFragment extends BaseFragment {
 		linearParams.height = screenHeight * 715 / 1920;
 		vpTop.setLayoutParams(linearParams);
 		
-		tvDot=(TextView)mContentView.findViewById(R.id.tv_dot);
+		tvDot=mContentView.findViewById(R.id.tv_dot);
 		tvDot.setVisibility(View.GONE);
 
 		mContentView.findViewById(R.id.llayout_consultation).setOnClickListener(this);

@@ -88,20 +88,20 @@ public class MoreFragment extends BaseFragment {
 	}
 	
 	private void initView() {
-		mRlLeft = (RelativeLayout) mContentView.findViewById(R.id.action_bar_layout_left);
+		mRlLeft = mContentView.findViewById(R.id.action_bar_layout_left);
 		mRlLeft.setVisibility(View.GONE);
 
-		mTvTitle = (TextView) mContentView.findViewById(R.id.action_bar_tv_title);
-		mRlRight = (RelativeLayout) mContentView.findViewById(R.id.action_bar_layout_right);
+		mTvTitle = mContentView.findViewById(R.id.action_bar_tv_title);
+		mRlRight = mContentView.findViewById(R.id.action_bar_layout_right);
 		mRlRight.setVisibility(View.GONE);
 		mTvTitle.setText("我的");
 		
-		ivHead = (CircleImageView) mContentView.findViewById(R.id.iv_head);
-		mTvName=(TextView)mContentView.findViewById(R.id.tv_name);
-		mTvYunzhou = (TextView) mContentView.findViewById(R.id.tv_yunzhou);
-		mTvYuchanqi=(TextView)mContentView.findViewById(R.id.tv_yuchanqi);
+		ivHead = mContentView.findViewById(R.id.iv_head);
+		mTvName=mContentView.findViewById(R.id.tv_name);
+		mTvYunzhou = mContentView.findViewById(R.id.tv_yunzhou);
+		mTvYuchanqi=mContentView.findViewById(R.id.tv_yuchanqi);
 		
-		mTvInfo=(TextView)mContentView.findViewById(R.id.tv_info);
+		mTvInfo=mContentView.findViewById(R.id.tv_info);
 		mViewDot=mContentView.findViewById(R.id.dot);
 	}
 	

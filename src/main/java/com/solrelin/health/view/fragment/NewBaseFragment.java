@@ -27,7 +27,7 @@ public abstract class NewBaseFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_one, container, false);
-		mXtcv = (XueTangChartView) view.findViewById(R.id.xtcv);
+		mXtcv = view.findViewById(R.id.xtcv);
 		refresh();
 		return view;
 	}

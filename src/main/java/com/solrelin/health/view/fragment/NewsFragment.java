@@ -38,7 +38,7 @@ public class NewsFragment extends BaseFragment{
     }
 
     private void initView() {
-        mWebview = (WebView) mContentView.findViewById(R.id.webview);
+        mWebview = mContentView.findViewById(R.id.webview);
         ILog.d("niubi","xxxxxx"+fragmentHeight);
     }
 
@@ -117,7 +117,7 @@ public class NewsFragment extends BaseFragment{
         // Inflated once and reused on later errors.
         if(mErrorView==null){
             mErrorView = View.inflate(getActivity(),R.layout.activity_error,null);
-            RelativeLayout online_error_btn_retry = (RelativeLayout) mErrorView.findViewById(R.id.online_error_btn_retry);
+            RelativeLayout online_error_btn_retry = mErrorView.findViewById(R.id.online_error_btn_retry);
             online_error_btn_retry.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
