@@ -59,8 +59,8 @@ public class BluetoothDeviceAdapter extends BaseAdapter {
 		if(null == convertView){
 			holder = new HolderView();
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_bluetooth_device, null);
-			holder.tvDevice = (TextView) convertView.findViewById(R.id.tv_device);
-			holder.btnLink = (Button) convertView.findViewById(R.id.btn_link);
+			holder.tvDevice = convertView.findViewById(R.id.tv_device);
+			holder.btnLink = convertView.findViewById(R.id.btn_link);
 			convertView.setTag(holder);
 		}else{
 			holder = (HolderView) convertView.getTag();

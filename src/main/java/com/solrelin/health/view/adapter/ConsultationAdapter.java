@@ -78,18 +78,18 @@ public class ConsultationAdapter extends CommonAdapter {
             Holder = new Holder();
             view = View.inflate(ct, R.layout.item_list_consultation, null);
 
-            Holder.tvStatus = (TextView) view.findViewById(R.id.tv_status);
-            Holder.tvTime = (TextView) view.findViewById(R.id.tv_time);
-            Holder.tvDel = (TextView) view.findViewById(R.id.tv_del);
-            Holder.tvTitle = (TextView) view.findViewById(R.id.tv_title);
-            Holder.llayoutIv = (LinearLayout) view.findViewById(R.id.llayout_iv);
-            Holder.iv1 = (ImageView) view.findViewById(R.id.iv_1);
-            Holder.linearLayoutRecord = (LinearLayout) view.findViewById(R.id.llayout_record);
+            Holder.tvStatus = view.findViewById(R.id.tv_status);
+            Holder.tvTime = view.findViewById(R.id.tv_time);
+            Holder.tvDel = view.findViewById(R.id.tv_del);
+            Holder.tvTitle = view.findViewById(R.id.tv_title);
+            Holder.llayoutIv = view.findViewById(R.id.llayout_iv);
+            Holder.iv1 = view.findViewById(R.id.iv_1);
+            Holder.linearLayoutRecord = view.findViewById(R.id.llayout_record);
 
             Holder.recordView1 = new RecordView();
-            Holder.recordView1.linearLayout = (LinearLayout) view.findViewById(R.id.llayout_record_1);
-            Holder.recordView1.tvTime = (TextView) Holder.recordView1.linearLayout.findViewById(R.id.tv_record_time);
-            Holder.recordView1.tvSize = (TextView) Holder.recordView1.linearLayout.findViewById(R.id.tv_recode_size);
+            Holder.recordView1.linearLayout = view.findViewById(R.id.llayout_record_1);
+            Holder.recordView1.tvTime = Holder.recordView1.linearLayout.findViewById(R.id.tv_record_time);
+            Holder.recordView1.tvSize = Holder.recordView1.linearLayout.findViewById(R.id.tv_recode_size);
 
             view.setTag(Holder);
         } else {

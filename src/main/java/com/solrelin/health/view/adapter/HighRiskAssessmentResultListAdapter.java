@@ -54,11 +54,11 @@ public class HighRiskAssessmentResultListAdapter extends BaseAdapter{
         } else {
             viewHolder = new ViewHolder();
             convertView = View.inflate(ct, R.layout.item_high_risk_assessment_result_list, null);
-            viewHolder.tvScore = (TextView) convertView.findViewById(R.id.tvScore);
-            viewHolder.tvType = (TextView) convertView.findViewById(R.id.tvType);
-            viewHolder.tvToast = (TextView) convertView.findViewById(R.id.tvToast);
-            viewHolder.tvTime = (TextView) convertView.findViewById(R.id.tvTime);
-            viewHolder.ivType = (ImageView) convertView.findViewById(R.id.ivType);
+            viewHolder.tvScore = convertView.findViewById(R.id.tvScore);
+            viewHolder.tvType = convertView.findViewById(R.id.tvType);
+            viewHolder.tvToast = convertView.findViewById(R.id.tvToast);
+            viewHolder.tvTime = convertView.findViewById(R.id.tvTime);
+            viewHolder.ivType = convertView.findViewById(R.id.ivType);
             convertView.setTag(viewHolder);
         }
         final HighRiskAssessmentResult item = datas.get(position);

@@ -72,13 +72,13 @@ public class InterviewAdapter extends CommonAdapter {
         if (view == null || view.getTag() == null) {
             holder = new Holder();
             view = View.inflate(ct, R.layout.item_list_interview, null);
-            holder.llayoutMain = (LinearLayout) view.findViewById(R.id.llayout_main);
-            holder.ivHead = (ImageView) view.findViewById(R.id.iv_head);
-            holder.tvName = (TextView) view.findViewById(R.id.tv_name);
-            holder.tvOnline = (TextView) view.findViewById(R.id.tv_online);
-            holder.tvTitle = (TextView) view.findViewById(R.id.tv_title);
-            holder.tvDept = (TextView) view.findViewById(R.id.tv_dept);
-            holder.ivCamera = (ImageView) view.findViewById(R.id.iv_camera);
+            holder.llayoutMain = view.findViewById(R.id.llayout_main);
+            holder.ivHead = view.findViewById(R.id.iv_head);
+            holder.tvName = view.findViewById(R.id.tv_name);
+            holder.tvOnline = view.findViewById(R.id.tv_online);
+            holder.tvTitle = view.findViewById(R.id.tv_title);
+            holder.tvDept = view.findViewById(R.id.tv_dept);
+            holder.ivCamera = view.findViewById(R.id.iv_camera);
             view.setTag(holder);
         } else {
             holder = (Holder) view.getTag();

@@ -58,10 +58,10 @@ public class ReportAdapter extends BaseAdapter {
         if (view == null || view.getTag() == null) {
             Holder = new Holder();
             view = View.inflate(ct, R.layout.item_report, null);
-            Holder.llayoutMain = (LinearLayout) view.findViewById(R.id.ll_main);
+            Holder.llayoutMain = view.findViewById(R.id.ll_main);
 
-            Holder.tvDate = (TextView) view.findViewById(R.id.tv_date);
-            Holder.tvResult = (TextView) view.findViewById(R.id.tv_result);
+            Holder.tvDate = view.findViewById(R.id.tv_date);
+            Holder.tvResult = view.findViewById(R.id.tv_result);
             view.setTag(Holder);
         } else {
             Holder = (Holder) view.getTag();

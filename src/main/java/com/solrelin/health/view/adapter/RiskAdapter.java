@@ -57,9 +57,9 @@ public class RiskAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_risk, null);
-            holder.llItem = (LinearLayout) convertView.findViewById(R.id.ll_item);
-            holder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-            holder.cb = (CheckBox) convertView.findViewById(R.id.cb);
+            holder.llItem = convertView.findViewById(R.id.ll_item);
+            holder.tvName = convertView.findViewById(R.id.tv_name);
+            holder.cb = convertView.findViewById(R.id.cb);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -115,11 +115,11 @@ public class TaixinDataAdapter extends CommonAdapter  implements UpdateUI {
 		if (convertView == null) {
 			holder = new Holder();
 			convertView = View.inflate(ct, R.layout.item_taixin_data, null);
-			holder.llItem = (LinearLayout) convertView.findViewById(R.id.ll_item);
-			holder.tvDate = (TextView) convertView.findViewById(R.id.tv_date);
-			holder.tvTime  =(TextView) convertView.findViewById(R.id.tv_time);
-			holder.tvStatus  =(TextView) convertView.findViewById(R.id.tv_status);
-			holder.btnUpload = (Button) convertView.findViewById(R.id.btn_upload);
+			holder.llItem = convertView.findViewById(R.id.ll_item);
+			holder.tvDate = convertView.findViewById(R.id.tv_date);
+			holder.tvTime  =convertView.findViewById(R.id.tv_time);
+			holder.tvStatus  =convertView.findViewById(R.id.tv_status);
+			holder.btnUpload = convertView.findViewById(R.id.btn_upload);
 			convertView.setTag(holder);
 		}else{
 			holder = (Holder) convertView.getTag();

@@ -45,11 +45,11 @@ public class TdItemAdapter extends BaseAdapter{
 		if (convertView == null) {
 			holder=new Holder();
 			convertView = View.inflate(context, R.layout.item_td_chlid, null);
-			holder.tvDate=(TextView) convertView.findViewById(R.id.tv_date);
-			holder.tvMorning=(TextView) convertView.findViewById(R.id.tv_morning);
-			holder.tvNooning=(TextView) convertView.findViewById(R.id.tv_nooning);
-			holder.tvEvening=(TextView) convertView.findViewById(R.id.tv_evenig);
-			holder.tvAll=(TextView) convertView.findViewById(R.id.tv_all);
+			holder.tvDate=convertView.findViewById(R.id.tv_date);
+			holder.tvMorning=convertView.findViewById(R.id.tv_morning);
+			holder.tvNooning=convertView.findViewById(R.id.tv_nooning);
+			holder.tvEvening=convertView.findViewById(R.id.tv_evenig);
+			holder.tvAll=convertView.findViewById(R.id.tv_all);
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();

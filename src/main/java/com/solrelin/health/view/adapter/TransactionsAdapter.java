@@ -51,10 +51,10 @@ public class TransactionsAdapter extends BaseAdapter {
         if (null == convertView || null == convertView.getTag()) {
             holder = new Holder();
             convertView = View.inflate(ct, R.layout.item_list_transactions, null);
-            holder.tvType = (TextView) convertView.findViewById(R.id.tv_type);
-            holder.tvStatus = (TextView) convertView.findViewById(R.id.tv_status);
-            holder.tvTime = (TextView) convertView.findViewById(R.id.tv_time);
-            holder.tvMoney = (TextView) convertView.findViewById(R.id.tv_money);
+            holder.tvType = convertView.findViewById(R.id.tv_type);
+            holder.tvStatus = convertView.findViewById(R.id.tv_status);
+            holder.tvTime = convertView.findViewById(R.id.tv_time);
+            holder.tvMoney = convertView.findViewById(R.id.tv_money);
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();

@@ -47,16 +47,16 @@ public class WeightAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new Holder();
 			convertView = View.inflate(context, R.layout.item_weight, null);
-			holder.tvYunzhou = (TextView) convertView
+			holder.tvYunzhou = convertView
 					.findViewById(R.id.tv_yunzhou);
-			holder.tvDate = (TextView) convertView.findViewById(R.id.tv_date);
-			holder.tvWeight = (TextView) convertView
+			holder.tvDate = convertView.findViewById(R.id.tv_date);
+			holder.tvWeight = convertView
 					.findViewById(R.id.tv_weight);
-			holder.tvInsert = (TextView) convertView
+			holder.tvInsert = convertView
 					.findViewById(R.id.tv_insert);
-			holder.ivArrow = (ImageView) convertView
+			holder.ivArrow = convertView
 					.findViewById(R.id.iv_arrow);
-			holder.tvInfo = (TextView) convertView.findViewById(R.id.tv_info);
+			holder.tvInfo = convertView.findViewById(R.id.tv_info);
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();

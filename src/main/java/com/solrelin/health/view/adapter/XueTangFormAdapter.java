@@ -55,15 +55,15 @@ public class XueTangFormAdapter extends BaseAdapter {
 			holderView = new HolderView();
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.item_xuetang_form, null);
-			holderView.tvDate = (TextView) convertView
+			holderView.tvDate = convertView
 					.findViewById(R.id.tv_date);
-			holderView.tv1 = (TextView) convertView.findViewById(R.id.tv_1);
-			holderView.tv2 = (TextView) convertView.findViewById(R.id.tv_2);
-			holderView.tv3 = (TextView) convertView.findViewById(R.id.tv_3);
-			holderView.tv4 = (TextView) convertView.findViewById(R.id.tv_4);
-			holderView.tv5 = (TextView) convertView.findViewById(R.id.tv_5);
-			holderView.tv6 = (TextView) convertView.findViewById(R.id.tv_6);
-			holderView.tv7 = (TextView) convertView.findViewById(R.id.tv_7);
+			holderView.tv1 = convertView.findViewById(R.id.tv_1);
+			holderView.tv2 = convertView.findViewById(R.id.tv_2);
+			holderView.tv3 = convertView.findViewById(R.id.tv_3);
+			holderView.tv4 = convertView.findViewById(R.id.tv_4);
+			holderView.tv5 = convertView.findViewById(R.id.tv_5);
+			holderView.tv6 = convertView.findViewById(R.id.tv_6);
+			holderView.tv7 = convertView.findViewById(R.id.tv_7);
 			convertView.setTag(holderView);
 		} else {
 			holderView = (HolderView) convertView.getTag();

@@ -46,9 +46,9 @@ public class XueyaAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new HolderView();
 			convertView = View.inflate(context, R.layout.item_xueya_data, null);
-			holder.tvDate = (TextView) convertView.findViewById(R.id.tv_date);
-			holder.tvXueya = (TextView) convertView.findViewById(R.id.tv_xueya);
-			holder.tvXinlv = (TextView) convertView.findViewById(R.id.tv_xinlv);
+			holder.tvDate = convertView.findViewById(R.id.tv_date);
+			holder.tvXueya = convertView.findViewById(R.id.tv_xueya);
+			holder.tvXinlv = convertView.findViewById(R.id.tv_xinlv);
 			convertView.setTag(holder);
 		} else {
 			holder = (HolderView) convertView.getTag();
