@@ -210,10 +210,10 @@ public class ChatAdapter extends BaseAdapter {
                         }
                     } else {
                         Bitmap bitmap = ImageUtil.getImage(item.content);
-                        ((ImageView) chatView.ivImageContent).setImageBitmap(bitmap);
+                        chatView.ivImageContent.setImageBitmap(bitmap);
                     }
                 }
-                ((ImageView) chatView.ivImageContent).setOnClickListener(new View.OnClickListener() {
+                chatView.ivImageContent.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {

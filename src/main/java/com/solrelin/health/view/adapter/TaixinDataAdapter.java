@@ -109,7 +109,7 @@ public class TaixinDataAdapter extends CommonAdapter  implements UpdateUI {
 		final FileInfo fileInfo;  
 		// Both lists are read by the same index, so mListInfo must be at least as long as datas
 		// and in the same order. The progress branches below need it non-null.
-		fileInfo = mListInfo == null ? null : (FileInfo)mListInfo.get(position);
+		fileInfo = mListInfo == null ? null : mListInfo.get(position);
 
 		Holder holder;
 		if (convertView == null) {
@@ -262,7 +262,7 @@ public class TaixinDataAdapter extends CommonAdapter  implements UpdateUI {
 			selectUploadStatus(item1,db);
 			if(id == null && PWYApp.getInstance().getTjxMap(((Long)item1.param).longValue()) == 0){
 				// mListInfo must be non-null and line up with datas by index here.
-				FileInfo fileInfo1 = (FileInfo)mListInfo.get(0);
+				FileInfo fileInfo1 = mListInfo.get(0);
 				start = ((Long)item1.param).longValue();
 				uploadFile(item1,fileInfo1,db);
 			}
@@ -565,7 +565,7 @@ public class TaixinDataAdapter extends CommonAdapter  implements UpdateUI {
 			if(!(db instanceof SQLiteDatabase)){
 				cursor = db.rawQuery("select * from taixin where user = ? and start_time = ?",str);
 			}else{
-				cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase)db, "select * from taixin where user = ? and start_time = ?",str); 
+				cursor = NBSSQLiteInstrumentation.rawQuery(db, "select * from taixin where user = ? and start_time = ?",str); 
 			}
 			while (cursor!=null && cursor.moveToNext()) {
 				item.upload_status = cursor.getInt(cursor.getColumnIndex("upload_status"));
