@@ -2,7 +2,6 @@ package com.solrelin.health.view.activity;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bridarix.common.Common;
@@ -39,7 +38,7 @@ public class InterviewConnectActivity extends YMActivity implements VideoCall.Li
         mDoctorManage = new DoctorManage(this);
         mTvStatus = findViewById(R.id.tv_status);
         findViewById(R.id.endcall_btn).setOnClickListener(this);
-        GlideUtil.loadImageView(ct, Common.HOST + "files/" + mDoctor.getHeader(), (ImageView) findViewById(R.id.iv_head),
+        GlideUtil.loadImageView(ct, Common.HOST + "files/" + mDoctor.getHeader(), findViewById(R.id.iv_head),
                 TextUtil.isEmpty(mDoctor.getHeader()), false);
         showDoctor();
         doConnection(Constant.DOCTOR_INFO_TYPE);

@@ -3,7 +3,6 @@ package com.solrelin.health.view.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bridarix.common.Common;
@@ -62,7 +61,7 @@ public class PersonalActivity extends WYBaseActivity {
 		findViewById(R.id.btn_save).setOnClickListener(this);
 		WYCache cache = WYCache.getInstance();
 		if (!TextUtil.isEmpty(cache.getCusZpSmall())) {
-			ImageUtil.setImage(Common.HOST + "files/" + cache.getCusZpSmall(), (ImageView) findViewById(R.id.iv_head), 0);
+			ImageUtil.setImage(Common.HOST + "files/" + cache.getCusZpSmall(), findViewById(R.id.iv_head), 0);
 		}
 		String key = WYSp.getString("sp.key", "");
 		for (int i = 0; i < GET_TYPES.length; i++) {
@@ -170,7 +169,7 @@ public class PersonalActivity extends WYBaseActivity {
 			WYCache cache = WYCache.getInstance();
 			cache.setCusZp(c.getFileUrl());
 			cache.setCusZpSmall(c.getFileSmallUrl());
-			ImageUtil.setImage(Common.HOST + "files/" + c.getFileSmallUrl(), (ImageView) findViewById(R.id.iv_head), 0);
+			ImageUtil.setImage(Common.HOST + "files/" + c.getFileSmallUrl(), findViewById(R.id.iv_head), 0);
 			sendBroadcast(new Intent(PubConstant.BC_DATA_HEAD_PORTRAIT_SAVE));
 			CommonUtil.makeCustomToast(ct, "头像修改成功");
 			break;
