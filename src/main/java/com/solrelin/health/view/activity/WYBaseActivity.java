@@ -7,6 +7,7 @@ import com.bridarix.PWYApp;
 import com.bridarix.cache.PWYSp;
 import com.solrelin.health.api.WYApp;
 import com.solrelin.health.model.Result;
+import com.solrelin.health.util.Constant;
 import com.solrelin.health.view.activity.newTemp.YMActivity;
 
 /**
@@ -48,7 +49,7 @@ public class WYBaseActivity extends YMActivity {
         if (!this.loading && !(this instanceof WelcomeActivity) && !(this instanceof GuideActivity) && !(this instanceof LockScreenActivity)) {
             this.key = PWYSp.getString("sp.key", "");
             // Request 10005 fetches user info using the key kept in preferences.
-            doConnection(10005, null, this.key);
+            doConnection(Constant.ACCOUNT_INFO_TYPE, null, this.key);
         }
     }
 
@@ -56,9 +57,9 @@ public class WYBaseActivity extends YMActivity {
     public Result doFetchData(Object param) throws Exception {
         Result result = (Result) param;
         switch (result.getType()) {
-            case 10000:
+            case Constant.LOGIN_TASK_TYPE:
                 return this.mUserManage.login(this.mUser);
-            case 10005:
+            case Constant.ACCOUNT_INFO_TYPE:
                 return this.mUserManage.getUserInfo(result);
             default:
                 return result;
@@ -69,14 +70,14 @@ public class WYBaseActivity extends YMActivity {
     public void doProcessData(Object param) throws Exception {
         Result result = (Result) param;
         switch (result.getType()) {
-            case 10000:
+            case Constant.LOGIN_TASK_TYPE:
                 // After a 10000 login succeeds, the key is re-read from preferences and user info
                 // is requested again.
                 this.key = PWYSp.getString("sp.key", "");
-                doConnection(10005, null, this.key);
+                doConnection(Constant.ACCOUNT_INFO_TYPE, null, this.key);
                 this.type = 0;
                 return;
-            case 10005:
+            case Constant.ACCOUNT_INFO_TYPE:
                 // Marks user info as loaded app-wide, so later resumes skip the fetch, and
                 // notifies listeners with "solrelin.data.update".
                 this.loading = true;
@@ -93,7 +94,7 @@ public class WYBaseActivity extends YMActivity {
         // The parent first closes the dialog and handles re-login or the error toast.
         super.doErrorData(param);
         switch (((Result) param).getType()) {
-            case 10005:
+            case Constant.ACCOUNT_INFO_TYPE:
                 // Clearing the flag makes the next resume retry the fetch.
                 this.loading = false;
                 PWYApp.getInstance().putLoading(this.loading);

@@ -11,6 +11,7 @@ import com.solrelin.health.listener.OnDataListener;
 import com.solrelin.health.model.Result;
 import com.solrelin.health.model.User;
 import com.solrelin.health.task.CommonAsyncTask;
+import com.solrelin.health.util.Constant;
 
 /**
  * Base of the main screen's tabs: runs requests through CommonAsyncTask as YMActivity does, and
@@ -49,7 +50,7 @@ public abstract class BaseFragment extends Fragment implements OnDataListener, V
     public void doErrorData(Object param) throws Exception {
         closeDialog();
         if (CommonAsyncTask.expired(getActivity(), (Result) param, mUser)) {
-            doConnection(10000);
+            doConnection(Constant.LOGIN_TASK_TYPE);
         }
     }
 

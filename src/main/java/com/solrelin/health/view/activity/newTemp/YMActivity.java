@@ -12,6 +12,7 @@ import com.solrelin.health.model.Result;
 import com.solrelin.health.model.User;
 import com.solrelin.health.task.CommonAsyncTask;
 import com.solrelin.health.util.CommonUtil;
+import com.solrelin.health.util.Constant;
 
 /**
  * Base for activities that run requests through CommonAsyncTask and get the result back through
@@ -72,7 +73,7 @@ public abstract class YMActivity extends BaseActivity implements OnDataListener 
         mUser.setPassword(pwd);
         mUser.setTimestamp(System.currentTimeMillis());
         // 10000 is the login request type that WYBaseActivity handles.
-        doConnection(10000);
+        doConnection(Constant.LOGIN_TASK_TYPE);
     }
 
     protected void doNext() {
