@@ -27,6 +27,7 @@ import com.solrelin.health.model.Result;
 import com.solrelin.health.model.Taixin;
 import com.solrelin.health.util.ActivitySwitcher;
 import com.solrelin.health.util.AndroidUtils;
+import com.solrelin.health.util.Constant;
 import com.solrelin.health.view.activity.ConsultationActivity;
 import com.solrelin.health.view.activity.HealthMonitorActivity;
 import com.solrelin.health.view.activity.InterviewActivity;
@@ -130,7 +131,7 @@ public class HomeFragment extends BaseFragment {
 		// With type 0, a re-login (10000) makes doNext request the carousel (10006) again instead
 		// of the fetal monitor check (10030).
 		type=0;
-		doConnection(10006);
+		doConnection(Constant.MAIN_LUNBO_TU_TYPE);
 	}
 
 	@Override
@@ -162,13 +163,13 @@ public class HomeFragment extends BaseFragment {
 	public Result doFetchData(Object obj) throws Exception {
 		Result result=(Result)obj;
 		switch(result.getType()){
-			case 10000:
+			case Constant.LOGIN_TASK_TYPE:
 				result=mUserManage.login(mUser);
 				break;
-			case 10006:
+			case Constant.MAIN_LUNBO_TU_TYPE:
 				result=mUserManage.getCarouseList();
 				break;
-			case 10030:
+			case Constant.FETALMONITOR_CHECK_TYPE:
 				result=mTaixinManage.fetalMonitorCheck();
 				break;
 		}
@@ -180,13 +181,13 @@ public class HomeFragment extends BaseFragment {
 		super.doProcessData(obj);
 		Result result=(Result)obj;
 		switch(result.getType()){
-			case 10000:
+			case Constant.LOGIN_TASK_TYPE:
 				doNext();
 				break;
-			case 10006:
+			case Constant.MAIN_LUNBO_TU_TYPE:
 				initTop(result);
 				break;
-			case 10030:
+			case Constant.FETALMONITOR_CHECK_TYPE:
 				goNext(getActivity(), result, true);
 				break;
 		}
@@ -274,9 +275,9 @@ public class HomeFragment extends BaseFragment {
 	 */
 	protected void doNext() {
       	if(type==0){
-      		doConnection(10006);
+      		doConnection(Constant.MAIN_LUNBO_TU_TYPE);
       	}else{
-      		doConnection(10030);
+      		doConnection(Constant.FETALMONITOR_CHECK_TYPE);
       	}
 	}
 

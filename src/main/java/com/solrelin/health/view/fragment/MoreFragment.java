@@ -29,6 +29,7 @@ import com.solrelin.health.model.Version;
 import com.solrelin.health.util.ActivitySwitcher;
 import com.solrelin.health.util.AndroidUtils;
 import com.solrelin.health.util.CommonUtil;
+import com.solrelin.health.util.Constant;
 import com.solrelin.health.view.activity.AccountActivity;
 import com.solrelin.health.view.activity.ContactUsActivity;
 import com.solrelin.health.view.activity.FeedbackActivity;
@@ -118,12 +119,12 @@ public class MoreFragment extends BaseFragment {
 	}
 	
 	private void loadData() {
-	    doConnection(10060);
+	    doConnection(Constant.SYSTEM_ENUM_VAL_LIST_TYPE);
 		// The version check (10060) is sent first and does not depend on type. Setting type to 0
 		// makes a re-login (10000) repeat the customer info request (10027) through doNext.
 		type=0;
 		key = WYSp.getString("sp.key", "");
-		doConnection(10027, null,key);
+		doConnection(Constant.CUSTOMER_INFO_GET_MY_TYPE, null,key);
 	}
 
 	@Override
@@ -174,13 +175,13 @@ public class MoreFragment extends BaseFragment {
 	public Result doFetchData(Object obj) throws Exception {
 		Result result=(Result)obj;
 		switch(result.getType()){
-            case 10000:
+            case Constant.LOGIN_TASK_TYPE:
                 result=mUserManage.login(mUser);
                 break;
-            case 10027:
+            case Constant.CUSTOMER_INFO_GET_MY_TYPE:
 				result=mCustomerManage.getInfo(result, "/api/customer/info/get/my");
 				break;
-            case 10060:
+            case Constant.SYSTEM_ENUM_VAL_LIST_TYPE:
                 result = mCustomerManage.getVersionCode();
                 break;
 		}
@@ -192,13 +193,13 @@ public class MoreFragment extends BaseFragment {
 		super.doProcessData(obj);
 		Result result=(Result)obj;
 		switch(result.getType()){
-		case 10000:
+		case Constant.LOGIN_TASK_TYPE:
 			doNext();
 			break;
-		case 10027:
+		case Constant.CUSTOMER_INFO_GET_MY_TYPE:
 			fillData(result);
 			break;
-		case 10060:
+		case Constant.SYSTEM_ENUM_VAL_LIST_TYPE:
 		    compareVersion(result);
 		    break;
 		}
@@ -212,7 +213,7 @@ public class MoreFragment extends BaseFragment {
 	
 	protected void doNext() {
       	if(type==0){
-      		doConnection(10027, null,key);
+      		doConnection(Constant.CUSTOMER_INFO_GET_MY_TYPE, null,key);
       	}
 	}
 	
