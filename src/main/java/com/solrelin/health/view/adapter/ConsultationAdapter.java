@@ -17,6 +17,7 @@ import com.solrelin.health.Base.CommonAdapter;
 import com.solrelin.health.api.member.ConsulationManage;
 import com.solrelin.health.model.Result;
 import com.solrelin.health.util.CommonUtil;
+import com.solrelin.health.util.Constant;
 import com.solrelin.health.util.FaceUtil;
 
 import java.text.SimpleDateFormat;
@@ -168,7 +169,7 @@ public class ConsultationAdapter extends CommonAdapter {
                         // doFetchData needs a confirmation to have happened first.
                         mConsulationManage = new ConsulationManage(ct);
                         mConsultationItem = item;
-                        doConnection(10056);
+                        doConnection(Constant.SESSION_DELETE_TYPE);
                         NBSEventTraceEngine.onClickEventExit();
                     }
                 }, true)
@@ -220,10 +221,10 @@ public class ConsultationAdapter extends CommonAdapter {
         Result result = data;
 
         switch (data.getType()) {
-            case 10000:
+            case Constant.LOGIN_TASK_TYPE:
                 result = mUserManage.login(mUser);
                 break;
-            case 10056:
+            case Constant.SESSION_DELETE_TYPE:
                 result = mConsulationManage.deleteSession(mConsultationItem.id);
                 break;
         }
@@ -238,10 +239,10 @@ public class ConsultationAdapter extends CommonAdapter {
         // After a re-login, doNext repeats the deletion. On success the row is removed by equals,
         // which ConsultationItem does not override, so the same object must still be in datas.
         switch (result.getType()) {
-            case 10000:
+            case Constant.LOGIN_TASK_TYPE:
                 doNext();
                 break;
-            case 10056:
+            case Constant.SESSION_DELETE_TYPE:
                 datas.remove(mConsultationItem);
                 notifyDataSetChanged();
                 break;
@@ -256,7 +257,7 @@ public class ConsultationAdapter extends CommonAdapter {
     @Override
     protected void doNext() {
         // Resends the deletion for mConsultationItem after a re-login.
-        doConnection(10056);
+        doConnection(Constant.SESSION_DELETE_TYPE);
     }
 
     class Holder {

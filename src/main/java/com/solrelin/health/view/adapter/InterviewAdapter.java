@@ -21,6 +21,7 @@ import com.solrelin.health.cache.WYSp;
 import com.solrelin.health.model.Doctor;
 import com.solrelin.health.model.Result;
 import com.solrelin.health.model.Video;
+import com.solrelin.health.util.Constant;
 import com.solrelin.health.view.activity.InterviewConnectActivity;
 
 import java.util.List;
@@ -128,7 +129,7 @@ public class InterviewAdapter extends CommonAdapter {
         mDoctorManage = new DoctorManage(ct);
         mDoctor = item;
         key = WYSp.getString("sp.key", "");
-        doConnection(10047, null, key);
+        doConnection(Constant.CONSUME_VIDEO_PRICE_TYPE, null, key);
     }
 
     @Override
@@ -137,10 +138,10 @@ public class InterviewAdapter extends CommonAdapter {
         Result result = data;
 
         switch (data.getType()) {
-            case 10000:
+            case Constant.LOGIN_TASK_TYPE:
                 result = mUserManage.login(mUser);
                 break;
-            case 10047:
+            case Constant.CONSUME_VIDEO_PRICE_TYPE:
                 // Passes the remembered doctor together with the incoming request Result.
                 result = mDoctorManage.resumeVideoPrice(mDoctor, data);
                 break;
@@ -154,10 +155,10 @@ public class InterviewAdapter extends CommonAdapter {
         Result result = (Result) object;
 
         switch (result.getType()) {
-            case 10000:
+            case Constant.LOGIN_TASK_TYPE:
                 doNext();
                 break;
-            case 10047:
+            case Constant.CONSUME_VIDEO_PRICE_TYPE:
                 alert(result);
                 break;
         }

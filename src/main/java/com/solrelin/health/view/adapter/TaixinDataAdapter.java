@@ -33,6 +33,7 @@ import com.solrelin.health.task.DownLoadTask;
 import com.solrelin.health.task.DownLoadTask.UpdateUI;
 import com.solrelin.health.upload.TaixinFileUpload;
 import com.solrelin.health.util.CommonUtil;
+import com.solrelin.health.util.Constant;
 import com.solrelin.health.view.activity.newTemp.BaseDataActivity.TYPE;
 import com.solrelin.health.view.activity.newTemp.TaixinJianhuActivity;
 import com.solrelin.health.view.activity.taxin.NewTaixinActivity;
@@ -618,10 +619,10 @@ public class TaixinDataAdapter extends CommonAdapter  implements UpdateUI {
 	/**************************处理网络请求和数据库事务*************************/
 
 
-	private static final int LOGIN = 10000;
-	private static final int UPLOADS = 10011;
-	private static final int DO_TIMES = 10062;
-	private static final int DO_TIMES_LOAD = 10061;
+	private static final int LOGIN = Constant.LOGIN_TASK_TYPE;
+	private static final int UPLOADS = Constant.DATA_ADD_TJ_TYPE;
+	private static final int DO_TIMES = Constant.ANALYSIS_REPORT_CHECK_TYPE;
+	private static final int DO_TIMES_LOAD = Constant.DATA_GET_TJX_TYPE;
 
 	 @Override
     public Result doFetchData(Object data) throws Exception{
