@@ -14,6 +14,7 @@ import com.selbetor.pw.R;
 import com.solrelin.health.api.member.ConsulationManage;
 import com.solrelin.health.model.Result;
 import com.solrelin.health.util.AndroidUtils;
+import com.solrelin.health.util.Constant;
 import com.solrelin.health.view.adapter.ConsultationAdapter;
 
 import java.util.ArrayList;
@@ -42,7 +43,7 @@ public class ConsultationActivity extends WYBaseActivity implements AdapterView.
         AndroidUtils.registerReceiver(this, receiver, filter);
         // The replies are being looked at: the home screen's dot goes.
         sendBroadcast(new Intent(PubConstant.BC_READ_MSG));
-        doConnection(10052);
+        doConnection(Constant.SESSION_LIST_TYPE);
     }
 
     @Override
@@ -62,7 +63,7 @@ public class ConsultationActivity extends WYBaseActivity implements AdapterView.
 
     @Override
     public Result doFetchData(Object param) throws Exception {
-        if (((Result) param).getType() == 10052) {
+        if (((Result) param).getType() == Constant.SESSION_LIST_TYPE) {
             return mConsulationManage.getSessionList();
         }
         return super.doFetchData(param);
@@ -71,7 +72,7 @@ public class ConsultationActivity extends WYBaseActivity implements AdapterView.
     @Override
     public void doProcessData(Object param) throws Exception {
         Result result = (Result) param;
-        if (result.getType() == 10052) {
+        if (result.getType() == Constant.SESSION_LIST_TYPE) {
             datas.clear();
             datas.addAll((List<ConsultationAdapter.ConsultationItem>) result.getData());
             adapter.notifyDataSetChanged();

@@ -21,6 +21,7 @@ import com.solrelin.health.upload.ChatFileUpload;
 import com.solrelin.health.upload.SendThread;
 import com.solrelin.health.util.AndroidUtils;
 import com.solrelin.health.util.CommonUtil;
+import com.solrelin.health.util.Constant;
 import com.solrelin.health.view.adapter.ChatAdapter;
 
 import java.io.File;
@@ -72,7 +73,7 @@ public class ConsultationDetailActivity extends WYBaseActivity {
         filter.addAction(PubConstant.BC_RESUMES_TRANSMISSION_AT_BREAK_POINTS);
         AndroidUtils.registerReceiver(this, receiver, filter);
         if (sessionId != null) {
-            doConnection(10053);
+            doConnection(Constant.MSG_LIST_TYPE);
         }
     }
 
@@ -152,7 +153,7 @@ public class ConsultationDetailActivity extends WYBaseActivity {
     @Override
     public Result doFetchData(Object param) throws Exception {
         Result result = (Result) param;
-        if (result.getType() == 10053) {
+        if (result.getType() == Constant.MSG_LIST_TYPE) {
             // Shown messages are read.
             Result rs = mConsulationManage.getMsgList(sessionId);
             if (rs != null && rs.isSucc()) {
@@ -166,7 +167,7 @@ public class ConsultationDetailActivity extends WYBaseActivity {
     @Override
     public void doProcessData(Object param) throws Exception {
         Result result = (Result) param;
-        if (result.getType() == 10053) {
+        if (result.getType() == Constant.MSG_LIST_TYPE) {
             // Messages not sent yet stay after the session's.
             List<ChatAdapter.ChatItem> unsent = new ArrayList<>();
             for (ChatAdapter.ChatItem item : datas) {
@@ -203,7 +204,7 @@ public class ConsultationDetailActivity extends WYBaseActivity {
                 adapter.notifyDataSetChanged();
             } else if (PubConstant.BC_NEW_MSG.equals(action)) {
                 if (sessionId != null) {
-                    doConnection(10053);
+                    doConnection(Constant.MSG_LIST_TYPE);
                 }
             } else {
                 adapter.notifyDataSetChanged();

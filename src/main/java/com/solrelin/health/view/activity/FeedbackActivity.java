@@ -9,6 +9,7 @@ import com.solrelin.health.api.member.CustomerManage;
 import com.solrelin.health.model.Customer;
 import com.solrelin.health.model.Result;
 import com.solrelin.health.util.CommonUtil;
+import com.solrelin.health.util.Constant;
 
 /**
  * 吐槽（意见反馈）: the text goes out with CustomerManage.addAdvice (10009).
@@ -36,14 +37,14 @@ public class FeedbackActivity extends WYBaseActivity {
 			}
 			Customer c = new Customer();
 			c.setSaContent(text);
-			doConnection(10009, c);
+			doConnection(Constant.ADVICE_ADD_TYPE, c);
 		}
 	}
 
 	@Override
 	public Result doFetchData(Object param) throws Exception {
 		Result result = (Result) param;
-		if (result.getType() == 10009) {
+		if (result.getType() == Constant.ADVICE_ADD_TYPE) {
 			return new CustomerManage(ct).addAdvice((Customer) result.getObjs()[0]);
 		}
 		return super.doFetchData(param);
@@ -52,7 +53,7 @@ public class FeedbackActivity extends WYBaseActivity {
 	@Override
 	public void doProcessData(Object param) throws Exception {
 		Result result = (Result) param;
-		if (result.getType() == 10009) {
+		if (result.getType() == Constant.ADVICE_ADD_TYPE) {
 			CommonUtil.makeCustomToast(ct, "提交成功，谢谢您的意见");
 			finish();
 			return;

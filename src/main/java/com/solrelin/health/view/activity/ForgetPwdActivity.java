@@ -10,6 +10,7 @@ import com.bridarix.util.TextUtil;
 import com.selbetor.pw.R;
 import com.solrelin.health.model.Result;
 import com.solrelin.health.util.CommonUtil;
+import com.solrelin.health.util.Constant;
 import com.solrelin.health.view.activity.newTemp.YMActivity;
 
 /**
@@ -40,7 +41,7 @@ public class ForgetPwdActivity extends YMActivity {
             case R.id.tv_yzm:
                 if (checkPhone()) {
                     mTvGetYzm.setEnabled(false);
-                    doConnection(10001);
+                    doConnection(Constant.SEND_CODE_TYPE);
                 }
                 break;
             case R.id.btn_confirm:
@@ -80,7 +81,7 @@ public class ForgetPwdActivity extends YMActivity {
             mUser.setCaptcha(yzm);
             mUser.setPassword(pwd);
             showDialog("正在加载中...");
-            doConnection(10004);
+            doConnection(Constant.RESET_PASSWORD_TYPE);
         }
     }
 
@@ -88,9 +89,9 @@ public class ForgetPwdActivity extends YMActivity {
     public Result doFetchData(Object param) throws Exception {
         Result result = (Result) param;
         switch (result.getType()) {
-            case 10001:
+            case Constant.SEND_CODE_TYPE:
                 return mUserManage.sendYZCode(mUser);
-            case 10004:
+            case Constant.RESET_PASSWORD_TYPE:
                 return mUserManage.resetPwd(mUser);
             default:
                 return result;
@@ -102,11 +103,11 @@ public class ForgetPwdActivity extends YMActivity {
         super.doProcessData(param);
         Result result = (Result) param;
         switch (result.getType()) {
-            case 10001:
+            case Constant.SEND_CODE_TYPE:
                 mTvGetYzm.setEnabled(true);
                 DialogToastUtil.showMessage(this, "验证码已发送至手机号:\r\n+86 " + mUser.getUsername());
                 break;
-            case 10004:
+            case Constant.RESET_PASSWORD_TYPE:
                 CommonUtil.makeCustomToast(ct, "密码重置成功");
                 finish();
                 break;

@@ -10,6 +10,7 @@ import com.solrelin.health.api.member.TaixinManage;
 import com.solrelin.health.model.Health;
 import com.solrelin.health.model.Result;
 import com.solrelin.health.util.ActivitySwitcher;
+import com.solrelin.health.util.Constant;
 import com.solrelin.health.view.activity.monitor.NewXueyaActivity;
 import com.solrelin.health.view.activity.monitor.TaidongActivity;
 import com.solrelin.health.view.activity.monitor.WeightMonitorActivity;
@@ -45,7 +46,7 @@ public class HealthMonitorActivity extends WYBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        doConnection(10007);
+        doConnection(Constant.MONITOR_TIMES_TYPE);
     }
 
     @Override
@@ -67,7 +68,7 @@ public class HealthMonitorActivity extends WYBaseActivity {
             case R.id.llayout_taijian:
             case R.id.llayout_taixin:
                 tj = v.getId() == R.id.llayout_taijian;
-                doConnection(10030);
+                doConnection(Constant.FETALMONITOR_CHECK_TYPE);
                 break;
             default:
                 break;
@@ -78,9 +79,9 @@ public class HealthMonitorActivity extends WYBaseActivity {
     public Result doFetchData(Object param) throws Exception {
         Result result = (Result) param;
         switch (result.getType()) {
-            case 10007:
+            case Constant.MONITOR_TIMES_TYPE:
                 return mProductManage.getTimes();
-            case 10030:
+            case Constant.FETALMONITOR_CHECK_TYPE:
                 return mTaixinManage.fetalMonitorCheck();
             default:
                 return super.doFetchData(param);
@@ -92,10 +93,10 @@ public class HealthMonitorActivity extends WYBaseActivity {
         super.doProcessData(param);
         Result result = (Result) param;
         switch (result.getType()) {
-            case 10007:
+            case Constant.MONITOR_TIMES_TYPE:
                 showTimes((List<Health>) result.getData());
                 break;
-            case 10030:
+            case Constant.FETALMONITOR_CHECK_TYPE:
                 HomeFragment.goNext(this, result, tj);
                 break;
             default:

@@ -35,7 +35,7 @@ public class InterviewActivity extends YMActivity {
     public Result doFetchData(Object param) throws Exception {
         Result result = (Result) param;
         switch (result.getType()) {
-            case 10000:
+            case Constant.LOGIN_TASK_TYPE:
                 return mUserManage.login(mUser);
             case Constant.DOCTOR_LIST_TYPE:
                 return mDoctorManage.getDoctorList();
@@ -49,7 +49,7 @@ public class InterviewActivity extends YMActivity {
         super.doProcessData(param);
         Result result = (Result) param;
         switch (result.getType()) {
-            case 10000:
+            case Constant.LOGIN_TASK_TYPE:
                 doNext();
                 break;
             case Constant.DOCTOR_LIST_TYPE:

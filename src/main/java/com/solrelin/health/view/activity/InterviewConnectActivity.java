@@ -88,7 +88,7 @@ public class InterviewConnectActivity extends YMActivity implements VideoCall.Li
     public Result doFetchData(Object param) throws Exception {
         Result result = (Result) param;
         switch (result.getType()) {
-            case 10000:
+            case Constant.LOGIN_TASK_TYPE:
                 return mUserManage.login(mUser);
             case Constant.DOCTOR_INFO_TYPE:
                 return mDoctorManage.getInfo(mDoctor);
@@ -106,7 +106,7 @@ public class InterviewConnectActivity extends YMActivity implements VideoCall.Li
         super.doProcessData(param);
         Result result = (Result) param;
         switch (result.getType()) {
-            case 10000:
+            case Constant.LOGIN_TASK_TYPE:
                 doNext();
                 break;
             case Constant.DOCTOR_INFO_TYPE:

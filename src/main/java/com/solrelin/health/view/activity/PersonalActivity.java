@@ -18,6 +18,7 @@ import com.solrelin.health.cache.WYSp;
 import com.solrelin.health.model.Customer;
 import com.solrelin.health.model.Result;
 import com.solrelin.health.util.CommonUtil;
+import com.solrelin.health.util.Constant;
 
 import java.io.File;
 
@@ -31,7 +32,8 @@ import org.json.JSONObject;
 public class PersonalActivity extends WYBaseActivity {
 	private static final String[] GET_URLS = { PubConstant.CUSTOMER_INFO_GET_MY,
 			PubConstant.CUSTOMER_INFO_GET_HUSBAND, PubConstant.CUSTOMER_INFO_GET_CJ };
-	private static final int[] GET_TYPES = { 10027, 10044, 10045 };
+	private static final int[] GET_TYPES = { Constant.CUSTOMER_INFO_GET_MY_TYPE,
+			Constant.CUSTOMER_INFO_GET_HUSBAND_TYPE, Constant.CUSTOMER_INFO_GET_CJ_TYPE };
 	private static final int[] TABS = { R.id.tv_grxx, R.id.tv_zfxx, R.id.tv_cccjxx };
 	private static final int[] PAGES = { R.id.llayout_grxx, R.id.llayout_zfxx, R.id.llayout_cccjxx };
 	private static final int[][] FIELDS = {
@@ -90,7 +92,7 @@ public class PersonalActivity extends WYBaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			doConnection(10028, record, curTab, WYSp.getString("sp.key", ""));
+			doConnection(Constant.CUSTOMER_INFO_UPDATE_TYPE, record, curTab, WYSp.getString("sp.key", ""));
 		} else if (v.getId() == R.id.rl_head) {
 			Intent intent = new Intent(Intent.ACTION_PICK);
 			intent.setType("image/*");
@@ -119,7 +121,7 @@ public class PersonalActivity extends WYBaseActivity {
 		Customer c = new Customer();
 		c.setFile(file);
 		showDialog("正在上传头像...");
-		doConnection(10025, c);
+		doConnection(Constant.FILE_UPLOAD_HEADER, c);
 	}
 
 	@Override
@@ -127,15 +129,15 @@ public class PersonalActivity extends WYBaseActivity {
 		Result result = (Result) param;
 		Object[] objs = result.getObjs();
 		switch (result.getType()) {
-		case 10027:
-		case 10044:
-		case 10045:
+		case Constant.CUSTOMER_INFO_GET_MY_TYPE:
+		case Constant.CUSTOMER_INFO_GET_HUSBAND_TYPE:
+		case Constant.CUSTOMER_INFO_GET_CJ_TYPE:
 			return keep(mCustomerManage.getInfo(result, GET_URLS[(Integer) objs[0]]), objs);
-		case 10028:
+		case Constant.CUSTOMER_INFO_UPDATE_TYPE:
 			return keep(mCustomerManage.saveCustomerInfo((JSONObject) objs[0], (Integer) objs[1], result), objs);
-		case 10025:
+		case Constant.FILE_UPLOAD_HEADER:
 			return mCustomerManage.updateHeader((Customer) objs[0]);
-		case 10008:
+		case Constant.HEADER_UPDATE_TYPE:
 			return keep(mCustomerManage.saveHeader((Customer) objs[0]), objs);
 		default:
 			return super.doFetchData(param);
@@ -147,12 +149,12 @@ public class PersonalActivity extends WYBaseActivity {
 		Result result = (Result) param;
 		Object[] objs = result.getObjs();
 		switch (result.getType()) {
-		case 10027:
-		case 10044:
-		case 10045:
+		case Constant.CUSTOMER_INFO_GET_MY_TYPE:
+		case Constant.CUSTOMER_INFO_GET_HUSBAND_TYPE:
+		case Constant.CUSTOMER_INFO_GET_CJ_TYPE:
 			fill((Integer) objs[0], (Customer) result.getData());
 			break;
-		case 10028:
+		case Constant.CUSTOMER_INFO_UPDATE_TYPE:
 			closeDialog();
 			if ((Integer) objs[1] == 0) {
 				WYCache.getInstance().setCusName(((JSONObject) objs[0]).optString("xm"));
@@ -160,10 +162,10 @@ public class PersonalActivity extends WYBaseActivity {
 			}
 			CommonUtil.makeCustomToast(ct, "保存成功");
 			break;
-		case 10025:
-			doConnection(10008, result.getData());
+		case Constant.FILE_UPLOAD_HEADER:
+			doConnection(Constant.HEADER_UPDATE_TYPE, result.getData());
 			break;
-		case 10008:
+		case Constant.HEADER_UPDATE_TYPE:
 			closeDialog();
 			Customer c = (Customer) objs[0];
 			WYCache cache = WYCache.getInstance();

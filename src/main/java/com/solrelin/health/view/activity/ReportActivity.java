@@ -7,6 +7,7 @@ import com.selbetor.pw.R;
 import com.solrelin.health.api.member.CustomerManage;
 import com.solrelin.health.model.Report;
 import com.solrelin.health.model.Result;
+import com.solrelin.health.util.Constant;
 import com.solrelin.health.view.adapter.ReportAdapter;
 
 import java.util.List;
@@ -24,13 +25,13 @@ public class ReportActivity extends WYBaseActivity {
 		initActionBar("分析报告", -1);
 		mLvList = findViewById(R.id.lv_list);
 		mLvList.setEmptyView(findViewById(R.id.tvNoData));
-		doConnection(10029);
+		doConnection(Constant.TEST_ANALYSIS_LIST_TYPE);
 	}
 
 	@Override
 	public Result doFetchData(Object param) throws Exception {
 		Result result = (Result) param;
-		if (result.getType() == 10029) {
+		if (result.getType() == Constant.TEST_ANALYSIS_LIST_TYPE) {
 			return new CustomerManage(ct).getAnalysisList();
 		}
 		return super.doFetchData(param);
@@ -40,7 +41,7 @@ public class ReportActivity extends WYBaseActivity {
 	@SuppressWarnings("unchecked")
 	public void doProcessData(Object param) throws Exception {
 		Result result = (Result) param;
-		if (result.getType() == 10029) {
+		if (result.getType() == Constant.TEST_ANALYSIS_LIST_TYPE) {
 			mLvList.setAdapter(new ReportAdapter(ct, (List<Report>) result.getData()));
 			return;
 		}

@@ -11,6 +11,7 @@ import com.solrelin.health.cache.WYSp;
 import com.solrelin.health.model.Result;
 import com.solrelin.health.util.ActivitySwitcher;
 import com.solrelin.health.util.CommonUtil;
+import com.solrelin.health.util.Constant;
 import com.solrelin.health.view.activity.ForgetPwdActivity;
 import com.solrelin.health.view.activity.MainActivity;
 
@@ -65,7 +66,7 @@ public class NewLoginActivity extends YMActivity {
             mUser.setPassword(pwd);
             mUser.setTimestamp(System.currentTimeMillis());
             showDialog("正在登录...");
-            doConnection(10000);
+            doConnection(Constant.LOGIN_TASK_TYPE);
         }
     }
 
@@ -73,7 +74,7 @@ public class NewLoginActivity extends YMActivity {
     public Result doFetchData(Object param) throws Exception {
         Result result = (Result) param;
         switch (result.getType()) {
-            case 10000:
+            case Constant.LOGIN_TASK_TYPE:
                 return mUserManage.login(mUser);
             default:
                 return result;
@@ -85,7 +86,7 @@ public class NewLoginActivity extends YMActivity {
         super.doProcessData(param);
         Result result = (Result) param;
         switch (result.getType()) {
-            case 10000:
+            case Constant.LOGIN_TASK_TYPE:
                 WYSp.putString("sp.accout", mUser.getUsername());
                 WYSp.putString("sp.password", mUser.getPassword());
                 ActivitySwitcher.getINSTANCE().gotoActivity(this, MainActivity.class);
