@@ -77,9 +77,9 @@ public abstract class BaseDataActivity extends YMActivity {
                 // Here "id" is read as a String, while the other actions read it as an int.
                 // Senders must use the matching type, or the value comes back null or 0.
                 String dataid = intent.getStringExtra("id");
-                boolean havePushed = intent.getBooleanExtra("tj",false);
+                boolean tj = intent.getBooleanExtra("tj",false);
                 String jsonRes = intent.getStringExtra("txy");
-                saveTxy(havePushed,dataid,jsonRes);
+                saveTxy(tj,dataid,jsonRes);
             }else if("action_update".equals(intent.getAction())){
                 // "progress", "startTime" and "count" are passed on as they are. Each defaults to 0.
                 int progress = intent.getIntExtra("progress",0);
@@ -105,11 +105,11 @@ public abstract class BaseDataActivity extends YMActivity {
 
     /**
      * 保存txy数据
-     * @param havePushed 是否上传
+     * @param tj 是否胎监数据
      * @param dataid   数据ID
      * @param jsonRes  txy内容
      */
-    protected void saveTxy(boolean havePushed, String dataid, String jsonRes) {
+    protected void saveTxy(boolean tj, String dataid, String jsonRes) {
     }
 
     /**

@@ -136,9 +136,9 @@ public class TaixinDataActivity extends BaseDataActivity {
     }
 
     @Override
-    protected void saveTxy(boolean havePushed, String dataid, String jsonRes) {
+    protected void saveTxy(boolean tj, String dataid, String jsonRes) {
         mTaixin = new Taixin();
-        mTaixin.setTj(havePushed);
+        mTaixin.setTj(tj);
         mTaixin.setTjId(dataid);
         mTaixin.setTxy(jsonRes);
         type = Constant.SAVE_TXY_TYPE;
