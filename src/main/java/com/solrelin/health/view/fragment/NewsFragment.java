@@ -142,8 +142,7 @@ public class NewsFragment extends BaseFragment{
         public int getContentHeight(){
             // fragmentHeight is in pixels. The page gets it in dip, and gets 0 until
             // setFragmentHeight is called.
-            int height = DensityUtil.px2dip(getActivity(), fragmentHeight);
-          return height;
+            return DensityUtil.px2dip(getActivity(), fragmentHeight);
         }
     }
     public void setFragmentHeight(int length) {
