@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.view.View;
@@ -209,8 +208,7 @@ public class ChatAdapter extends BaseAdapter {
                             ImageUtil.setImage(Common.HOST + "files/" + bmpContent[0], chatView.ivImageContent, 0);
                         }
                     } else {
-                        Bitmap bitmap = ImageUtil.getImage(item.content);
-                        chatView.ivImageContent.setImageBitmap(bitmap);
+                        chatView.ivImageContent.setImageBitmap(ImageUtil.getImage(item.content));
                     }
                 }
                 chatView.ivImageContent.setOnClickListener(new View.OnClickListener() {
