@@ -267,15 +267,15 @@ public class MoreFragment extends BaseFragment {
 	        // Both versions are compared part by part, a missing part counting as 0, so "2.10" is
 	        // newer than "2.9.1". If several entries are named api_version, the last one wins. The
 	        // dot appears only when the server's version is the newer.
-	        String[] versionCode = CommonUtil.getVersionName(getActivity()).split("\\.");
-	        String[] version = new String[0];
+	        String[] appVersion = CommonUtil.getVersionName(getActivity()).split("\\.");
+	        String[] serverVersion = new String[0];
 	        for(Version vs:list){
 	            if(vs.getValEnName().equals("api_version")){
-	                version=vs.getValValue().split("\\.");
+	                serverVersion=vs.getValValue().split("\\.");
 	            }
 	        }
-	        for(int i = 0, d = 0; d == 0 && i < version.length; i++){
-	            d = Integer.valueOf(version[i]) - (i < versionCode.length ? Integer.valueOf(versionCode[i]) : 0);
+	        for(int i = 0, d = 0; d == 0 && i < serverVersion.length; i++){
+	            d = Integer.valueOf(serverVersion[i]) - (i < appVersion.length ? Integer.valueOf(appVersion[i]) : 0);
 	            if(d > 0){
 	                mViewDot.setVisibility(View.VISIBLE);
 	            }
