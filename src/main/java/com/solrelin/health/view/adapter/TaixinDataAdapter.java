@@ -290,7 +290,7 @@ public class TaixinDataAdapter extends CommonAdapter  implements UpdateUI {
 								mTaixin.setTjId(item.id);
 								mTaixin.setItem(item);
 								showDialog(ct, "正在加载中...",true);
-								doConnection(DO_TIMES);
+								doConnection(CHECK_TIMES);
 							}else{
 								gotoPlayback(item);
 							}
@@ -315,7 +315,7 @@ public class TaixinDataAdapter extends CommonAdapter  implements UpdateUI {
 						mTaixin.setTjJcjssjStamp(item.end);
 						mTaixin.setItem(item);
 						showDialog(ct, "正在下载...", false);
-						doConnection(DO_TIMES_LOAD);
+						doConnection(DOWNLOAD);
 					}else{
 						if(nType == 4){
 							if(item.download_status == 1){
@@ -329,7 +329,7 @@ public class TaixinDataAdapter extends CommonAdapter  implements UpdateUI {
 								mTaixin.setTjId(item.id);
 								mTaixin.setItem(item);
 								showDialog(ct, "正在加载中...",true);
-								doConnection(DO_TIMES);
+								doConnection(CHECK_TIMES);
 							}else if(item.status == 3|item.status == 4){
 								gotoInterpretedRecord(item);
 							}
@@ -621,8 +621,8 @@ public class TaixinDataAdapter extends CommonAdapter  implements UpdateUI {
 
 	private static final int LOGIN = Constant.LOGIN_TASK_TYPE;
 	private static final int UPLOADS = Constant.DATA_ADD_TJ_TYPE;
-	private static final int DO_TIMES = Constant.ANALYSIS_REPORT_CHECK_TYPE;
-	private static final int DO_TIMES_LOAD = Constant.DATA_GET_TJX_TYPE;
+	private static final int CHECK_TIMES = Constant.ANALYSIS_REPORT_CHECK_TYPE;
+	private static final int DOWNLOAD = Constant.DATA_GET_TJX_TYPE;
 
 	 @Override
     public Result doFetchData(Object data) throws Exception{
@@ -639,12 +639,12 @@ public class TaixinDataAdapter extends CommonAdapter  implements UpdateUI {
     		result = mTaixinManage.addTjData(mTaixin,nType);
     	} 
     	break;
-    	case DO_TIMES_LOAD:
+    	case DOWNLOAD:
     	{
     		result = mTaixinManage.downLoadData(mTaixin, tj);
     	} 
     	break;
-    	case DO_TIMES:
+    	case CHECK_TIMES:
     	{
     		result = mTaixinManage.checkTimes(mTaixin);
     	} 
@@ -671,10 +671,10 @@ public class TaixinDataAdapter extends CommonAdapter  implements UpdateUI {
 	    		ToastUtil.showMessage(ct, "您的胎监数据已经上传成功，可以点击“提交报告解读”，付费完成后，我们将有专业医生为您解读胎监报告。");
         	}
     		break;
-        case DO_TIMES_LOAD:
+        case DOWNLOAD:
         	saveRemoteData(result);
             break;
-    	case DO_TIMES:
+    	case CHECK_TIMES:
     		if(result != null){
 	    		Taixin tx = (Taixin) result.getData();
 	    		gotoUninterpretedRecord(tx.getItem());
@@ -717,9 +717,9 @@ public class TaixinDataAdapter extends CommonAdapter  implements UpdateUI {
     	if(type == 0){
     		doConnection(UPLOADS); 
     	}else if(type == 1){
-    		doConnection(DO_TIMES_LOAD); 
+    		doConnection(DOWNLOAD); 
     	}else if(type == 2){
-    		doConnection(DO_TIMES); 
+    		doConnection(CHECK_TIMES); 
     	}
     }
 
