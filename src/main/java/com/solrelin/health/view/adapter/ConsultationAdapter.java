@@ -72,51 +72,51 @@ public class ConsultationAdapter extends CommonAdapter {
 
     @Override
     public View getView(final int position, View view, ViewGroup viewGroup) {
-        Holder Holder;
+        Holder holder;
         // A missing view or one without a tag is inflated fresh. Otherwise the Holder in the tag
         // is reused, so every field below must be set again for each row.
         if (view == null || view.getTag() == null) {
-            Holder = new Holder();
+            holder = new Holder();
             view = View.inflate(ct, R.layout.item_list_consultation, null);
 
-            Holder.tvStatus = view.findViewById(R.id.tv_status);
-            Holder.tvTime = view.findViewById(R.id.tv_time);
-            Holder.tvDel = view.findViewById(R.id.tv_del);
-            Holder.tvTitle = view.findViewById(R.id.tv_title);
-            Holder.llayoutIv = view.findViewById(R.id.llayout_iv);
-            Holder.iv1 = view.findViewById(R.id.iv_1);
-            Holder.linearLayoutRecord = view.findViewById(R.id.llayout_record);
+            holder.tvStatus = view.findViewById(R.id.tv_status);
+            holder.tvTime = view.findViewById(R.id.tv_time);
+            holder.tvDel = view.findViewById(R.id.tv_del);
+            holder.tvTitle = view.findViewById(R.id.tv_title);
+            holder.llayoutIv = view.findViewById(R.id.llayout_iv);
+            holder.iv1 = view.findViewById(R.id.iv_1);
+            holder.linearLayoutRecord = view.findViewById(R.id.llayout_record);
 
-            Holder.recordView1 = new RecordView();
-            Holder.recordView1.linearLayout = view.findViewById(R.id.llayout_record_1);
-            Holder.recordView1.tvTime = Holder.recordView1.linearLayout.findViewById(R.id.tv_record_time);
-            Holder.recordView1.tvSize = Holder.recordView1.linearLayout.findViewById(R.id.tv_recode_size);
+            holder.recordView1 = new RecordView();
+            holder.recordView1.linearLayout = view.findViewById(R.id.llayout_record_1);
+            holder.recordView1.tvTime = holder.recordView1.linearLayout.findViewById(R.id.tv_record_time);
+            holder.recordView1.tvSize = holder.recordView1.linearLayout.findViewById(R.id.tv_recode_size);
 
-            view.setTag(Holder);
+            view.setTag(holder);
         } else {
-            Holder = (Holder) view.getTag();
+            holder = (Holder) view.getTag();
         }
         final ConsultationItem item = datas.get(position);
         switch (item.status) {
             case 0:
-                Holder.tvStatus.setText("未回复");
-                Holder.tvStatus.setBackgroundResource(R.drawable.ic_circle_green);
+                holder.tvStatus.setText("未回复");
+                holder.tvStatus.setBackgroundResource(R.drawable.ic_circle_green);
                 break;
             case 1:
-                Holder.tvStatus.setText("已回复");
-                Holder.tvStatus.setBackgroundResource(R.drawable.ic_circle_blue);
+                holder.tvStatus.setText("已回复");
+                holder.tvStatus.setBackgroundResource(R.drawable.ic_circle_blue);
                 break;
             case 2:
-                Holder.tvStatus.setText("已结束");
-                Holder.tvStatus.setBackgroundResource(R.drawable.ic_circle_red);
+                holder.tvStatus.setText("已结束");
+                holder.tvStatus.setBackgroundResource(R.drawable.ic_circle_red);
                 break;
         }
         // item.time is in epoch milliseconds and is formatted in the device's default time zone. A
         // new formatter is built on each bind.
-        Holder.tvTime.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(item.time)));
+        holder.tvTime.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(item.time)));
         // The listener is replaced on every bind so a recycled row deletes the item it shows now,
         // not the one it showed before.
-        Holder.tvDel.setOnClickListener(new View.OnClickListener() {
+        holder.tvDel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 NBSEventTraceEngine.onClickEventEnter(view, this);
@@ -124,23 +124,23 @@ public class ConsultationAdapter extends CommonAdapter {
                 NBSEventTraceEngine.onClickEventExit();
             }
         });
-        Holder.tvTitle.setText(FaceUtil.replace(ct, PubUtil.ToDBC(item.title)));
+        holder.tvTitle.setText(FaceUtil.replace(ct, PubUtil.ToDBC(item.title)));
         // Hidden first because a recycled row may still show the previous item's image. Only the
         // first path in ivs is displayed.
-        Holder.llayoutIv.setVisibility(View.GONE);
+        holder.llayoutIv.setVisibility(View.GONE);
         if (item.ivs.size() > 0) {
-            Holder.llayoutIv.setVisibility(View.VISIBLE);
-            setImage(item.ivs.get(0), Holder.iv1);
+            holder.llayoutIv.setVisibility(View.VISIBLE);
+            setImage(item.ivs.get(0), holder.iv1);
         }
         if (item.ivs.size() > 1) {
         }
         if (item.ivs.size() > 2) {
         }
         // The record bar is reset the same way, and only the first record length is displayed.
-        Holder.linearLayoutRecord.setVisibility(View.GONE);
+        holder.linearLayoutRecord.setVisibility(View.GONE);
         if (item.records.size() > 0) {
-            Holder.linearLayoutRecord.setVisibility(View.VISIBLE);
-            setRecordView(Holder.recordView1, item.records.get(0));
+            holder.linearLayoutRecord.setVisibility(View.VISIBLE);
+            setRecordView(holder.recordView1, item.records.get(0));
         }
         if (item.records.size() > 1) {
         }

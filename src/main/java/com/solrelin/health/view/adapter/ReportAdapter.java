@@ -52,19 +52,19 @@ public class ReportAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
-        Holder Holder;
+        Holder holder;
         // A view without a tag is inflated fresh. Otherwise the Holder stored in its tag is
         // reused.
         if (view == null || view.getTag() == null) {
-            Holder = new Holder();
+            holder = new Holder();
             view = View.inflate(ct, R.layout.item_report, null);
-            Holder.llayoutMain = view.findViewById(R.id.ll_main);
+            holder.llayoutMain = view.findViewById(R.id.ll_main);
 
-            Holder.tvDate = view.findViewById(R.id.tv_date);
-            Holder.tvResult = view.findViewById(R.id.tv_result);
-            view.setTag(Holder);
+            holder.tvDate = view.findViewById(R.id.tv_date);
+            holder.tvResult = view.findViewById(R.id.tv_result);
+            view.setTag(holder);
         } else {
-            Holder = (Holder) view.getTag();
+            holder = (Holder) view.getTag();
         }
         final Report item = datas.get(position);
 
@@ -72,29 +72,29 @@ public class ReportAdapter extends BaseAdapter {
         int status = item.getStatus();
         String readerTime = item.getReaderTime();
 
-        Holder.tvDate.setText(readerTime);
+        holder.tvDate.setText(readerTime);
 
         // Status 1 shows an NST verdict for options 1 to 4. Any other status or option leaves the
         // result text blank, so a recycled row shows no earlier verdict.
-        Holder.tvResult.setText("");
+        holder.tvResult.setText("");
         if (status == 1) {
             if (resultOption == 1) {
-                Holder.tvResult.setText("结果：NST正常");
+                holder.tvResult.setText("结果：NST正常");
             } else if (resultOption == 2) {
-                Holder.tvResult.setText("结果：NST异常");
+                holder.tvResult.setText("结果：NST异常");
             } else if (resultOption == 3) {
-                Holder.tvResult.setText("结果：NST可疑性");
+                holder.tvResult.setText("结果：NST可疑性");
             } else if(resultOption == 4) {
-                Holder.tvResult.setText("结果：NST无法判断");
+                holder.tvResult.setText("结果：NST无法判断");
             }
         } else if (status == 2) {
-            Holder.tvResult.setText("");
+            holder.tvResult.setText("");
         }
 
 
         // Rebound on every call so a click opens the report of the row shown now. The second id is
         // -1L for every row.
-        Holder.llayoutMain.setOnClickListener(new View.OnClickListener() {
+        holder.llayoutMain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
