@@ -21,6 +21,7 @@ import com.solrelin.health.upload.ChatFileUpload;
 import com.solrelin.health.upload.SendThread;
 import com.solrelin.health.util.AndroidUtils;
 import com.solrelin.health.util.CommonUtil;
+import com.solrelin.health.util.Constant;
 import com.solrelin.health.view.adapter.ChatAdapter;
 
 import java.io.File;
@@ -59,7 +60,7 @@ public class ConsultationDetailActivity extends WYBaseActivity {
         initActionBar("问诊详情", -1);
         sessionId = getIntent().getStringExtra("sessionId");
         cusId = WYSp.getString("cusId", "");
-        edtInput = (EditText) findViewById(R.id.edt_input);
+        edtInput = findViewById(R.id.edt_input);
         findViewById(R.id.btn_send).setOnClickListener(this);
         findViewById(R.id.llayout_album).setOnClickListener(this);
         adapter = new ChatAdapter(this, datas);
@@ -72,7 +73,7 @@ public class ConsultationDetailActivity extends WYBaseActivity {
         filter.addAction(PubConstant.BC_RESUMES_TRANSMISSION_AT_BREAK_POINTS);
         AndroidUtils.registerReceiver(this, receiver, filter);
         if (sessionId != null) {
-            doConnection(10053);
+            doConnection(Constant.MSG_LIST_TYPE);
         }
     }
 
@@ -119,7 +120,7 @@ public class ConsultationDetailActivity extends WYBaseActivity {
         adapter.notifyDataSetChanged();
         WYDbHelper.getInstance(ct).getWritableDatabase().execSQL(
                 "insert into consultation (user,session_id,sender,sender_img,type,time,content,break_point,upload_status) values (?,?,?,?,?,?,?,?,?)",
-                new Object[]{cusId, sessionId, item.serder, item.head, item.type, item.time, item.content, 0, 1});
+                new Object[]{cusId, sessionId, item.sender, item.head, item.type, item.time, item.content, 0, 1});
         ChatFileUpload.fileUpload(ct, file, "msg", item);
     }
 
@@ -152,7 +153,7 @@ public class ConsultationDetailActivity extends WYBaseActivity {
     @Override
     public Result doFetchData(Object param) throws Exception {
         Result result = (Result) param;
-        if (result.getType() == 10053) {
+        if (result.getType() == Constant.MSG_LIST_TYPE) {
             // Shown messages are read.
             Result rs = mConsulationManage.getMsgList(sessionId);
             if (rs != null && rs.isSucc()) {
@@ -166,7 +167,7 @@ public class ConsultationDetailActivity extends WYBaseActivity {
     @Override
     public void doProcessData(Object param) throws Exception {
         Result result = (Result) param;
-        if (result.getType() == 10053) {
+        if (result.getType() == Constant.MSG_LIST_TYPE) {
             // Messages not sent yet stay after the session's.
             List<ChatAdapter.ChatItem> unsent = new ArrayList<>();
             for (ChatAdapter.ChatItem item : datas) {
@@ -203,7 +204,7 @@ public class ConsultationDetailActivity extends WYBaseActivity {
                 adapter.notifyDataSetChanged();
             } else if (PubConstant.BC_NEW_MSG.equals(action)) {
                 if (sessionId != null) {
-                    doConnection(10053);
+                    doConnection(Constant.MSG_LIST_TYPE);
                 }
             } else {
                 adapter.notifyDataSetChanged();

@@ -25,7 +25,7 @@ public class InterviewActivity extends YMActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_doctor);
         initActionBar("视讯", -1);
-        mLv = (ListView) findViewById(R.id.lv);
+        mLv = findViewById(R.id.lv);
         mDoctorManage = new DoctorManage(this);
         showDialog("正在加载...");
         doConnection(Constant.DOCTOR_LIST_TYPE);
@@ -35,7 +35,7 @@ public class InterviewActivity extends YMActivity {
     public Result doFetchData(Object param) throws Exception {
         Result result = (Result) param;
         switch (result.getType()) {
-            case 10000:
+            case Constant.LOGIN_TASK_TYPE:
                 return mUserManage.login(mUser);
             case Constant.DOCTOR_LIST_TYPE:
                 return mDoctorManage.getDoctorList();
@@ -49,7 +49,7 @@ public class InterviewActivity extends YMActivity {
         super.doProcessData(param);
         Result result = (Result) param;
         switch (result.getType()) {
-            case 10000:
+            case Constant.LOGIN_TASK_TYPE:
                 doNext();
                 break;
             case Constant.DOCTOR_LIST_TYPE:

@@ -2,7 +2,6 @@ package com.solrelin.health.view.activity;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bridarix.common.Common;
@@ -37,9 +36,9 @@ public class InterviewConnectActivity extends YMActivity implements VideoCall.Li
         mDoctor = (Doctor) getIntent().getSerializableExtra("doctor");
         mId = getIntent().getStringExtra("id");
         mDoctorManage = new DoctorManage(this);
-        mTvStatus = (TextView) findViewById(R.id.tv_status);
+        mTvStatus = findViewById(R.id.tv_status);
         findViewById(R.id.endcall_btn).setOnClickListener(this);
-        GlideUtil.loadImageView(ct, Common.HOST + "files/" + mDoctor.getHeader(), (ImageView) findViewById(R.id.iv_head),
+        GlideUtil.loadImageView(ct, Common.HOST + "files/" + mDoctor.getHeader(), findViewById(R.id.iv_head),
                 TextUtil.isEmpty(mDoctor.getHeader()), false);
         showDoctor();
         doConnection(Constant.DOCTOR_INFO_TYPE);
@@ -89,7 +88,7 @@ public class InterviewConnectActivity extends YMActivity implements VideoCall.Li
     public Result doFetchData(Object param) throws Exception {
         Result result = (Result) param;
         switch (result.getType()) {
-            case 10000:
+            case Constant.LOGIN_TASK_TYPE:
                 return mUserManage.login(mUser);
             case Constant.DOCTOR_INFO_TYPE:
                 return mDoctorManage.getInfo(mDoctor);
@@ -107,7 +106,7 @@ public class InterviewConnectActivity extends YMActivity implements VideoCall.Li
         super.doProcessData(param);
         Result result = (Result) param;
         switch (result.getType()) {
-            case 10000:
+            case Constant.LOGIN_TASK_TYPE:
                 doNext();
                 break;
             case Constant.DOCTOR_INFO_TYPE:

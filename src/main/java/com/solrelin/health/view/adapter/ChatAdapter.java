@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.view.View;
@@ -79,7 +78,7 @@ public class ChatAdapter extends BaseAdapter {
 
     public static class ChatItem {
         public String id;
-        public String serder;
+        public String sender;
         public String head;
         public String content;
         public long time;
@@ -87,9 +86,9 @@ public class ChatAdapter extends BaseAdapter {
         public int recordTime = -1;
         public String startRecordTime;
         public int break_points = 0;//判断文件是否已经全部或部分已经上传
-        public ChatItem(String serder, String head, long time, int type, String content) {
+        public ChatItem(String sender, String head, long time, int type, String content) {
             super();
-            this.serder = serder;
+            this.sender = sender;
             this.head = head;
             this.time = time;
             this.type = type;
@@ -103,7 +102,7 @@ public class ChatAdapter extends BaseAdapter {
      * Holds the time of the last tapped voice item. Time serves as the item's identity for the
      * play/stop toggle and as the key for its database rows.
      */
-    private long laseClickItem;
+    private long lastClickItem;
     /**
      * Shared by all rows. It cycles 0, 1, 2, 0 over the animation frames.
      */
@@ -144,23 +143,23 @@ public class ChatAdapter extends BaseAdapter {
             convertView = View.inflate(ct, R.layout.item_list_chat_msg, null);
             holder.vLeft = convertView.findViewById(R.id.llayout_left);
             holder.vRight = convertView.findViewById(R.id.llayout_right);
-            holder.chatView[0].ivHead = (ImageView) holder.vLeft.findViewById(R.id.iv_head);
-            holder.chatView[0].tvTime = (TextView) holder.vLeft.findViewById(R.id.tv_time);
-            holder.chatView[0].tvTextContent = (TextView) holder.vLeft.findViewById(R.id.tv_content);
-            holder.chatView[0].ivImageContent = (ImageView) holder.vLeft.findViewById(R.id.iv_content);
-            holder.chatView[0].llayoutRecord = (LinearLayout) holder.vLeft.findViewById(R.id.llayout_record);
-            holder.chatView[0].ivRecord = (ImageView) holder.vLeft.findViewById(R.id.iv_record);
-            holder.chatView[0].tvRecordTime = (TextView) holder.vLeft.findViewById(R.id.tv_record_time);
-            holder.chatView[0].tvRecordSize = (TextView) holder.vLeft.findViewById(R.id.tv_recode_size);
-            holder.chatView[1].ivHead = (ImageView) holder.vRight.findViewById(R.id.iv_head);
-            holder.chatView[1].tvTime = (TextView) holder.vRight.findViewById(R.id.tv_time);
-            holder.chatView[1].tvTextContent = (TextView) holder.vRight.findViewById(R.id.tv_content);
-            holder.chatView[1].ivImageContent = (ImageView) holder.vRight.findViewById(R.id.iv_content);
-            holder.chatView[1].llayoutRecord = (LinearLayout) holder.vRight.findViewById(R.id.llayout_record);
-            holder.chatView[1].ivRecord = (ImageView) holder.vRight.findViewById(R.id.iv_record);
-            holder.chatView[1].tvRecordTime = (TextView) holder.vRight.findViewById(R.id.tv_record_time);
-            holder.chatView[1].tvRecordSize = (TextView) holder.vRight.findViewById(R.id.tv_recode_size);
-            holder.chatView[1].ivUpload = (ImageView) holder.vRight.findViewById(R.id.iv_upload);
+            holder.chatView[0].ivHead = holder.vLeft.findViewById(R.id.iv_head);
+            holder.chatView[0].tvTime = holder.vLeft.findViewById(R.id.tv_time);
+            holder.chatView[0].tvTextContent = holder.vLeft.findViewById(R.id.tv_content);
+            holder.chatView[0].ivImageContent = holder.vLeft.findViewById(R.id.iv_content);
+            holder.chatView[0].llayoutRecord = holder.vLeft.findViewById(R.id.llayout_record);
+            holder.chatView[0].ivRecord = holder.vLeft.findViewById(R.id.iv_record);
+            holder.chatView[0].tvRecordTime = holder.vLeft.findViewById(R.id.tv_record_time);
+            holder.chatView[0].tvRecordSize = holder.vLeft.findViewById(R.id.tv_recode_size);
+            holder.chatView[1].ivHead = holder.vRight.findViewById(R.id.iv_head);
+            holder.chatView[1].tvTime = holder.vRight.findViewById(R.id.tv_time);
+            holder.chatView[1].tvTextContent = holder.vRight.findViewById(R.id.tv_content);
+            holder.chatView[1].ivImageContent = holder.vRight.findViewById(R.id.iv_content);
+            holder.chatView[1].llayoutRecord = holder.vRight.findViewById(R.id.llayout_record);
+            holder.chatView[1].ivRecord = holder.vRight.findViewById(R.id.iv_record);
+            holder.chatView[1].tvRecordTime = holder.vRight.findViewById(R.id.tv_record_time);
+            holder.chatView[1].tvRecordSize = holder.vRight.findViewById(R.id.tv_recode_size);
+            holder.chatView[1].ivUpload = holder.vRight.findViewById(R.id.iv_upload);
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();
@@ -170,7 +169,7 @@ public class ChatAdapter extends BaseAdapter {
 
         final ChatView chatView;
 
-        if (cusId.equals(item.serder)) {
+        if (cusId.equals(item.sender)) {
             holder.vLeft.setVisibility(View.GONE);
             holder.vRight.setVisibility(View.VISIBLE);
             chatView = holder.chatView[1];
@@ -209,11 +208,10 @@ public class ChatAdapter extends BaseAdapter {
                             ImageUtil.setImage(Common.HOST + "files/" + bmpContent[0], chatView.ivImageContent, 0);
                         }
                     } else {
-                        Bitmap bitmap = ImageUtil.getImage(item.content);
-                        ((ImageView) chatView.ivImageContent).setImageBitmap(bitmap);
+                        chatView.ivImageContent.setImageBitmap(ImageUtil.getImage(item.content));
                     }
                 }
-                ((ImageView) chatView.ivImageContent).setOnClickListener(new View.OnClickListener() {
+                chatView.ivImageContent.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -275,7 +273,7 @@ public class ChatAdapter extends BaseAdapter {
                         // one.
                         if (mediaPlayer != null) {
                             if (isPlaying) {
-                                if (laseClickItem == item.time) {
+                                if (lastClickItem == item.time) {
                                     stopPlay(chatView, item);
                                 } else {
                                     playRecord(chatView, item);
@@ -287,7 +285,7 @@ public class ChatAdapter extends BaseAdapter {
                             playRecord(chatView, item);
                         }
                         // Stored after acting, so the next tap is compared with this one.
-                        laseClickItem = item.time;
+                        lastClickItem = item.time;
                         NBSEventTraceEngine.onClickEventExit();
                     }
                 });
@@ -516,7 +514,7 @@ public class ChatAdapter extends BaseAdapter {
             @Override
             public void run() {
                 int rid = anim_left[index];
-                if (cusId.equals(item.serder)) {
+                if (cusId.equals(item.sender)) {
                     rid = anim_right[index];
                 }
                 view.ivRecord.setImageResource(rid);
@@ -543,7 +541,7 @@ public class ChatAdapter extends BaseAdapter {
             public void run() {
                 // Frame 2 doubles as the resting image once playback ends.
                 int rid = anim_left[2];
-                if (cusId.equals(item.serder)) {
+                if (cusId.equals(item.sender)) {
                     rid = anim_right[2];
                 }
                 view.ivRecord.setImageResource(rid);

@@ -21,6 +21,7 @@ import com.solrelin.health.cache.WYSp;
 import com.solrelin.health.model.Doctor;
 import com.solrelin.health.model.Result;
 import com.solrelin.health.model.Video;
+import com.solrelin.health.util.Constant;
 import com.solrelin.health.view.activity.InterviewConnectActivity;
 
 import java.util.List;
@@ -72,13 +73,13 @@ public class InterviewAdapter extends CommonAdapter {
         if (view == null || view.getTag() == null) {
             holder = new Holder();
             view = View.inflate(ct, R.layout.item_list_interview, null);
-            holder.llayoutMain = (LinearLayout) view.findViewById(R.id.llayout_main);
-            holder.ivHead = (ImageView) view.findViewById(R.id.iv_head);
-            holder.tvName = (TextView) view.findViewById(R.id.tv_name);
-            holder.tvOnline = (TextView) view.findViewById(R.id.tv_online);
-            holder.tvTitle = (TextView) view.findViewById(R.id.tv_title);
-            holder.tvDept = (TextView) view.findViewById(R.id.tv_dept);
-            holder.ivCamera = (ImageView) view.findViewById(R.id.iv_camera);
+            holder.llayoutMain = view.findViewById(R.id.llayout_main);
+            holder.ivHead = view.findViewById(R.id.iv_head);
+            holder.tvName = view.findViewById(R.id.tv_name);
+            holder.tvOnline = view.findViewById(R.id.tv_online);
+            holder.tvTitle = view.findViewById(R.id.tv_title);
+            holder.tvDept = view.findViewById(R.id.tv_dept);
+            holder.ivCamera = view.findViewById(R.id.iv_camera);
             view.setTag(holder);
         } else {
             holder = (Holder) view.getTag();
@@ -128,7 +129,7 @@ public class InterviewAdapter extends CommonAdapter {
         mDoctorManage = new DoctorManage(ct);
         mDoctor = item;
         key = WYSp.getString("sp.key", "");
-        doConnection(10047, null, key);
+        doConnection(Constant.CONSUME_VIDEO_PRICE_TYPE, null, key);
     }
 
     @Override
@@ -137,10 +138,10 @@ public class InterviewAdapter extends CommonAdapter {
         Result result = data;
 
         switch (data.getType()) {
-            case 10000:
+            case Constant.LOGIN_TASK_TYPE:
                 result = mUserManage.login(mUser);
                 break;
-            case 10047:
+            case Constant.CONSUME_VIDEO_PRICE_TYPE:
                 // Passes the remembered doctor together with the incoming request Result.
                 result = mDoctorManage.resumeVideoPrice(mDoctor, data);
                 break;
@@ -154,10 +155,10 @@ public class InterviewAdapter extends CommonAdapter {
         Result result = (Result) object;
 
         switch (result.getType()) {
-            case 10000:
+            case Constant.LOGIN_TASK_TYPE:
                 doNext();
                 break;
-            case 10047:
+            case Constant.CONSUME_VIDEO_PRICE_TYPE:
                 alert(result);
                 break;
         }

@@ -33,6 +33,7 @@ import com.solrelin.health.task.DownLoadTask;
 import com.solrelin.health.task.DownLoadTask.UpdateUI;
 import com.solrelin.health.upload.TaixinFileUpload;
 import com.solrelin.health.util.CommonUtil;
+import com.solrelin.health.util.Constant;
 import com.solrelin.health.view.activity.newTemp.BaseDataActivity.TYPE;
 import com.solrelin.health.view.activity.newTemp.TaixinJianhuActivity;
 import com.solrelin.health.view.activity.taxin.NewTaixinActivity;
@@ -109,17 +110,17 @@ public class TaixinDataAdapter extends CommonAdapter  implements UpdateUI {
 		final FileInfo fileInfo;  
 		// Both lists are read by the same index, so mListInfo must be at least as long as datas
 		// and in the same order. The progress branches below need it non-null.
-		fileInfo = mListInfo == null ? null : (FileInfo)mListInfo.get(position);
+		fileInfo = mListInfo == null ? null : mListInfo.get(position);
 
 		Holder holder;
 		if (convertView == null) {
 			holder = new Holder();
 			convertView = View.inflate(ct, R.layout.item_taixin_data, null);
-			holder.llItem = (LinearLayout) convertView.findViewById(R.id.ll_item);
-			holder.tvDate = (TextView) convertView.findViewById(R.id.tv_date);
-			holder.tvTime  =(TextView) convertView.findViewById(R.id.tv_time);
-			holder.tvStatus  =(TextView) convertView.findViewById(R.id.tv_status);
-			holder.btnUpload = (Button) convertView.findViewById(R.id.btn_upload);
+			holder.llItem = convertView.findViewById(R.id.ll_item);
+			holder.tvDate = convertView.findViewById(R.id.tv_date);
+			holder.tvTime  =convertView.findViewById(R.id.tv_time);
+			holder.tvStatus  =convertView.findViewById(R.id.tv_status);
+			holder.btnUpload = convertView.findViewById(R.id.btn_upload);
 			convertView.setTag(holder);
 		}else{
 			holder = (Holder) convertView.getTag();
@@ -208,9 +209,9 @@ public class TaixinDataAdapter extends CommonAdapter  implements UpdateUI {
 				// check marks a cloud record with no local copy, so it gets the download button
 				// whatever download_status is.
 				if (item.check) {
-					setNodonwloadStatus(holder, item);
+					setNotDownloadedStatus(holder, item);
 				}else if(item.download_status == 1){
-					setNodonwloadStatus(holder, item);
+					setNotDownloadedStatus(holder, item);
 				}else if(item.download_status == 0|item.download_status == 2){
 					setUploadedStatus(holder,item);
 				}
@@ -262,7 +263,7 @@ public class TaixinDataAdapter extends CommonAdapter  implements UpdateUI {
 			selectUploadStatus(item1,db);
 			if(id == null && PWYApp.getInstance().getTjxMap(((Long)item1.param).longValue()) == 0){
 				// mListInfo must be non-null and line up with datas by index here.
-				FileInfo fileInfo1 = (FileInfo)mListInfo.get(0);
+				FileInfo fileInfo1 = mListInfo.get(0);
 				start = ((Long)item1.param).longValue();
 				uploadFile(item1,fileInfo1,db);
 			}
@@ -289,12 +290,12 @@ public class TaixinDataAdapter extends CommonAdapter  implements UpdateUI {
 								mTaixin.setTjId(item.id);
 								mTaixin.setItem(item);
 								showDialog(ct, "正在加载中...",true);
-								doConnection(DO_TIMES);
+								doConnection(CHECK_TIMES);
 							}else{
-								gotonextActivityThree(item);
+								gotoPlayback(item);
 							}
 						}else if(item.status == 3|item.status == 4){
-							gotonextActivityTwo(item);
+							gotoInterpretedRecord(item);
 						}
 					}else{
 						start = ((Long)item.param).longValue();
@@ -314,7 +315,7 @@ public class TaixinDataAdapter extends CommonAdapter  implements UpdateUI {
 						mTaixin.setTjJcjssjStamp(item.end);
 						mTaixin.setItem(item);
 						showDialog(ct, "正在下载...", false);
-						doConnection(DO_TIMES_LOAD);
+						doConnection(DOWNLOAD);
 					}else{
 						if(nType == 4){
 							if(item.download_status == 1){
@@ -328,9 +329,9 @@ public class TaixinDataAdapter extends CommonAdapter  implements UpdateUI {
 								mTaixin.setTjId(item.id);
 								mTaixin.setItem(item);
 								showDialog(ct, "正在加载中...",true);
-								doConnection(DO_TIMES);
+								doConnection(CHECK_TIMES);
 							}else if(item.status == 3|item.status == 4){
-								gotonextActivityTwo(item);
+								gotoInterpretedRecord(item);
 							}
 						}else{
 							if(item.download_status == 1){
@@ -340,7 +341,7 @@ public class TaixinDataAdapter extends CommonAdapter  implements UpdateUI {
 								tx.setTxTxy(item.txy);
 								showAlert(tx);
 							}else{
-								gotonextActivityThree(item);
+								gotoPlayback(item);
 							}
 						}
 					}
@@ -368,7 +369,7 @@ public class TaixinDataAdapter extends CommonAdapter  implements UpdateUI {
 				@Override
 				public void onClick(View v) {
 					if(!item.check&enumType == TYPE.cloud|enumType == TYPE.loc){
-						gotonextActivityOne(item);
+						gotoUninterpretedRecord(item);
 					}
 				}
 			});
@@ -432,7 +433,7 @@ public class TaixinDataAdapter extends CommonAdapter  implements UpdateUI {
 	 * 去下一页
 	 * @param item
 	 */
-	private void gotonextActivityThree(TaixinDataItem item){
+	private void gotoPlayback(TaixinDataItem item){
 		Intent intent = new Intent(ct, NewTaixinActivity.class);
 		intent.putExtra("his", true);
 		intent.putExtra("startTime", (Long) item.param);
@@ -440,7 +441,7 @@ public class TaixinDataAdapter extends CommonAdapter  implements UpdateUI {
 		ct.startActivity(intent);
 	}
     
-	private void gotonextActivityTwo(TaixinDataItem item){
+	private void gotoInterpretedRecord(TaixinDataItem item){
 		Intent intent1 = new Intent(ct, TaixinJianhuActivity.class);
 		intent1.putExtra("his", true);
 		intent1.putExtra("startTime", (Long)item.param);
@@ -451,7 +452,7 @@ public class TaixinDataAdapter extends CommonAdapter  implements UpdateUI {
 		ct.startActivity(intent1);
 	}
 	
-	private void gotonextActivityOne(TaixinDataItem item){
+	private void gotoUninterpretedRecord(TaixinDataItem item){
 		Intent intent1 = new Intent(ct, TaixinJianhuActivity.class);
 		intent1.putExtra("his", true);
 		intent1.putExtra("startTime", (Long)item.param);
@@ -498,7 +499,7 @@ public class TaixinDataAdapter extends CommonAdapter  implements UpdateUI {
 	 * @param holder
 	 * @param item
 	 */
-	private void setNodonwloadStatus(Holder holder,TaixinDataItem item){
+	private void setNotDownloadedStatus(Holder holder,TaixinDataItem item){
 		holder.btnUpload.setText("下载");
 		holder.btnUpload.setBackgroundResource(R.drawable.blue_shape);
 		if (item.status == 1) {
@@ -538,14 +539,14 @@ public class TaixinDataAdapter extends CommonAdapter  implements UpdateUI {
     private void uploadFile(TaixinDataItem item, FileInfo fileInfo,SQLiteDatabase db) {
     	selectUploadStatus(item,db);
     	// Server folder name. tj records use "tjy" and the others use "txy".
-    	String forder = "txy";
+    	String folder = "txy";
 		if(tj){
-			forder = "tjy";
+			folder = "tjy";
 		}
 		// The local audio file is named after the start time: param 1500000000000 gives "<default
 		// dir>/1500000000000.wav".
 		File file = new File(FilePathUtils.getIntance(ct).getDefaultFilePath() + "/" +item.param +".wav");
-		goOnupLoad(item,forder,file,db,fileInfo);
+		goOnupLoad(item,folder,file,db,fileInfo);
 	}
     /**
      * Reloads upload_status, voice_status and the shared id field from the local row with the same
@@ -565,7 +566,7 @@ public class TaixinDataAdapter extends CommonAdapter  implements UpdateUI {
 			if(!(db instanceof SQLiteDatabase)){
 				cursor = db.rawQuery("select * from taixin where user = ? and start_time = ?",str);
 			}else{
-				cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase)db, "select * from taixin where user = ? and start_time = ?",str); 
+				cursor = NBSSQLiteInstrumentation.rawQuery(db, "select * from taixin where user = ? and start_time = ?",str); 
 			}
 			while (cursor!=null && cursor.moveToNext()) {
 				item.upload_status = cursor.getInt(cursor.getColumnIndex("upload_status"));
@@ -577,7 +578,7 @@ public class TaixinDataAdapter extends CommonAdapter  implements UpdateUI {
 			db.endTransaction();
 		}
 	}
-    private void goOnupLoad(TaixinDataItem item,String forder,File file,SQLiteDatabase db,FileInfo fileInfo){
+    private void goOnupLoad(TaixinDataItem item,String folder,File file,SQLiteDatabase db,FileInfo fileInfo){
     	if(id != null){
     		// The app-wide map keeps 1 for a start time whose upload is running and 0 otherwise.
     		// Only 0 lets a new upload begin, so one record is not sent twice.
@@ -593,7 +594,7 @@ public class TaixinDataAdapter extends CommonAdapter  implements UpdateUI {
     			// Marks the upload as running before it starts, so taps arriving during the upload
     			// see a nonzero state.
     			PWYApp.getInstance().putTjxMap(((Long)item.param).longValue(), 1);
-	    		TaixinFileUpload.uploadTests(ct, file, forder, ((Long)item.param).longValue(),id,tj,db,fileInfo);
+	    		TaixinFileUpload.uploadTests(ct, file, folder, ((Long)item.param).longValue(),id,tj,db,fileInfo);
     		}
     	}else{
     		upload(item,db,fileInfo);
@@ -618,10 +619,10 @@ public class TaixinDataAdapter extends CommonAdapter  implements UpdateUI {
 	/**************************处理网络请求和数据库事务*************************/
 
 
-	private static final int LOGIN = 10000;
-	private static final int UPLOADS = 10011;
-	private static final int DO_TIMES = 10062;
-	private static final int DO_TIMES_LOAD = 10061;
+	private static final int LOGIN = Constant.LOGIN_TASK_TYPE;
+	private static final int UPLOADS = Constant.DATA_ADD_TJ_TYPE;
+	private static final int CHECK_TIMES = Constant.ANALYSIS_REPORT_CHECK_TYPE;
+	private static final int DOWNLOAD = Constant.DATA_GET_TJX_TYPE;
 
 	 @Override
     public Result doFetchData(Object data) throws Exception{
@@ -638,12 +639,12 @@ public class TaixinDataAdapter extends CommonAdapter  implements UpdateUI {
     		result = mTaixinManage.addTjData(mTaixin,nType);
     	} 
     	break;
-    	case DO_TIMES_LOAD:
+    	case DOWNLOAD:
     	{
     		result = mTaixinManage.downLoadData(mTaixin, tj);
     	} 
     	break;
-    	case DO_TIMES:
+    	case CHECK_TIMES:
     	{
     		result = mTaixinManage.checkTimes(mTaixin);
     	} 
@@ -670,13 +671,13 @@ public class TaixinDataAdapter extends CommonAdapter  implements UpdateUI {
 	    		ToastUtil.showMessage(ct, "您的胎监数据已经上传成功，可以点击“提交报告解读”，付费完成后，我们将有专业医生为您解读胎监报告。");
         	}
     		break;
-        case DO_TIMES_LOAD:
+        case DOWNLOAD:
         	saveRemoteData(result);
             break;
-    	case DO_TIMES:
+    	case CHECK_TIMES:
     		if(result != null){
 	    		Taixin tx = (Taixin) result.getData();
-	    		gotonextActivityOne(tx.getItem());
+	    		gotoUninterpretedRecord(tx.getItem());
     		}
     		break;
         default:
@@ -716,9 +717,9 @@ public class TaixinDataAdapter extends CommonAdapter  implements UpdateUI {
     	if(type == 0){
     		doConnection(UPLOADS); 
     	}else if(type == 1){
-    		doConnection(DO_TIMES_LOAD); 
+    		doConnection(DOWNLOAD); 
     	}else if(type == 2){
-    		doConnection(DO_TIMES); 
+    		doConnection(CHECK_TIMES); 
     	}
     }
 
@@ -738,11 +739,11 @@ public class TaixinDataAdapter extends CommonAdapter  implements UpdateUI {
 			id = mTaixin.getTjId();
 			PWYApp.getInstance().putTjxMap(start, 1);
 			File file = new File(FilePathUtils.getIntance(ct).getDefaultFilePath() + "/" +start +".wav");
-			String forder = "txy";
+			String folder = "txy";
 			if(tj){
-				forder = "tjy";
+				folder = "tjy";
 			}
-			TaixinFileUpload.uploadTests(ct, file, forder, start, mTaixin.getTjId(),tj,db,mTaixin.getFileInfo());
+			TaixinFileUpload.uploadTests(ct, file, folder, start, mTaixin.getTjId(),tj,db,mTaixin.getFileInfo());
 		}
 	}
 

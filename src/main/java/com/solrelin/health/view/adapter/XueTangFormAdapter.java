@@ -13,7 +13,7 @@ import com.bridarix.util.TextUtil;
 import com.selbetor.pw.R;
 import com.solrelin.health.model.XueTangFormEntity;
 import com.solrelin.health.util.ActivitySwitcher;
-import com.solrelin.health.view.activity.xuetang.XuetangDetaiActivity;
+import com.solrelin.health.view.activity.xuetang.XuetangDetailActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -55,15 +55,15 @@ public class XueTangFormAdapter extends BaseAdapter {
 			holderView = new HolderView();
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.item_xuetang_form, null);
-			holderView.tvDate = (TextView) convertView
+			holderView.tvDate = convertView
 					.findViewById(R.id.tv_date);
-			holderView.tv1 = (TextView) convertView.findViewById(R.id.tv_1);
-			holderView.tv2 = (TextView) convertView.findViewById(R.id.tv_2);
-			holderView.tv3 = (TextView) convertView.findViewById(R.id.tv_3);
-			holderView.tv4 = (TextView) convertView.findViewById(R.id.tv_4);
-			holderView.tv5 = (TextView) convertView.findViewById(R.id.tv_5);
-			holderView.tv6 = (TextView) convertView.findViewById(R.id.tv_6);
-			holderView.tv7 = (TextView) convertView.findViewById(R.id.tv_7);
+			holderView.tv1 = convertView.findViewById(R.id.tv_1);
+			holderView.tv2 = convertView.findViewById(R.id.tv_2);
+			holderView.tv3 = convertView.findViewById(R.id.tv_3);
+			holderView.tv4 = convertView.findViewById(R.id.tv_4);
+			holderView.tv5 = convertView.findViewById(R.id.tv_5);
+			holderView.tv6 = convertView.findViewById(R.id.tv_6);
+			holderView.tv7 = convertView.findViewById(R.id.tv_7);
 			convertView.setTag(holderView);
 		} else {
 			holderView = (HolderView) convertView.getTag();
@@ -174,7 +174,7 @@ public class XueTangFormAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Attaches a listener that opens XuetangDetaiActivity for the given reading id. The cell text
+	 * Attaches a listener that opens XuetangDetailActivity for the given reading id. The cell text
 	 * is checked when the click happens, not when the listener is attached. A cell blanked on
 	 * rebind keeps its old listener, but the listener does nothing while the text is empty.
 	 */
@@ -186,7 +186,7 @@ public class XueTangFormAdapter extends BaseAdapter {
 				NBSEventTraceEngine.onClickEventEnter(v, this);
 				if (!TextUtil.isEmpty(tv.getText().toString().trim())) {
 					ActivitySwitcher.getINSTANCE().gotoActivity(context,
-							XuetangDetaiActivity.class, id);
+							XuetangDetailActivity.class, id);
 				}
 				NBSEventTraceEngine.onClickEventExit();
 			}

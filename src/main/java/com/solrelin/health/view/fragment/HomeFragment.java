@@ -27,6 +27,7 @@ import com.solrelin.health.model.Result;
 import com.solrelin.health.model.Taixin;
 import com.solrelin.health.util.ActivitySwitcher;
 import com.solrelin.health.util.AndroidUtils;
+import com.solrelin.health.util.Constant;
 import com.solrelin.health.view.activity.ConsultationActivity;
 import com.solrelin.health.view.activity.HealthMonitorActivity;
 import com.solrelin.health.view.activity.InterviewActivity;
@@ -87,19 +88,19 @@ public class HomeFragment extends BaseFragment {
 	}
 
 	private void initView() {
-		mRlLeft = (RelativeLayout) mContentView.findViewById(R.id.action_bar_layout_left);
+		mRlLeft = mContentView.findViewById(R.id.action_bar_layout_left);
 		mRlLeft.setVisibility(View.GONE);
 
-		mTvTitle = (TextView) mContentView.findViewById(R.id.action_bar_tv_title);
-		mRlRight = (RelativeLayout) mContentView.findViewById(R.id.action_bar_layout_right);
+		mTvTitle = mContentView.findViewById(R.id.action_bar_tv_title);
+		mRlRight = mContentView.findViewById(R.id.action_bar_layout_right);
 		mRlRight.setVisibility(View.GONE);
 		mTvTitle.setText("");
 
-		mTvChJTime = (TextView) mContentView.findViewById(R.id.tv_chanjian_time);
-		mTvYZTime = (TextView) mContentView.findViewById(R.id.yunzhou_time);
-		mTvInfo = (TextView) mContentView.findViewById(R.id.tv_info);
-		mTvCheckTips = (TextView) mContentView.findViewById(R.id.tv_check_tips);
-		vpTop = (ViewPagerAd) mContentView.findViewById(R.id.vp);
+		mTvChJTime = mContentView.findViewById(R.id.tv_chanjian_time);
+		mTvYZTime = mContentView.findViewById(R.id.yunzhou_time);
+		mTvInfo = mContentView.findViewById(R.id.tv_info);
+		mTvCheckTips = mContentView.findViewById(R.id.tv_check_tips);
+		vpTop = mContentView.findViewById(R.id.vp);
 		DisplayMetrics dm = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// Multiplying before dividing keeps the integer ratio from becoming 0. For example, a
@@ -110,7 +111,7 @@ public class HomeFragment extends BaseFragment {
 		linearParams.height = screenHeight * 715 / 1920;
 		vpTop.setLayoutParams(linearParams);
 		
-		tvDot=(TextView)mContentView.findViewById(R.id.tv_dot);
+		tvDot=mContentView.findViewById(R.id.tv_dot);
 		tvDot.setVisibility(View.GONE);
 
 		mContentView.findViewById(R.id.llayout_consultation).setOnClickListener(this);
@@ -130,7 +131,7 @@ public class HomeFragment extends BaseFragment {
 		// With type 0, a re-login (10000) makes doNext request the carousel (10006) again instead
 		// of the fetal monitor check (10030).
 		type=0;
-		doConnection(10006);
+		doConnection(Constant.MAIN_LUNBO_TU_TYPE);
 	}
 
 	@Override
@@ -162,13 +163,13 @@ public class HomeFragment extends BaseFragment {
 	public Result doFetchData(Object obj) throws Exception {
 		Result result=(Result)obj;
 		switch(result.getType()){
-			case 10000:
+			case Constant.LOGIN_TASK_TYPE:
 				result=mUserManage.login(mUser);
 				break;
-			case 10006:
+			case Constant.MAIN_LUNBO_TU_TYPE:
 				result=mUserManage.getCarouseList();
 				break;
-			case 10030:
+			case Constant.FETALMONITOR_CHECK_TYPE:
 				result=mTaixinManage.fetalMonitorCheck();
 				break;
 		}
@@ -180,13 +181,13 @@ public class HomeFragment extends BaseFragment {
 		super.doProcessData(obj);
 		Result result=(Result)obj;
 		switch(result.getType()){
-			case 10000:
+			case Constant.LOGIN_TASK_TYPE:
 				doNext();
 				break;
-			case 10006:
+			case Constant.MAIN_LUNBO_TU_TYPE:
 				initTop(result);
 				break;
-			case 10030:
+			case Constant.FETALMONITOR_CHECK_TYPE:
 				goNext(getActivity(), result, true);
 				break;
 		}
@@ -274,9 +275,9 @@ public class HomeFragment extends BaseFragment {
 	 */
 	protected void doNext() {
       	if(type==0){
-      		doConnection(10006);
+      		doConnection(Constant.MAIN_LUNBO_TU_TYPE);
       	}else{
-      		doConnection(10030);
+      		doConnection(Constant.FETALMONITOR_CHECK_TYPE);
       	}
 	}
 

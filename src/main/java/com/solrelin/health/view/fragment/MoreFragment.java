@@ -29,6 +29,7 @@ import com.solrelin.health.model.Version;
 import com.solrelin.health.util.ActivitySwitcher;
 import com.solrelin.health.util.AndroidUtils;
 import com.solrelin.health.util.CommonUtil;
+import com.solrelin.health.util.Constant;
 import com.solrelin.health.view.activity.AccountActivity;
 import com.solrelin.health.view.activity.ContactUsActivity;
 import com.solrelin.health.view.activity.FeedbackActivity;
@@ -88,20 +89,20 @@ public class MoreFragment extends BaseFragment {
 	}
 	
 	private void initView() {
-		mRlLeft = (RelativeLayout) mContentView.findViewById(R.id.action_bar_layout_left);
+		mRlLeft = mContentView.findViewById(R.id.action_bar_layout_left);
 		mRlLeft.setVisibility(View.GONE);
 
-		mTvTitle = (TextView) mContentView.findViewById(R.id.action_bar_tv_title);
-		mRlRight = (RelativeLayout) mContentView.findViewById(R.id.action_bar_layout_right);
+		mTvTitle = mContentView.findViewById(R.id.action_bar_tv_title);
+		mRlRight = mContentView.findViewById(R.id.action_bar_layout_right);
 		mRlRight.setVisibility(View.GONE);
 		mTvTitle.setText("我的");
 		
-		ivHead = (CircleImageView) mContentView.findViewById(R.id.iv_head);
-		mTvName=(TextView)mContentView.findViewById(R.id.tv_name);
-		mTvYunzhou = (TextView) mContentView.findViewById(R.id.tv_yunzhou);
-		mTvYuchanqi=(TextView)mContentView.findViewById(R.id.tv_yuchanqi);
+		ivHead = mContentView.findViewById(R.id.iv_head);
+		mTvName=mContentView.findViewById(R.id.tv_name);
+		mTvYunzhou = mContentView.findViewById(R.id.tv_yunzhou);
+		mTvYuchanqi=mContentView.findViewById(R.id.tv_yuchanqi);
 		
-		mTvInfo=(TextView)mContentView.findViewById(R.id.tv_info);
+		mTvInfo=mContentView.findViewById(R.id.tv_info);
 		mViewDot=mContentView.findViewById(R.id.dot);
 	}
 	
@@ -118,12 +119,12 @@ public class MoreFragment extends BaseFragment {
 	}
 	
 	private void loadData() {
-	    doConnection(10060);
+	    doConnection(Constant.SYSTEM_ENUM_VAL_LIST_TYPE);
 		// The version check (10060) is sent first and does not depend on type. Setting type to 0
 		// makes a re-login (10000) repeat the customer info request (10027) through doNext.
 		type=0;
 		key = WYSp.getString("sp.key", "");
-		doConnection(10027, null,key);
+		doConnection(Constant.CUSTOMER_INFO_GET_MY_TYPE, null,key);
 	}
 
 	@Override
@@ -174,13 +175,13 @@ public class MoreFragment extends BaseFragment {
 	public Result doFetchData(Object obj) throws Exception {
 		Result result=(Result)obj;
 		switch(result.getType()){
-            case 10000:
+            case Constant.LOGIN_TASK_TYPE:
                 result=mUserManage.login(mUser);
                 break;
-            case 10027:
+            case Constant.CUSTOMER_INFO_GET_MY_TYPE:
 				result=mCustomerManage.getInfo(result, "/api/customer/info/get/my");
 				break;
-            case 10060:
+            case Constant.SYSTEM_ENUM_VAL_LIST_TYPE:
                 result = mCustomerManage.getVersionCode();
                 break;
 		}
@@ -192,13 +193,13 @@ public class MoreFragment extends BaseFragment {
 		super.doProcessData(obj);
 		Result result=(Result)obj;
 		switch(result.getType()){
-		case 10000:
+		case Constant.LOGIN_TASK_TYPE:
 			doNext();
 			break;
-		case 10027:
+		case Constant.CUSTOMER_INFO_GET_MY_TYPE:
 			fillData(result);
 			break;
-		case 10060:
+		case Constant.SYSTEM_ENUM_VAL_LIST_TYPE:
 		    compareVersion(result);
 		    break;
 		}
@@ -212,7 +213,7 @@ public class MoreFragment extends BaseFragment {
 	
 	protected void doNext() {
       	if(type==0){
-      		doConnection(10027, null,key);
+      		doConnection(Constant.CUSTOMER_INFO_GET_MY_TYPE, null,key);
       	}
 	}
 	
@@ -266,15 +267,15 @@ public class MoreFragment extends BaseFragment {
 	        // Both versions are compared part by part, a missing part counting as 0, so "2.10" is
 	        // newer than "2.9.1". If several entries are named api_version, the last one wins. The
 	        // dot appears only when the server's version is the newer.
-	        String[] versionCode = CommonUtil.getVersionName(getActivity()).split("\\.");
-	        String[] version = new String[0];
+	        String[] appVersion = CommonUtil.getVersionName(getActivity()).split("\\.");
+	        String[] serverVersion = new String[0];
 	        for(Version vs:list){
 	            if(vs.getValEnName().equals("api_version")){
-	                version=vs.getValValue().split("\\.");
+	                serverVersion=vs.getValValue().split("\\.");
 	            }
 	        }
-	        for(int i = 0, d = 0; d == 0 && i < version.length; i++){
-	            d = Integer.valueOf(version[i]) - (i < versionCode.length ? Integer.valueOf(versionCode[i]) : 0);
+	        for(int i = 0, d = 0; d == 0 && i < serverVersion.length; i++){
+	            d = Integer.valueOf(serverVersion[i]) - (i < appVersion.length ? Integer.valueOf(appVersion[i]) : 0);
 	            if(d > 0){
 	                mViewDot.setVisibility(View.VISIBLE);
 	            }

@@ -38,7 +38,7 @@ public class NewsFragment extends BaseFragment{
     }
 
     private void initView() {
-        mWebview = (WebView) mContentView.findViewById(R.id.webview);
+        mWebview = mContentView.findViewById(R.id.webview);
         ILog.d("niubi","xxxxxx"+fragmentHeight);
     }
 
@@ -46,7 +46,7 @@ public class NewsFragment extends BaseFragment{
         AndroidUtils.setWebViewSetting(mWebview);
         // The page script calls getContentHeight through this exact name, so both sides must
         // change together.
-        mWebview.addJavascriptInterface(new JsInteration(),"jsFangWei");
+        mWebview.addJavascriptInterface(new JsInteraction(),"jsFangWei");
         mWebview.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -117,7 +117,7 @@ public class NewsFragment extends BaseFragment{
         // Inflated once and reused on later errors.
         if(mErrorView==null){
             mErrorView = View.inflate(getActivity(),R.layout.activity_error,null);
-            RelativeLayout online_error_btn_retry = (RelativeLayout) mErrorView.findViewById(R.id.online_error_btn_retry);
+            RelativeLayout online_error_btn_retry = mErrorView.findViewById(R.id.online_error_btn_retry);
             online_error_btn_retry.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -137,13 +137,12 @@ public class NewsFragment extends BaseFragment{
     /**
      * js调用
      */
-    private class JsInteration{
+    private class JsInteraction{
         @JavascriptInterface
         public int getContentHeight(){
             // fragmentHeight is in pixels. The page gets it in dip, and gets 0 until
             // setFragmentHeight is called.
-            int height = DensityUtil.px2dip(getActivity(), fragmentHeight);
-          return height;
+            return DensityUtil.px2dip(getActivity(), fragmentHeight);
         }
     }
     public void setFragmentHeight(int length) {

@@ -41,9 +41,9 @@ public abstract class BaseDataActivity extends YMActivity {
     }
 
     protected void initView() {
-        mTvLoc = (TextView) findViewById(R.id.tv_loc);
-        mTvCloud = (TextView) findViewById(R.id.tv_cloud);
-        lvData = (ListView) findViewById(R.id.lv_data);
+        mTvLoc = findViewById(R.id.tv_loc);
+        mTvCloud = findViewById(R.id.tv_cloud);
+        lvData = findViewById(R.id.lv_data);
         mTvLoc.setOnClickListener(this);
         mTvCloud.setOnClickListener(this);
     }
@@ -77,17 +77,17 @@ public abstract class BaseDataActivity extends YMActivity {
                 // Here "id" is read as a String, while the other actions read it as an int.
                 // Senders must use the matching type, or the value comes back null or 0.
                 String dataid = intent.getStringExtra("id");
-                boolean havePushed = intent.getBooleanExtra("tj",false);
+                boolean tj = intent.getBooleanExtra("tj",false);
                 String jsonRes = intent.getStringExtra("txy");
-                saveTxy(havePushed,dataid,jsonRes);
+                saveTxy(tj,dataid,jsonRes);
             }else if("action_update".equals(intent.getAction())){
-                // "progress" is passed on as the status and "count" as pro. Each defaults to 0.
-                int upload_status = intent.getIntExtra("progress",0);
+                // "progress", "startTime" and "count" are passed on as they are. Each defaults to 0.
+                int progress = intent.getIntExtra("progress",0);
                 int dataId = intent.getIntExtra("id",0);
                 // Read as a long; an int "startTime" extra would come back as 0.
-                long inc = intent.getLongExtra("startTime",0);
-                int pro = intent.getIntExtra("count",0);
-                updateProgressBar(dataId, upload_status, inc, pro);
+                long startTime = intent.getLongExtra("startTime",0);
+                int count = intent.getIntExtra("count",0);
+                updateProgressBar(dataId, progress, startTime, count);
             }
         }
     };
@@ -95,21 +95,21 @@ public abstract class BaseDataActivity extends YMActivity {
     /**
      * 更新数据显示的进度条
      * @param dataId 数据的ID
-     * @param upload_status 进度
-     * @param inc    开始时间
-     * @param pro    数量
+     * @param progress 进度
+     * @param startTime 开始时间
+     * @param count  数量
      */
-    protected void updateProgressBar(int dataId, int upload_status, long inc, int pro) {
+    protected void updateProgressBar(int dataId, int progress, long startTime, int count) {
 
     }
 
     /**
      * 保存txy数据
-     * @param havePushed 是否上传
+     * @param tj 是否胎监数据
      * @param dataid   数据ID
      * @param jsonRes  txy内容
      */
-    protected void saveTxy(boolean havePushed, String dataid, String jsonRes) {
+    protected void saveTxy(boolean tj, String dataid, String jsonRes) {
     }
 
     /**
