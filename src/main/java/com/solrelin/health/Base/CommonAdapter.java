@@ -9,6 +9,7 @@ import com.solrelin.health.listener.OnDataListener;
 import com.solrelin.health.model.Result;
 import com.solrelin.health.model.User;
 import com.solrelin.health.task.CommonAsyncTask;
+import com.solrelin.health.util.Constant;
 
 /**
  * Base of the adapters that call the server: runs requests through CommonAsyncTask as YMActivity
@@ -42,7 +43,7 @@ public abstract class CommonAdapter extends BaseAdapter implements OnDataListene
     public void doErrorData(Object param) throws Exception {
         closeDialog();
         if (CommonAsyncTask.expired(context, (Result) param, mUser)) {
-            doConnection(10000);
+            doConnection(Constant.LOGIN_TASK_TYPE);
         }
     }
 

@@ -11,6 +11,7 @@ import com.solrelin.health.cache.WYCache;
 import com.solrelin.health.listener.OnDataListener;
 import com.solrelin.health.model.Result;
 import com.solrelin.health.task.CommonAsyncTask;
+import com.solrelin.health.util.Constant;
 import com.solrelin.health.view.adapter.ChatAdapter;
 
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ public class ChatService extends Service implements OnDataListener {
     private final Runnable poll = new Runnable() {
         @Override
         public void run() {
-            new CommonAsyncTask(ChatService.this).doConnection(10055);
+            new CommonAsyncTask(ChatService.this).doConnection(Constant.MSG_LOAD_TYPE);
         }
     };
 
@@ -50,9 +51,9 @@ public class ChatService extends Service implements OnDataListener {
     public Result doFetchData(Object object) throws Exception {
         Result result = (Result) object;
         switch (result.getType()) {
-            case 10055:
+            case Constant.MSG_LOAD_TYPE:
                 return mConsulationManage.loadMsg();
-            case 10054:
+            case Constant.MSG_LOADED_TYPE:
                 return mConsulationManage.loadedMsg((List<String>) result.getObjs()[0]);
         }
         return result;
@@ -61,14 +62,14 @@ public class ChatService extends Service implements OnDataListener {
     @Override
     public void doProcessData(Object object) throws Exception {
         Result result = (Result) object;
-        if (result.getType() == 10055) {
+        if (result.getType() == Constant.MSG_LOAD_TYPE) {
             List<String> ids = new ArrayList<>();
             for (ChatAdapter.ChatItem item : (List<ChatAdapter.ChatItem>) result.getData()) {
                 ids.add(item.id);
             }
             if (ids.size() > 0) {
                 sendBroadcast(new Intent(PubConstant.BC_NEW_MSG));
-                new CommonAsyncTask(this).doConnection(10054, ids);
+                new CommonAsyncTask(this).doConnection(Constant.MSG_LOADED_TYPE, ids);
             }
             handler.postDelayed(poll, PERIOD);
         }
@@ -76,7 +77,7 @@ public class ChatService extends Service implements OnDataListener {
 
     @Override
     public void doErrorData(Object object) throws Exception {
-        if (((Result) object).getType() == 10055) {
+        if (((Result) object).getType() == Constant.MSG_LOAD_TYPE) {
             handler.postDelayed(poll, PERIOD);
         }
     }
