@@ -149,13 +149,13 @@ public class CustomerManage extends Base {
 					List<Option> options = new ArrayList<Option>();
 					// getJSONArray throws when a question has no "options", and that discards the
 					// whole list.
-					JSONArray arr_2 = obj.getJSONArray("options");
-					for (int j = 0; arr_2 != null && j < arr_2.length(); j++) {
-						JSONObject obj_2 = arr_2.getJSONObject(j);
+					JSONArray optionsJson = obj.getJSONArray("options");
+					for (int j = 0; optionsJson != null && j < optionsJson.length(); j++) {
+						JSONObject optionJson = optionsJson.getJSONObject(j);
 						Option option = new Option();
-						option.optionId = obj_2.optInt("optionId");
-						option.optionName = obj_2.optString("optionName");
-						option.score = obj_2.optInt("score");
+						option.optionId = optionJson.optInt("optionId");
+						option.optionName = optionJson.optString("optionName");
+						option.score = optionJson.optInt("score");
 						options.add(option);
 					}
 					entity.options = options;
@@ -188,13 +188,13 @@ public class CustomerManage extends Base {
 					// Only questId and each optionId are sent; every option in entity.options
 					// counts as a chosen answer.
 					obj.put("questId", entity.questId);
-					JSONArray arr_2 = new JSONArray();
+					JSONArray optionsJson = new JSONArray();
 					for (Option option : entity.options) {
-						JSONObject obj_2 = new JSONObject();
-						obj_2.put("optionId", option.optionId);
-						arr_2.put(obj_2);
+						JSONObject optionJson = new JSONObject();
+						optionJson.put("optionId", option.optionId);
+						optionsJson.put(optionJson);
 					}
-					obj.put("options", arr_2);
+					obj.put("options", optionsJson);
 					arr.put(obj);
 				}
 			} catch (JSONException ex) {

@@ -46,19 +46,19 @@ public class DoctorManage extends Base {
 			try {
 				JSONArray arr = result.getJsonObject().getJSONArray("data");
 				for (int i = 0; arr != null && i < arr.length(); i++) {
-					JSONObject obj_2 = arr.getJSONObject(i);
+					JSONObject doctorJson = arr.getJSONObject(i);
 					Doctor entity = new Doctor();
-					entity.setDepartment(obj_2.optString("department"));
-					entity.setId(obj_2.optString("id"));
-					entity.setName(obj_2.optString("name"));
-					entity.setStatus(obj_2.optInt("status"));
-					entity.setJob(obj_2.optString("job"));
-					entity.setHeader(obj_2.optString("header"));
-					entity.setEquipment(obj_2.optString("equipment"));
+					entity.setDepartment(doctorJson.optString("department"));
+					entity.setId(doctorJson.optString("id"));
+					entity.setName(doctorJson.optString("name"));
+					entity.setStatus(doctorJson.optInt("status"));
+					entity.setJob(doctorJson.optString("job"));
+					entity.setHeader(doctorJson.optString("header"));
+					entity.setEquipment(doctorJson.optString("equipment"));
 					// optBoolean gives false when "online" is absent.
-					entity.setOnline(obj_2.optBoolean("online"));
-					entity.setTime(obj_2.optString("time"));
-					entity.setDetail(obj_2.optString("detail"));
+					entity.setOnline(doctorJson.optBoolean("online"));
+					entity.setTime(doctorJson.optString("time"));
+					entity.setDetail(doctorJson.optString("detail"));
 
 					list.add(entity);
 				}
@@ -183,11 +183,11 @@ public class DoctorManage extends Base {
 		}
 		if (result.isSucc()) {
 			try {
-				JSONObject obj_2 = result.getJsonObject().getJSONObject("data");
+				JSONObject infoJson = result.getJsonObject().getJSONObject("data");
 				// The caller's doctor is updated in place and returned as the data. On failure it
 				// comes back unchanged.
-				d.setTime(obj_2.optString("onlineTimes"));
-				d.setDetail(obj_2.optString("docDetail"));
+				d.setTime(infoJson.optString("onlineTimes"));
+				d.setDetail(infoJson.optString("docDetail"));
 			} catch (JSONException e) {
 				return null;
 			}
