@@ -394,9 +394,7 @@ public class CustomerManage extends Base {
 		// record must not be null.
 		String str = httpPost(url, record.toString(), rs);
 
-		Result result = getResult(str);
-
-		return result;
+		return getResult(str);
 	}
 
 	/**

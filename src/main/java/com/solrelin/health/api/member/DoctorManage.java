@@ -157,8 +157,7 @@ public class DoctorManage extends Base {
 		// Posted without a Result, unlike pay.
 		String str = httpPost("/api/customer/consume/video/end", obj.toString(),
 				null);
-		Result result = getResult(str);
-		return result;
+		return getResult(str);
 	}
 
 	/**

@@ -70,8 +70,7 @@ public class ProductManage extends Base {
         }
         String json = httpPost("/api/monitor/weight/first/add",jo.toString(),null);
         // The reply is returned as getResult produced it, with no data extracted.
-        Result rs = getResult(json);
-        return rs;
+        return getResult(json);
     }
     //校验体重测量
     public Result isWeightChecked(long testTime) {
@@ -116,8 +115,7 @@ public class ProductManage extends Base {
             e.printStackTrace();
         }
         String json  = httpPost("/api/monitor/weight/add", jo.toString(), null);
-        Result rs = getResult(json);
-        return rs;
+        return getResult(json);
     }
     //测量数据曲线图
     public Result getWeightListGraph(){
@@ -469,8 +467,7 @@ public class ProductManage extends Base {
 
         }
         String json = httpPost("/api/test/data/xt/control/save",ja.toString(),null);
-        Result r = getResult(json);
-        return r;
+        return getResult(json);
     }
     //获取血糖详情
     public Result getXtDetail(String id){
