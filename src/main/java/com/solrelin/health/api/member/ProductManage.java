@@ -308,25 +308,25 @@ public class ProductManage extends Base {
             try {
                 JSONArray jaAll = r.getJsonObject().getJSONArray("data");
                 for(int i=0; jaAll != null && i < jaAll.length(); ++i){
-                    JSONObject json1 = jaAll.getJSONObject(i);
+                    JSONObject weekJson = jaAll.getJSONObject(i);
                     List<TdData> tdData = new ArrayList<>();
                     Taidong td = new Taidong();
 
                     // Each week entry must have its own data array. If one is absent, getJSONArray
                     // throws and the whole call returns null.
-                    JSONArray ja = json1.getJSONArray("data");
+                    JSONArray ja = weekJson.getJSONArray("data");
                     for(int j=0; ja!= null && j<ja.length(); ++j){
                         JSONObject jo = ja.getJSONObject(j);
-                        TdData td1 = new TdData();
-                        td1.setMorningTimes(jo.optInt("morningTimes"));
-                        td1.setNooningTimes(jo.optInt("nooningTimes"));
-                        td1.setEveningTimes(jo.optInt("eveningTimes"));
-                        td1.setAllDayTimes(jo.optInt("allDayTimes"));
-                        td1.setTestDate(jo.optString("testDate"));
-                        tdData.add(td1);
+                        TdData dayData = new TdData();
+                        dayData.setMorningTimes(jo.optInt("morningTimes"));
+                        dayData.setNooningTimes(jo.optInt("nooningTimes"));
+                        dayData.setEveningTimes(jo.optInt("eveningTimes"));
+                        dayData.setAllDayTimes(jo.optInt("allDayTimes"));
+                        dayData.setTestDate(jo.optString("testDate"));
+                        tdData.add(dayData);
                     }
                     td.setTdData(tdData);
-                    td.setGestationalWeek(json1.optInt("gestationalWeek"));
+                    td.setGestationalWeek(weekJson.optInt("gestationalWeek"));
                     list.add(td);
                 }
             } catch (JSONException e) {
@@ -388,8 +388,8 @@ public class ProductManage extends Base {
         // data. A passed check leaves the data as getResult set it.
         if(!r.isSucc()){// 校验未通过时，服务器在data中返回血糖值
             try {
-                String china = r.getJsonObject().getString("data");
-                xt.setXtValue(Float.parseFloat(china));
+                String xtValue = r.getJsonObject().getString("data");
+                xt.setXtValue(Float.parseFloat(xtValue));
                 r.setData(xt);
             } catch (JSONException e) {
                 return null;
