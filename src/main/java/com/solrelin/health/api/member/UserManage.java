@@ -73,19 +73,19 @@ public class UserManage extends Base {
 					String token = data.optString("token");
 					WYSp.putLong("sp.expire", expire);
 					WYSp.putString("sp.token", token);
-					String[] str = token.split("\\.");
-					byte[] b = Base64Util.decode(str[1]);
-					String jwtx = new String(b, StandardCharsets.UTF_8);
+					String[] tokenParts = token.split("\\.");
+					byte[] b = Base64Util.decode(tokenParts[1]);
+					String payloadJson = new String(b, StandardCharsets.UTF_8);
 					Gson gson = new Gson();
-					Account account = gson.fromJson(jwtx, Account.class);
+					Account account = gson.fromJson(payloadJson, Account.class);
 					String privateData = account.getData();
 					String iss = account.getIss();
 					String jti = account.getJti();
 					String key = MD5Util.encode(iss + jti);
 					WYSp.putString("sp.key", key);
 					String dataDecode = AESOperator.decrypt(privateData, key);
-					Login logion = gson.fromJson(dataDecode, Login.class);
-					WYSp.putString("cusId", logion.getCusId());
+					Login login = gson.fromJson(dataDecode, Login.class);
+					WYSp.putString("cusId", login.getCusId());
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -254,13 +254,13 @@ public class UserManage extends Base {
 			return null;
 		}
 		String json = httpPost("/api/customer/account/info", null, rs);
-		Result login = getResult(json, true);
-		if (login == null) {
+		Result info = getResult(json, true);
+		if (info == null) {
 			return null;
 		}
-		if (login.isSucc()) {
+		if (info.isSucc()) {
 			try {
-				JSONObject data = login.getJsonObject().getJSONObject("data");
+				JSONObject data = info.getJsonObject().getJSONObject("data");
 				if (data != null) {
 					WYCache cache = WYCache.getInstance();
 					cache.setCusId(TextUtil.fomat(data.optString("cusId", "")));
@@ -287,8 +287,8 @@ public class UserManage extends Base {
 				e.printStackTrace();
 			}
 		}
-		login.setJsonObject(null);
-		return login;
+		info.setJsonObject(null);
+		return info;
 	}
 	
 	/**
