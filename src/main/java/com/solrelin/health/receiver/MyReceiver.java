@@ -28,7 +28,7 @@ public class MyReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Bundle bundle = intent.getExtras();
 		if (bundle != null) {
-			JPushEngine pe = JPushEngine.getInstance();
+			JPushEngine pushEngine = JPushEngine.getInstance();
 			String extras = bundle.getString("cn.jpush.android.EXTRA");
 			ILog.y("extras:"+extras);
 			
@@ -37,12 +37,12 @@ public class MyReceiver extends BroadcastReceiver {
 				
 				// getInt returns 0 when the key is missing, so the open is then reported with id
 				// "0".
-				int notifactionId = bundle
+				int notificationId = bundle
 						.getInt("cn.jpush.android.NOTIFICATION_ID");
 				//上报通知被打开
-				pe.reportNotificationOpened(context, notifactionId+"");
+				pushEngine.reportNotificationOpened(context, notificationId+"");
 				
-				ILog.y("[MyReceiver] 用户点击打开了通知的ID: " + notifactionId);
+				ILog.y("[MyReceiver] 用户点击打开了通知的ID: " + notificationId);
 
 				// 执行推送消息点击后的结果
 				processUserClickMessage(context, bundle);
@@ -58,14 +58,14 @@ public class MyReceiver extends BroadcastReceiver {
 	 */
 	private void processUserClickMessage(Context applicationContext, Bundle bundle) {
 		HashMap<String, String> extra = getExtra(bundle);
-		HashMap<String, String> m = getKeyValue(extra);
+		HashMap<String, String> keyValues = getKeyValue(extra);
 		// Values come from optString, so a key that is present never maps to null, and trim is
 		// safe.
-		if (m.containsKey("key")
-				&& !m.get("key").trim().equals("")) {
-			if (m.get("key").equals("report_analyse")) {
+		if (keyValues.containsKey("key")
+				&& !keyValues.get("key").trim().equals("")) {
+			if (keyValues.get("key").equals("report_analyse")) {
 				// report_id is null when the JSON lacks it, and it is passed on as is.
-				String report_id = m.get("report_id");
+				String report_id = keyValues.get("report_id");
 				System.out.println("report_id = "+report_id);
 				Intent intent = new Intent(applicationContext, TaijianReportDetailActivity.class);
 				intent.putExtra("reportId", report_id);
@@ -109,7 +109,7 @@ public class MyReceiver extends BroadcastReceiver {
 	
 	private static HashMap<String, String> getKeyValue(
 			HashMap<String, String> extra) {
-		HashMap<String, String> m = new HashMap<String, String>();
+		HashMap<String, String> keyValues = new HashMap<String, String>();
 		if (extra != null
 				&& extra.containsKey("cn.jpush.android.EXTRA")) {
 			String extra_json = extra.get("cn.jpush.android.EXTRA");
@@ -117,13 +117,13 @@ public class MyReceiver extends BroadcastReceiver {
 			// and also gives an empty map, with parse errors only printed.
 			if (extra_json != null && !extra_json.trim().equals("")) {
 				try {
-					JSONObject jsb = CommonUtil
+					JSONObject extraJson = CommonUtil
 							.parseJsonString(extra_json);
-					Iterator<String> it = jsb.keys();
+					Iterator<String> it = extraJson.keys();
 					while (it.hasNext()) {
 						String key = it.next();
-						String value = jsb.optString(key);
-						m.put(key, value);
+						String value = extraJson.optString(key);
+						keyValues.put(key, value);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -132,6 +132,6 @@ public class MyReceiver extends BroadcastReceiver {
 				}
 			}
 		}
-		return m;
+		return keyValues;
 	}
 }
