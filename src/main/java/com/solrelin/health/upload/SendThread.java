@@ -48,7 +48,7 @@ public class SendThread implements Callable<String> {
             json2 = HttpClientUtil.sendJsonPostWithAppId(Common.HOST + "/api/msg/text/send",
                     WYSp.getString("sp.token", ""), json.toString());
             Gson gson2 = new Gson();
-            SessionEntity se = (SessionEntity) gson2.fromJson(json2, SessionEntity.class);
+            SessionEntity se = gson2.fromJson(json2, SessionEntity.class);
 
             String msgId = se.data.msgId;
             sessionId = se.data.sessionId;
