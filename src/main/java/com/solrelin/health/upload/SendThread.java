@@ -43,12 +43,12 @@ public class SendThread implements Callable<String> {
         Intent it;
         String sessionId;
         // 发消息
-        String json2 = null;
+        String reply = null;
         try {
-            json2 = HttpClientUtil.sendJsonPostWithAppId(Common.HOST + "/api/msg/text/send",
+            reply = HttpClientUtil.sendJsonPostWithAppId(Common.HOST + "/api/msg/text/send",
                     WYSp.getString("sp.token", ""), json.toString());
-            Gson gson2 = new Gson();
-            SessionEntity se = gson2.fromJson(json2, SessionEntity.class);
+            Gson gson = new Gson();
+            SessionEntity se = gson.fromJson(reply, SessionEntity.class);
 
             String msgId = se.data.msgId;
             sessionId = se.data.sessionId;
