@@ -107,7 +107,7 @@ public class ConsultationUploadTest extends AppTestBase {
                 .put("size", 3).put("total", 3).put("index", index).put("startPos", (index - 1) * 3)
                 .put("endPos", index * 3 - 1)
                 .put("content", Base64Util.encode(content.getBytes(StandardCharsets.UTF_8)));
-        return new JSONObject(HttpClientUtil.sendJsonPostWithAppId(Common.HOST + "/api/file/upload",
+        return new JSONObject(HttpClientUtil.sendJsonPostWithToken(Common.HOST + "/api/file/upload",
                 WYSp.getString("sp.token", ""), jo.toString()));
     }
 

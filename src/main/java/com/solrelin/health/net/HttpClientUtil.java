@@ -28,7 +28,7 @@ public class HttpClientUtil {
 	 *            请求体 Json，可为 null
 	 * @return 返回字符串，状态码非 200 时返回 null
 	 */
-	public static String sendJsonPostWithAppId(String url, String token, String jsonString) throws Exception {
+	public static String sendJsonPostWithToken(String url, String token, String jsonString) throws Exception {
 		HttpClient httpClient = Http.getHttpClient();
 		// 建立HttpPost对像
 		HttpPost httppost = new HttpPost(url);

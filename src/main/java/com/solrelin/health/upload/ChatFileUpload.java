@@ -405,7 +405,7 @@ public class ChatFileUpload {
             String json = null;
             ImageEntity imageEntity = null;
             try {
-                json = HttpClientUtil.sendJsonPostWithAppId(Common.HOST + "/api/file/upload", WYSp
+                json = HttpClientUtil.sendJsonPostWithToken(Common.HOST + "/api/file/upload", WYSp
                         .getString("sp.token", ""), jo.toString());
                 imageEntity = new Gson().fromJson(json, ImageEntity.class);
             } catch (Exception e) {

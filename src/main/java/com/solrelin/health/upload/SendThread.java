@@ -45,7 +45,7 @@ public class SendThread implements Callable<String> {
         // 发消息
         String reply = null;
         try {
-            reply = HttpClientUtil.sendJsonPostWithAppId(Common.HOST + "/api/msg/text/send",
+            reply = HttpClientUtil.sendJsonPostWithToken(Common.HOST + "/api/msg/text/send",
                     WYSp.getString("sp.token", ""), json.toString());
             Gson gson = new Gson();
             SessionEntity se = gson.fromJson(reply, SessionEntity.class);

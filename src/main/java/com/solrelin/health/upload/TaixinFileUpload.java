@@ -383,7 +383,7 @@ public class TaixinFileUpload {
             try {
                 String url = Common.HOST + "/api/file/upload";
 
-                result = HttpClientUtil.sendJsonPostWithAppId(url, token, jo.toString());
+                result = HttpClientUtil.sendJsonPostWithToken(url, token, jo.toString());
                 imageEntity = new Gson().fromJson(result, ImageEntity.class);
             } catch (Exception e) {
                 // A transport error or a reply that is no JSON is a failed chunk. Chunk 1 is
