@@ -442,7 +442,7 @@ public class ChatFileUpload {
             // A null, empty, data-less or unsuccessful reply is recorded the same way as a
             // transport error. The countdown then happens at the end of call.
             if (imageEntity == null || imageEntity.data == null) {
-                doWithExeception();
+                doWithException();
             } else {
                 if (imageEntity.success) {
                     if (requestVO.getIndex() == 1) {
@@ -450,7 +450,7 @@ public class ChatFileUpload {
                     }
                 }
                 if (!imageEntity.success) {
-                    doWithExeception();
+                    doWithException();
                 }
 
                 // A reply carrying fileUrl replaces item.content. Type 2 gets
@@ -481,7 +481,7 @@ public class ChatFileUpload {
          * Same sorting by index as the transport-error path, but without the countdown, which call
          * does afterwards.
          */
-        private void doWithExeception() {
+        private void doWithException() {
             if (requestVO.getIndex() == 1) {
                 bean = new PosBean();
                 bean.pos = 1;

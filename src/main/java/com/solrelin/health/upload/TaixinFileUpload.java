@@ -127,7 +127,7 @@ public class TaixinFileUpload {
         int number = count - 2; //减去第一片和最后一片
         // This one buffer is reused for every chunk. Each chunk is read and Base64-encoded on this
         // thread before the next read, so each request keeps its own content string.
-        byte[] byteBufer = new byte[size];
+        byte[] byteBuffer = new byte[size];
 
         ExecutorService executorService = Executors.newFixedThreadPool(kernelNumber + 1);
         CountDownLatch countDownLatch = new CountDownLatch(Math.max(number, 0));
@@ -144,7 +144,7 @@ public class TaixinFileUpload {
         } else {
             // Chunk 1 always starts at byte 0 and ends at readLen - 1.
             rac.seek(0);
-            int readLen = rac.read(byteBufer);
+            int readLen = rac.read(byteBuffer);
             requestVO = new FileUploadRequestVO();
             requestVO.setFileName(fileName);
             requestVO.setForder(forder);
@@ -155,7 +155,7 @@ public class TaixinFileUpload {
             requestVO.setIndex(1);
             requestVO.setEndPos(readLen - 1);
 
-            encoderStr = Base64Util.encode(Arrays.copyOf(byteBufer, readLen));
+            encoderStr = Base64Util.encode(Arrays.copyOf(byteBuffer, readLen));
             requestVO.setContent(encoderStr);
             // get() blocks so the server-side file name from chunk 1 is known before any other
             // chunk is built.
@@ -207,10 +207,10 @@ public class TaixinFileUpload {
             // at byte 40960.
             long start = (middleData.get(i) - 1) * size;
             rac.seek(start);  //跳转到该片的起始位置
-            int readLen = rac.read(byteBufer);
+            int readLen = rac.read(byteBuffer);
 
             //处理码流
-            encoderStr = Base64Util.encode(byteBufer);
+            encoderStr = Base64Util.encode(byteBuffer);
 
             FileUploadRequestVO mid = new FileUploadRequestVO();
             mid.setFileName(fileName);
@@ -248,7 +248,7 @@ public class TaixinFileUpload {
         int start = size * (count - 1);
         // The last chunk starts at size * (count - 1) and may be shorter than size.
         rac.seek(start);
-        int readLen = rac.read(byteBufer);
+        int readLen = rac.read(byteBuffer);
         requestVO = new FileUploadRequestVO();
         requestVO.setFileName(fileName);
         requestVO.setForder(forder);
@@ -260,7 +260,7 @@ public class TaixinFileUpload {
         requestVO.setStartPos(start);
         requestVO.setEndPos(requestVO.getStartPos() + readLen - 1);
         // Only the bytes read are sent, not what an earlier chunk left in the buffer.
-        encoderStr = Base64Util.encode(Arrays.copyOf(byteBufer, readLen));
+        encoderStr = Base64Util.encode(Arrays.copyOf(byteBuffer, readLen));
         requestVO.setContent(encoderStr);
         // Blocks until the last chunk is answered, so the outcome is known before the row is
         // updated. A file of one chunk was wholly sent as chunk 1.
@@ -420,7 +420,7 @@ public class TaixinFileUpload {
             }
             // A null, empty or data-less response is handled as a failed chunk.
             if (imageEntity == null || imageEntity.data == null) {
-                doWithExeception();
+                doWithException();
                 fb.setProgress(fileInfo.progress);
                 fb.setFileName(fileName);
                 fName = fileName;
@@ -433,7 +433,7 @@ public class TaixinFileUpload {
                 }
 
                 if (!imageEntity.success) {
-                    doWithExeception();
+                    doWithException();
                     fb.setProgress(fileInfo.progress);
                     fb.setFileName(fileName);
                     fName = fileName;
@@ -499,7 +499,7 @@ public class TaixinFileUpload {
          * Uses the same bucketing as the exception path in call(), but does not count the latch
          * down. Callers do that after it returns.
          */
-        private void doWithExeception() {
+        private void doWithException() {
             // When count is 1, index 1 is also the last index, and this first branch takes it.
             if (requestVO.getIndex() == 1) {
                 bean = new DataBean();
