@@ -104,7 +104,7 @@ public class TaixinFileUpload {
         // Chunk size follows the file length. For example, an 80 KB file (81920 bytes) uses 50 KB
         // chunks (51200 bytes), giving count 2. Files up to 10 KB use 1 KB chunks.
         int size = 2 * 1024;
-        long totalLength = (long) rac.length();
+        long totalLength = rac.length();
         if (totalLength <= 100 * 1024 && totalLength > 50 * 1024) {
             size = 50 * 1024;
         } else if (totalLength > 100 * 1024 && totalLength <= 300 * 10240) {
