@@ -56,8 +56,7 @@ public class TimeCallable implements Callable<Long> {
             // Formatting and then parsing in the Shanghai zone truncates the result to the second,
             // or to the minute when isMinute is set. For example, 12:34:56 becomes 12:34:00.
             Date dt = format.parse(formatTime);
-            long times = dt.getTime();
-            time = times;
+            time = dt.getTime();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
