@@ -44,11 +44,11 @@ public class TimeCallable implements Callable<Long> {
                 return time;
             }
             Date date = new Date(serverTime);
-            String formtPattern = "yyyy-MM-dd HH:mm:ss";
+            String datePattern = "yyyy-MM-dd HH:mm:ss";
             if (isMinute) {
-                formtPattern = "yyyy-MM-dd HH:mm";
+                datePattern = "yyyy-MM-dd HH:mm";
             }
-            SimpleDateFormat format = new SimpleDateFormat(formtPattern);
+            SimpleDateFormat format = new SimpleDateFormat(datePattern);
             //按 Asia/Shanghai 时区格式化
             format.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
 
