@@ -80,11 +80,11 @@ public class CommonUtil {
     public static void showTimePopupWindow(Context ct, final TextView tv, final boolean withHour, boolean future,
                                            final boolean withMinute) {
         View view = View.inflate(ct, R.layout.dlg_date_picker, null);
-        final WheelView year = (WheelView) view.findViewById(R.id.year);
-        final WheelView month = (WheelView) view.findViewById(R.id.month);
-        final WheelView day = (WheelView) view.findViewById(R.id.day);
-        final WheelView hour = (WheelView) view.findViewById(R.id.hours);
-        final WheelView minute = (WheelView) view.findViewById(R.id.min);
+        final WheelView year = view.findViewById(R.id.year);
+        final WheelView month = view.findViewById(R.id.month);
+        final WheelView day = view.findViewById(R.id.day);
+        final WheelView hour = view.findViewById(R.id.hours);
+        final WheelView minute = view.findViewById(R.id.min);
         Calendar now = Calendar.getInstance();
         final int firstYear = now.get(Calendar.YEAR) - (future ? 0 : 60);
         year.setAdapter(new NumericWheelAdapter(firstYear, future ? firstYear + 1 : now.get(Calendar.YEAR)));
