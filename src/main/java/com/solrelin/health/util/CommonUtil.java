@@ -61,7 +61,7 @@ public class CommonUtil {
     /**
      * Keeps only the English letters and Chinese characters of what is typed.
      */
-    public static InputFilter getEnChFileter() {
+    public static InputFilter getEnChFilter() {
         return new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {

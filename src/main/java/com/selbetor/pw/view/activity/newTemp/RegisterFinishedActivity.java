@@ -81,7 +81,7 @@ public class RegisterFinishedActivity extends YMActivity {
 	private void initView() {
 		initActionBar("注册", -1);
 		mEtName = (EditText) findViewById(R.id.et_name);
-		mEtName.setFilters(new InputFilter[] { CommonUtil.getEnChFileter(),
+		mEtName.setFilters(new InputFilter[] { CommonUtil.getEnChFilter(),
 				new InputFilter.LengthFilter(5) });
 		mTvBirthday = (TextView) findViewById(R.id.tv_select_birthday);
 		mTvSelectYchDate = (TextView) findViewById(R.id.tv_select_ychdate);
