@@ -26,17 +26,17 @@ public class FaceUtil {
 	 */
 	public final static int faceSize = PubUtil.sp2px(WYApp.getInstance(), 18);
 
-	public static SpannableString replace(Context ct, String atext) {
-		if (atext == null) {
-			atext = "";
+	public static SpannableString replace(Context ct, String text) {
+		if (text == null) {
+			text = "";
 		}
-		SpannableString spannableString = new SpannableString(atext);
+		SpannableString spannableString = new SpannableString(text);
 		// Matches [em_0] to [em_99] and [em_100] to [em_104], ignoring case.
-		Pattern sinaPatten = Pattern.compile("\\[em_[0-9]{1,2}\\]|\\[em_10[0-4]\\]", Pattern.CASE_INSENSITIVE);
+		Pattern sinaPattern = Pattern.compile("\\[em_[0-9]{1,2}\\]|\\[em_10[0-4]\\]", Pattern.CASE_INSENSITIVE);
 		try {
 			// Any failure, such as no face_N drawable for a matched number, is swallowed. The text
 			// then keeps whatever spans were set before the failure.
-			replace(ct, spannableString, sinaPatten, 0);
+			replace(ct, spannableString, sinaPattern, 0);
 		} catch (Exception e) {
 		}
 		return spannableString;
@@ -46,8 +46,8 @@ public class FaceUtil {
 	 * Sets at most one image span per call, on the first match at or after start. It then recurses
 	 * from the end of that match and stops, so recursion depth grows with the number of faces.
 	 */
-	private static void replace(Context ct, SpannableString spannableString, Pattern patten, int start) throws Exception {
-		Matcher matcher = patten.matcher(spannableString);
+	private static void replace(Context ct, SpannableString spannableString, Pattern pattern, int start) throws Exception {
+		Matcher matcher = pattern.matcher(spannableString);
 		while (matcher.find()) {
 			String key = matcher.group();
 			// Matches before start were already handled by an outer call.
@@ -71,7 +71,7 @@ public class FaceUtil {
 				int end = matcher.start() + key.length();
 				spannableString.setSpan(imageSpan, matcher.start(), end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				if (end < spannableString.length()) {
-					replace(ct, spannableString, patten, end);
+					replace(ct, spannableString, pattern, end);
 				}
 				break;
 			}
