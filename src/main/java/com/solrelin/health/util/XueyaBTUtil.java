@@ -64,10 +64,10 @@ public class XueyaBTUtil {
 		scanCallback = new BluetoothAdapter.LeScanCallback() {
 			@Override
 			public void onLeScan(final BluetoothDevice device, final int rssi, final byte[] scanRecord) {
-				String mdeviceName = device.getName();
-				if (mdeviceName != null && mdeviceName.contains("Yuwell")
+				String deviceName = device.getName();
+				if (deviceName != null && deviceName.contains("Yuwell")
 						&& device.getAddress().contains(WYSp.getString("sp.xueya.device", ""))) {
-					ILog.y("mdviceName:" + mdeviceName);
+					ILog.y("mdviceName:" + deviceName);
 					stateChange(State.found);
 					// Connecting and stopping the scan both run on the main thread, not on the
 					// scan callback's thread. Only the first sighting connects.
@@ -154,15 +154,15 @@ public class XueyaBTUtil {
 	 * ff". An empty array gives "".
 	 */
 	private static String byte2hex(byte[] buffer) {
-		String h = "";
+		String hex = "";
 		for (int i = 0; i < buffer.length; i++) {
 			String temp = Integer.toHexString(buffer[i] & 0xFF);
 			if (temp.length() == 1) {
 				temp = "0" + temp;
 			}
-			h = h + " " + temp;
+			hex = hex + " " + temp;
 		}
-		return h;
+		return hex;
 	}
 
 	private void stateChange(final State state) {
