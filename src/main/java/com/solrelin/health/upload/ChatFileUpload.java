@@ -28,7 +28,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -160,8 +159,7 @@ public class ChatFileUpload {
             requestVO.setEndPos(len + 0 - 1);
             requestVO.setContent(content);
             Callable<String> ex = new UpLoadThread(context, requestVO, null, item, firstDatas, null, null);
-            Future<String> task = executorService.submit(ex);
-            fileName = task.get();
+            fileName = executorService.submit(ex).get();
             // A chunk-1 failure is saved once. It is not inserted again if a pos-1 row already
             // exists.
             if ((firstOrlastData.size() > 0 && firstOrlastData.get(0).pos == 1) || firstDatas.size() == 0) {
@@ -222,7 +220,7 @@ public class ChatFileUpload {
                     requestVO.setContent(content);
                     Callable<String> ex = new UpLoadThread(context, requestVO, countDownLatch, item, null, middleDatas,
                             null);
-                    Future<String> task = executorService.submit(ex);
+                    executorService.submit(ex);
                 }
             } else {
                 // Loop index i reads from i*size and is sent as chunk i+1. For example, with 4
@@ -244,7 +242,7 @@ public class ChatFileUpload {
                     requestVO.setContent(content);
                     Callable<String> ex = new UpLoadThread(context, requestVO, countDownLatch, item, null, middleDatas,
                             null);
-                    Future<String> task = executorService.submit(ex);
+                    executorService.submit(ex);
                 }
             }
             // Every middle task counts down exactly once, whether it succeeds or fails, so this
@@ -303,8 +301,7 @@ public class ChatFileUpload {
         Callable<String> ex = new UpLoadThread(context, requestVO, null, item, null, null, lastDatas);
         // A file of one chunk was wholly sent as chunk 1.
         if (packet > 1) {
-            Future<String> task = executorService.submit(ex);
-            task.get();
+            executorService.submit(ex).get();
         }
 
         // tuwen_consult_1 keeps one row per user and time, so the last-chunk failure is inserted
