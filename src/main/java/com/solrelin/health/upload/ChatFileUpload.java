@@ -200,21 +200,21 @@ public class ChatFileUpload {
             if (data != null && data.size() > 0) {
                 // Only the saved failed chunks are resent, so the latch is resized to match them.
                 countDownLatch = new CountDownLatch(data.size());
-                for (PosBean bean1 : data) {
+                for (PosBean failedChunk : data) {
                     //上传失败的数据分片
-                    long startPos = (bean1.pos - 1) * size;
+                    long startPos = (failedChunk.pos - 1) * size;
                     rac.seek(startPos);
                     int len = rac.read(byteBuffer);
                     // The chunk is encoded on this thread before the next read overwrites the
                     // shared byteBuffer.
                     String content = Base64Util.encode(byteBuffer);
                     FileUploadRequestVO requestVO = new FileUploadRequestVO();
-                    requestVO.setFileName(bean1.fileName);
+                    requestVO.setFileName(failedChunk.fileName);
                     requestVO.setForder(forder);
                     requestVO.setMd5(md5);
                     requestVO.setSize(len);
                     requestVO.setTotal(packet);
-                    requestVO.setIndex(bean1.pos);
+                    requestVO.setIndex(failedChunk.pos);
                     requestVO.setStartPos(startPos);
                     requestVO.setEndPos(len + startPos - 1);
                     requestVO.setContent(content);
