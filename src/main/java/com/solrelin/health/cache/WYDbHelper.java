@@ -51,25 +51,25 @@ public class WYDbHelper extends PWYDbHelper {
                     if (db instanceof SQLiteDatabase) {
                         // IF NOT EXISTS makes this create do nothing when the table is already
                         // there, so the step does not fail on an existing table.
-                        NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "CREATE TABLE IF NOT EXISTS [contact] ([id] NVARCHAR, [user] NVARCHAR, [name] NVARCHAR, [number] NVARCHAR, [note] NVARCHAR);");
+                        NBSSQLiteInstrumentation.execSQL(db, "CREATE TABLE IF NOT EXISTS [contact] ([id] NVARCHAR, [user] NVARCHAR, [name] NVARCHAR, [number] NVARCHAR, [note] NVARCHAR);");
                     } else {
                         db.execSQL("CREATE TABLE IF NOT EXISTS [contact] ([id] NVARCHAR, [user] NVARCHAR, [name] NVARCHAR, [number] NVARCHAR, [note] NVARCHAR);");
                     }
 
                     if (db instanceof SQLiteDatabase) {
-                        NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "CREATE TABLE IF NOT EXISTS [taixin] ([id] NVARCHAR, [user] NVARCHAR, [type] INTEGER, [start_time] INTEGER, [end_time] INTEGER, [time] INTEGER, [fhr1] INTEGER, [afm] INTEGER, [toco] INTEGER);");
+                        NBSSQLiteInstrumentation.execSQL(db, "CREATE TABLE IF NOT EXISTS [taixin] ([id] NVARCHAR, [user] NVARCHAR, [type] INTEGER, [start_time] INTEGER, [end_time] INTEGER, [time] INTEGER, [fhr1] INTEGER, [afm] INTEGER, [toco] INTEGER);");
                     } else {
                         db.execSQL("CREATE TABLE IF NOT EXISTS [taixin] ([id] NVARCHAR, [user] NVARCHAR, [type] INTEGER, [start_time] INTEGER, [end_time] INTEGER, [time] INTEGER, [fhr1] INTEGER, [afm] INTEGER, [toco] INTEGER);");
                     }
 
                     if (db instanceof SQLiteDatabase) {
-                        NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "CREATE TABLE IF NOT EXISTS [taidong] ([id] NVARCHAR, [user] NVARCHAR, [start_time] INTEGER, [end_time] INTEGER, [time] INTEGER);");
+                        NBSSQLiteInstrumentation.execSQL(db, "CREATE TABLE IF NOT EXISTS [taidong] ([id] NVARCHAR, [user] NVARCHAR, [start_time] INTEGER, [end_time] INTEGER, [time] INTEGER);");
                     } else {
                         db.execSQL("CREATE TABLE IF NOT EXISTS [taidong] ([id] NVARCHAR, [user] NVARCHAR, [start_time] INTEGER, [end_time] INTEGER, [time] INTEGER);");
                     }
 
                     if (db instanceof SQLiteDatabase) {
-                        NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "CREATE TABLE IF NOT EXISTS [xueya] ([id] NVARCHAR, [user] NVARCHAR, [time] INTEGER, [gy] INTEGER, [dy] INTEGER, [mb] INTEGER);");
+                        NBSSQLiteInstrumentation.execSQL(db, "CREATE TABLE IF NOT EXISTS [xueya] ([id] NVARCHAR, [user] NVARCHAR, [time] INTEGER, [gy] INTEGER, [dy] INTEGER, [mb] INTEGER);");
                     } else {
                         db.execSQL("CREATE TABLE IF NOT EXISTS [xueya] ([id] NVARCHAR, [user] NVARCHAR, [time] INTEGER, [gy] INTEGER, [dy] INTEGER, [mb] INTEGER);");
                     }
@@ -78,13 +78,13 @@ public class WYDbHelper extends PWYDbHelper {
                 // ALTER TABLE.
                 case 3:
                     if (db instanceof SQLiteDatabase) {
-                        NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "CREATE TABLE IF NOT EXISTS [consultation_list] ([id] NVARCHAR, [user] NVARCHAR, [status] INTEGER, [time] INTEGER, [title] NVARCHAR, [image1] NVARCHAR, [image2] NVARCHAR, [image3] NVARCHAR);");
+                        NBSSQLiteInstrumentation.execSQL(db, "CREATE TABLE IF NOT EXISTS [consultation_list] ([id] NVARCHAR, [user] NVARCHAR, [status] INTEGER, [time] INTEGER, [title] NVARCHAR, [image1] NVARCHAR, [image2] NVARCHAR, [image3] NVARCHAR);");
                     } else {
                         db.execSQL("CREATE TABLE IF NOT EXISTS [consultation_list] ([id] NVARCHAR, [user] NVARCHAR, [status] INTEGER, [time] INTEGER, [title] NVARCHAR, [image1] NVARCHAR, [image2] NVARCHAR, [image3] NVARCHAR);");
                     }
 
                     if (db instanceof SQLiteDatabase) {
-                        NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "CREATE TABLE IF NOT EXISTS [consultation] ([id] NVARCHAR, [user] NVARCHAR, [session_id] NVARCHAR, [sender] NVARCHAR, [sender_img] NVARCHAR, [time] INTEGER, [type] INTEGER, [content] NVARCHAR);");
+                        NBSSQLiteInstrumentation.execSQL(db, "CREATE TABLE IF NOT EXISTS [consultation] ([id] NVARCHAR, [user] NVARCHAR, [session_id] NVARCHAR, [sender] NVARCHAR, [sender_img] NVARCHAR, [time] INTEGER, [type] INTEGER, [content] NVARCHAR);");
                     } else {
                         db.execSQL("CREATE TABLE IF NOT EXISTS [consultation] ([id] NVARCHAR, [user] NVARCHAR, [session_id] NVARCHAR, [sender] NVARCHAR, [sender_img] NVARCHAR, [time] INTEGER, [type] INTEGER, [content] NVARCHAR);");
                     }
@@ -95,20 +95,20 @@ public class WYDbHelper extends PWYDbHelper {
                         // exists raises an error, so each ALTER step must run only once per
                         // database. Existing rows read NULL in the new column, as no DEFAULT is
                         // given.
-                        NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "ALTER TABLE [taixin] ADD COLUMN [td] NVARCHAR");
+                        NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE [taixin] ADD COLUMN [td] NVARCHAR");
                     } else {
                         db.execSQL("ALTER TABLE [taixin] ADD COLUMN [td] NVARCHAR");
                     }
                     break;
                 case 5:
                     if (db instanceof SQLiteDatabase) {
-                        NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "ALTER TABLE [taixin] ADD COLUMN [reportStatus] INTEGER");
+                        NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE [taixin] ADD COLUMN [reportStatus] INTEGER");
                     } else {
                         db.execSQL("ALTER TABLE [taixin] ADD COLUMN [reportStatus] INTEGER");
                     }
 
                     if (db instanceof SQLiteDatabase) {
-                        NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "ALTER TABLE [taixin] ADD COLUMN [reportId] NVARCHAR");
+                        NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE [taixin] ADD COLUMN [reportId] NVARCHAR");
                     } else {
                         db.execSQL("ALTER TABLE [taixin] ADD COLUMN [reportId] NVARCHAR");
                     }
@@ -118,19 +118,19 @@ public class WYDbHelper extends PWYDbHelper {
                         // Bracketed names need no space before the type, so these columns parse
                         // the same as the spaced form above. In SQLite, FLOAT gets REAL affinity
                         // and NVARCHAR gets TEXT affinity.
-                        NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "CREATE TABLE IF NOT EXISTS [xuetang] ([id]NVARCHAR,[user]NVARCHAR,[data]FLOAT,[date]INTEGER,[jcsjd]INTEGER,[status]INTEGER);");
+                        NBSSQLiteInstrumentation.execSQL(db, "CREATE TABLE IF NOT EXISTS [xuetang] ([id]NVARCHAR,[user]NVARCHAR,[data]FLOAT,[date]INTEGER,[jcsjd]INTEGER,[status]INTEGER);");
                     } else {
                         db.execSQL("CREATE TABLE IF NOT EXISTS [xuetang] ([id]NVARCHAR,[user]NVARCHAR,[data]FLOAT,[date]INTEGER,[jcsjd]INTEGER,[status]INTEGER);");
                     }
 
                     if (db instanceof SQLiteDatabase) {
-                        NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "CREATE TABLE IF NOT EXISTS [xuetang_control] ([user]NVARCHAR,[start]FLOAT,[end]FLOAT,[type]INTEGER);");
+                        NBSSQLiteInstrumentation.execSQL(db, "CREATE TABLE IF NOT EXISTS [xuetang_control] ([user]NVARCHAR,[start]FLOAT,[end]FLOAT,[type]INTEGER);");
                     } else {
                         db.execSQL("CREATE TABLE IF NOT EXISTS [xuetang_control] ([user]NVARCHAR,[start]FLOAT,[end]FLOAT,[type]INTEGER);");
                     }
 
                     if (db instanceof SQLiteDatabase) {
-                        NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "CREATE TABLE IF NOT EXISTS [xuetang_total] ([controlRate]INTEGER,[user]NVARCHAR,[high]INTEGER,[low]INTEGER,[normal]INTEGER,[total]INTEGER);");
+                        NBSSQLiteInstrumentation.execSQL(db, "CREATE TABLE IF NOT EXISTS [xuetang_total] ([controlRate]INTEGER,[user]NVARCHAR,[high]INTEGER,[low]INTEGER,[normal]INTEGER,[total]INTEGER);");
                     } else {
                         db.execSQL("CREATE TABLE IF NOT EXISTS [xuetang_total] ([controlRate]INTEGER,[user]NVARCHAR,[high]INTEGER,[low]INTEGER,[normal]INTEGER,[total]INTEGER);");
                     }
@@ -139,25 +139,25 @@ public class WYDbHelper extends PWYDbHelper {
                 // tx_pos_1.
                 case 7:
                     if (db instanceof SQLiteDatabase) {
-                        NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "CREATE TABLE IF NOT EXISTS [tuwen_consult] ([user] NVARCHAR,[time] INTEGER,[pos] INTEGER,[content] NVARCHAR,[fileName] NVARCHAR);");
+                        NBSSQLiteInstrumentation.execSQL(db, "CREATE TABLE IF NOT EXISTS [tuwen_consult] ([user] NVARCHAR,[time] INTEGER,[pos] INTEGER,[content] NVARCHAR,[fileName] NVARCHAR);");
                     } else {
                         db.execSQL("CREATE TABLE IF NOT EXISTS [tuwen_consult] ([user] NVARCHAR,[time] INTEGER,[pos] INTEGER,[content] NVARCHAR,[fileName] NVARCHAR);");
                     }
 
                     if (db instanceof SQLiteDatabase) {
-                        NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "CREATE TABLE IF NOT EXISTS [tuwen_consult_1] ([user] NVARCHAR,[time] INTEGER,[pos] INTEGER,[content] NVARCHAR,[fileName] NVARCHAR);");
+                        NBSSQLiteInstrumentation.execSQL(db, "CREATE TABLE IF NOT EXISTS [tuwen_consult_1] ([user] NVARCHAR,[time] INTEGER,[pos] INTEGER,[content] NVARCHAR,[fileName] NVARCHAR);");
                     } else {
                         db.execSQL("CREATE TABLE IF NOT EXISTS [tuwen_consult_1] ([user] NVARCHAR,[time] INTEGER,[pos] INTEGER,[content] NVARCHAR,[fileName] NVARCHAR);");
                     }
 
                     if (db instanceof SQLiteDatabase) {
-                        NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "CREATE TABLE IF NOT EXISTS [tx_pos] ([user] NVARCHAR,[pos] INTEGER,[fileName] NVARCHAR,[start_time] INTEGER,[id] NVARCHAR);");
+                        NBSSQLiteInstrumentation.execSQL(db, "CREATE TABLE IF NOT EXISTS [tx_pos] ([user] NVARCHAR,[pos] INTEGER,[fileName] NVARCHAR,[start_time] INTEGER,[id] NVARCHAR);");
                     } else {
                         db.execSQL("CREATE TABLE IF NOT EXISTS [tx_pos] ([user] NVARCHAR,[pos] INTEGER,[fileName] NVARCHAR,[start_time] INTEGER,[id] NVARCHAR);");
                     }
 
                     if (db instanceof SQLiteDatabase) {
-                        NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "CREATE TABLE IF NOT EXISTS [tx_pos_1] ([user] NVARCHAR,[pos] INTEGER,[fileName] NVARCHAR,[start_time] INTEGER,[id] NVARCHAR);");
+                        NBSSQLiteInstrumentation.execSQL(db, "CREATE TABLE IF NOT EXISTS [tx_pos_1] ([user] NVARCHAR,[pos] INTEGER,[fileName] NVARCHAR,[start_time] INTEGER,[id] NVARCHAR);");
                     } else {
                         db.execSQL("CREATE TABLE IF NOT EXISTS [tx_pos_1] ([user] NVARCHAR,[pos] INTEGER,[fileName] NVARCHAR,[start_time] INTEGER,[id] NVARCHAR);");
                     }
@@ -165,93 +165,93 @@ public class WYDbHelper extends PWYDbHelper {
                     if (db instanceof SQLiteDatabase) {
                         // Depends on taixin from case 2; the consultation and consultation_list
                         // changes below depend on case 3.
-                        NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "ALTER TABLE [taixin] ADD COLUMN [upload_status] INTEGER");
+                        NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE [taixin] ADD COLUMN [upload_status] INTEGER");
                     } else {
                         db.execSQL("ALTER TABLE [taixin] ADD COLUMN [upload_status] INTEGER");
                     }
 
                     if (db instanceof SQLiteDatabase) {
-                        NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "ALTER TABLE [consultation] ADD COLUMN [break_point] INTEGER");
+                        NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE [consultation] ADD COLUMN [break_point] INTEGER");
                     } else {
                         db.execSQL("ALTER TABLE [consultation] ADD COLUMN [break_point] INTEGER");
                     }
 
                     if (db instanceof SQLiteDatabase) {
-                        NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "ALTER TABLE [consultation] ADD COLUMN [upload_status] INTEGER");
+                        NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE [consultation] ADD COLUMN [upload_status] INTEGER");
                     } else {
                         db.execSQL("ALTER TABLE [consultation] ADD COLUMN [upload_status] INTEGER");
                     }
 
                     if (db instanceof SQLiteDatabase) {
-                        NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "ALTER TABLE [consultation] ADD COLUMN [startRecordTime] NVARCHAR");
+                        NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE [consultation] ADD COLUMN [startRecordTime] NVARCHAR");
                     } else {
                         db.execSQL("ALTER TABLE [consultation] ADD COLUMN [startRecordTime] NVARCHAR");
                     }
 
                     if (db instanceof SQLiteDatabase) {
-                        NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "ALTER TABLE [consultation] ADD COLUMN [record_length] INTEGER");
+                        NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE [consultation] ADD COLUMN [record_length] INTEGER");
                     } else {
                         db.execSQL("ALTER TABLE [consultation] ADD COLUMN [record_length] INTEGER");
                     }
 
                     if (db instanceof SQLiteDatabase) {
-                        NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "ALTER TABLE [consultation_list] ADD COLUMN [record_length] INTEGER");
+                        NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE [consultation_list] ADD COLUMN [record_length] INTEGER");
                     } else {
                         db.execSQL("ALTER TABLE [consultation_list] ADD COLUMN [record_length] INTEGER");
                     }
                     break;
                 case 8:
                     if (db instanceof SQLiteDatabase) {
-                        NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "ALTER TABLE [taixin] ADD COLUMN [voice_status] INTEGER");
+                        NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE [taixin] ADD COLUMN [voice_status] INTEGER");
                     } else {
                         db.execSQL("ALTER TABLE [taixin] ADD COLUMN [voice_status] INTEGER");
                     }
 
                     if (db instanceof SQLiteDatabase) {
-                        NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "ALTER TABLE [taixin] ADD COLUMN [progress] INTEGER");
+                        NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE [taixin] ADD COLUMN [progress] INTEGER");
                     } else {
                         db.execSQL("ALTER TABLE [taixin] ADD COLUMN [progress] INTEGER");
                     }
 
                     if (db instanceof SQLiteDatabase) {
-                        NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "ALTER TABLE [taixin] ADD COLUMN [count] INTEGER");
+                        NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE [taixin] ADD COLUMN [count] INTEGER");
                     } else {
                         db.execSQL("ALTER TABLE [taixin] ADD COLUMN [count] INTEGER");
                     }
 
                     if (db instanceof SQLiteDatabase) {
-                        NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "ALTER TABLE [taixin] ADD COLUMN [txData] NVARCHAR");
+                        NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE [taixin] ADD COLUMN [txData] NVARCHAR");
                     } else {
                         db.execSQL("ALTER TABLE [taixin] ADD COLUMN [txData] NVARCHAR");
                     }
 
                     if (db instanceof SQLiteDatabase) {
-                        NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "ALTER TABLE [taixin] ADD COLUMN [tdData] NVARCHAR");
+                        NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE [taixin] ADD COLUMN [tdData] NVARCHAR");
                     } else {
                         db.execSQL("ALTER TABLE [taixin] ADD COLUMN [tdData] NVARCHAR");
                     }
 
                     if (db instanceof SQLiteDatabase) {
-                        NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "ALTER TABLE [taixin] ADD COLUMN [pointDatas] NVARCHAR");
+                        NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE [taixin] ADD COLUMN [pointDatas] NVARCHAR");
                     } else {
                         db.execSQL("ALTER TABLE [taixin] ADD COLUMN [pointDatas] NVARCHAR");
                     }
 
                     if (db instanceof SQLiteDatabase) {
-                        NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "ALTER TABLE [taixin] ADD COLUMN [fileName] NVARCHAR");
+                        NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE [taixin] ADD COLUMN [fileName] NVARCHAR");
                     } else {
                         db.execSQL("ALTER TABLE [taixin] ADD COLUMN [fileName] NVARCHAR");
                     }
                     break;
                 case 9:
                     if (db instanceof SQLiteDatabase) {
-                        NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "ALTER TABLE [taixin] ADD COLUMN [download_status] INTEGER");
+                        NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE [taixin] ADD COLUMN [download_status] INTEGER");
                     } else {
                         db.execSQL("ALTER TABLE [taixin] ADD COLUMN [download_status] INTEGER");
                     }
 
                     if (db instanceof SQLiteDatabase) {
-                        NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "ALTER TABLE [taixin] ADD COLUMN [txy] NVARCHAR");
+                        NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE [taixin] ADD COLUMN [txy] NVARCHAR");
                     } else {
                         db.execSQL("ALTER TABLE [taixin] ADD COLUMN [txy] NVARCHAR");
                     }
@@ -260,19 +260,19 @@ public class WYDbHelper extends PWYDbHelper {
                     // tx_pos_1 come from case 7, which this loop always runs first for any upgrade
                     // starting below 7.
                     if (db instanceof SQLiteDatabase) {
-                        NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "DROP TABLE [tx_pos]");
+                        NBSSQLiteInstrumentation.execSQL(db, "DROP TABLE [tx_pos]");
                     } else {
                         db.execSQL("DROP TABLE [tx_pos]");
                     }
 
                     if (db instanceof SQLiteDatabase) {
-                        NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "DROP TABLE [tx_pos_1]");
+                        NBSSQLiteInstrumentation.execSQL(db, "DROP TABLE [tx_pos_1]");
                     } else {
                         db.execSQL("DROP TABLE [tx_pos_1]");
                     }
 
                     if (db instanceof SQLiteDatabase) {
-                        NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "ALTER TABLE [taixin] ADD COLUMN [connerType] INTEGER");
+                        NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE [taixin] ADD COLUMN [connerType] INTEGER");
                     } else {
                         db.execSQL("ALTER TABLE [taixin] ADD COLUMN [connerType] INTEGER");
                     }
