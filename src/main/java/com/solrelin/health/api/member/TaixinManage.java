@@ -78,8 +78,7 @@ public class TaixinManage extends Base {
 			return null;
 		}
 		if (rs.isSucc()) {
-			String tjId = rs.getJsonObject().optString("data");
-			tx.setTjId(tjId);
+			tx.setTjId(rs.getJsonObject().optString("data"));
 		}
 		rs.setData(tx);
 		rs.setJsonObject(null);
