@@ -129,16 +129,16 @@ public class UserManage extends Base {
 			return null;
 		}
 		Map<String, CheckBox> map = u.getMap();
-		JSONArray indexs = new JSONArray();
+		JSONArray riskFactors = new JSONArray();
 		if (map.size() == 0) {
-			indexs.put("99");
+			riskFactors.put("99");
 		} else {
 			Set<Entry<String, CheckBox>> set = map.entrySet();
 			Iterator<Entry<String, CheckBox>> it = set.iterator();
 			while (it.hasNext()) {
 				Entry<String, CheckBox> en = it.next();
 				String tag = en.getKey();
-				indexs.put(tag);
+				riskFactors.put(tag);
 			}
 		}
 		JSONObject obj = new JSONObject();
@@ -155,7 +155,7 @@ public class UserManage extends Base {
 			}
 			obj.put("captcha", u.getCaptcha());
 			obj.put("emergencyPhone", u.getHosPhone());
-			obj.put("riskFactors", indexs);
+			obj.put("riskFactors", riskFactors);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
