@@ -85,13 +85,13 @@ public class FaceUtil {
 		// Looks back at most 8 characters, the length of the longest token "[em_104]". Index must
 		// lie between 0 and str.length().
 		int i = index > 8 ? index - 8 : 0;
-		String ns = str.substring(i, index);
+		String tail = str.substring(i, index);
 		Pattern p = Pattern.compile("\\[em_[0-9]{1,2}\\]|\\[em_10[0-4]\\]", Pattern.CASE_INSENSITIVE);
-		Matcher m = p.matcher(ns);
+		Matcher m = p.matcher(tail);
 		while (m.find()) {
-			String g = m.group();
-			if (ns.endsWith(g)) {
-				return g;
+			String face = m.group();
+			if (tail.endsWith(face)) {
+				return face;
 			}
 		}
 		return "";
