@@ -28,7 +28,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -160,8 +159,7 @@ public class ChatFileUpload {
             requestVO.setEndPos(len + 0 - 1);
             requestVO.setContent(content);
             Callable<String> ex = new UpLoadThread(context, requestVO, null, item, firstDatas, null, null);
-            Future<String> task = executorService.submit(ex);
-            fileName = task.get();
+            fileName = executorService.submit(ex).get();
             // A chunk-1 failure is saved once. It is not inserted again if a pos-1 row already
             // exists.
             if ((firstOrlastData.size() > 0 && firstOrlastData.get(0).pos == 1) || firstDatas.size() == 0) {
@@ -202,27 +200,27 @@ public class ChatFileUpload {
             if (data != null && data.size() > 0) {
                 // Only the saved failed chunks are resent, so the latch is resized to match them.
                 countDownLatch = new CountDownLatch(data.size());
-                for (PosBean bean1 : data) {
+                for (PosBean failedChunk : data) {
                     //上传失败的数据分片
-                    long startPos = (bean1.pos - 1) * size;
+                    long startPos = (failedChunk.pos - 1) * size;
                     rac.seek(startPos);
                     int len = rac.read(byteBuffer);
                     // The chunk is encoded on this thread before the next read overwrites the
                     // shared byteBuffer.
                     String content = Base64Util.encode(byteBuffer);
                     FileUploadRequestVO requestVO = new FileUploadRequestVO();
-                    requestVO.setFileName(bean1.fileName);
+                    requestVO.setFileName(failedChunk.fileName);
                     requestVO.setForder(forder);
                     requestVO.setMd5(md5);
                     requestVO.setSize(len);
                     requestVO.setTotal(packet);
-                    requestVO.setIndex(bean1.pos);
+                    requestVO.setIndex(failedChunk.pos);
                     requestVO.setStartPos(startPos);
                     requestVO.setEndPos(len + startPos - 1);
                     requestVO.setContent(content);
                     Callable<String> ex = new UpLoadThread(context, requestVO, countDownLatch, item, null, middleDatas,
                             null);
-                    Future<String> task = executorService.submit(ex);
+                    executorService.submit(ex);
                 }
             } else {
                 // Loop index i reads from i*size and is sent as chunk i+1. For example, with 4
@@ -244,7 +242,7 @@ public class ChatFileUpload {
                     requestVO.setContent(content);
                     Callable<String> ex = new UpLoadThread(context, requestVO, countDownLatch, item, null, middleDatas,
                             null);
-                    Future<String> task = executorService.submit(ex);
+                    executorService.submit(ex);
                 }
             }
             // Every middle task counts down exactly once, whether it succeeds or fails, so this
@@ -303,8 +301,7 @@ public class ChatFileUpload {
         Callable<String> ex = new UpLoadThread(context, requestVO, null, item, null, null, lastDatas);
         // A file of one chunk was wholly sent as chunk 1.
         if (packet > 1) {
-            Future<String> task = executorService.submit(ex);
-            task.get();
+            executorService.submit(ex).get();
         }
 
         // tuwen_consult_1 keeps one row per user and time, so the last-chunk failure is inserted
@@ -405,7 +402,7 @@ public class ChatFileUpload {
             String json = null;
             ImageEntity imageEntity = null;
             try {
-                json = HttpClientUtil.sendJsonPostWithAppId(Common.HOST + "/api/file/upload", WYSp
+                json = HttpClientUtil.sendJsonPostWithToken(Common.HOST + "/api/file/upload", WYSp
                         .getString("sp.token", ""), jo.toString());
                 imageEntity = new Gson().fromJson(json, ImageEntity.class);
             } catch (Exception e) {
@@ -442,7 +439,7 @@ public class ChatFileUpload {
             // A null, empty, data-less or unsuccessful reply is recorded the same way as a
             // transport error. The countdown then happens at the end of call.
             if (imageEntity == null || imageEntity.data == null) {
-                doWithExeception();
+                doWithException();
             } else {
                 if (imageEntity.success) {
                     if (requestVO.getIndex() == 1) {
@@ -450,7 +447,7 @@ public class ChatFileUpload {
                     }
                 }
                 if (!imageEntity.success) {
-                    doWithExeception();
+                    doWithException();
                 }
 
                 // A reply carrying fileUrl replaces item.content. Type 2 gets
@@ -481,7 +478,7 @@ public class ChatFileUpload {
          * Same sorting by index as the transport-error path, but without the countdown, which call
          * does afterwards.
          */
-        private void doWithExeception() {
+        private void doWithException() {
             if (requestVO.getIndex() == 1) {
                 bean = new PosBean();
                 bean.pos = 1;

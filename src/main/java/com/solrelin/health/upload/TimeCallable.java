@@ -44,11 +44,11 @@ public class TimeCallable implements Callable<Long> {
                 return time;
             }
             Date date = new Date(serverTime);
-            String formtPattern = "yyyy-MM-dd HH:mm:ss";
+            String datePattern = "yyyy-MM-dd HH:mm:ss";
             if (isMinute) {
-                formtPattern = "yyyy-MM-dd HH:mm";
+                datePattern = "yyyy-MM-dd HH:mm";
             }
-            SimpleDateFormat format = new SimpleDateFormat(formtPattern);
+            SimpleDateFormat format = new SimpleDateFormat(datePattern);
             //按 Asia/Shanghai 时区格式化
             format.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
 
@@ -56,8 +56,7 @@ public class TimeCallable implements Callable<Long> {
             // Formatting and then parsing in the Shanghai zone truncates the result to the second,
             // or to the minute when isMinute is set. For example, 12:34:56 becomes 12:34:00.
             Date dt = format.parse(formatTime);
-            long times = dt.getTime();
-            time = times;
+            time = dt.getTime();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

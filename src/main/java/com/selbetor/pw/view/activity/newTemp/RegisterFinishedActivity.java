@@ -82,7 +82,7 @@ public class RegisterFinishedActivity extends YMActivity {
 	private void initView() {
 		initActionBar("注册", -1);
 		mEtName = findViewById(R.id.et_name);
-		mEtName.setFilters(new InputFilter[] { CommonUtil.getEnChFileter(),
+		mEtName.setFilters(new InputFilter[] { CommonUtil.getEnChFilter(),
 				new InputFilter.LengthFilter(5) });
 		mTvBirthday = findViewById(R.id.tv_select_birthday);
 		mTvSelectYchDate = findViewById(R.id.tv_select_ychdate);
