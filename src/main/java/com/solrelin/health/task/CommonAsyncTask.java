@@ -65,8 +65,8 @@ public class CommonAsyncTask {
 
     /**
      * A failed answer as YMActivity.doErrorData takes it: true when the token expired and the user
-     * holds the stored account for a new login (10000), as YMActivity.getLogin fills it; otherwise
-     * false, after showing the server's message unless the code is "WEI_000003".
+     * holds the stored account for a new login, as YMActivity.getLogin fills it; otherwise false,
+     * after showing the server's message unless the code is "WEI_000003".
      */
     public static boolean expired(Context ct, Result result, User user) {
         if ("SYS_000106".equals(result.getResultCode())) {

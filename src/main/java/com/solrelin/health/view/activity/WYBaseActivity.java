@@ -48,7 +48,7 @@ public class WYBaseActivity extends YMActivity {
         // The welcome, guide and lock screens never trigger the user-info fetch.
         if (!this.loading && !(this instanceof WelcomeActivity) && !(this instanceof GuideActivity) && !(this instanceof LockScreenActivity)) {
             this.key = PWYSp.getString("sp.key", "");
-            // Request 10005 fetches user info using the key kept in preferences.
+            // ACCOUNT_INFO_TYPE fetches user info using the key kept in preferences.
             doConnection(Constant.ACCOUNT_INFO_TYPE, null, this.key);
         }
     }
@@ -71,7 +71,7 @@ public class WYBaseActivity extends YMActivity {
         Result result = (Result) param;
         switch (result.getType()) {
             case Constant.LOGIN_TASK_TYPE:
-                // After a 10000 login succeeds, the key is re-read from preferences and user info
+                // After a login succeeds, the key is re-read from preferences and user info
                 // is requested again.
                 this.key = PWYSp.getString("sp.key", "");
                 doConnection(Constant.ACCOUNT_INFO_TYPE, null, this.key);

@@ -37,8 +37,8 @@ public class ConsultationAdapter extends CommonAdapter {
     private String id;
     /**
      * Holds the row whose deletion is pending. Confirming the dialog sets it, and doFetchData and
-     * doProcessData read it for type 10056. Only one deletion can be pending, so confirming another
-     * row's deletion replaces it; merely opening another row's dialog does not.
+     * doProcessData read it for SESSION_DELETE_TYPE. Only one deletion can be pending, so
+     * confirming another row's deletion replaces it; merely opening another row's dialog does not.
      */
     private ConsultationItem mConsultationItem;
 
@@ -150,7 +150,7 @@ public class ConsultationAdapter extends CommonAdapter {
     }
 
     /**
-     * Asks for confirmation. Confirming sends request type 10056 through doConnection, and the
+     * Asks for confirmation. Confirming sends SESSION_DELETE_TYPE through doConnection, and the
      * answer is handled in doProcessData.
      */
     private void del(final ConsultationItem item) {
@@ -165,8 +165,8 @@ public class ConsultationAdapter extends CommonAdapter {
                             NBSEventTraceEngine.onClickEventExit();
                             return;
                         }
-                        // The manager is created only on confirmation, so the 10056 branch of
-                        // doFetchData needs a confirmation to have happened first.
+                        // The manager is created only on confirmation, so the SESSION_DELETE_TYPE
+                        // branch of doFetchData needs a confirmation to have happened first.
                         mConsulationManage = new ConsulationManage(ct);
                         mConsultationItem = item;
                         doConnection(Constant.SESSION_DELETE_TYPE);
@@ -215,8 +215,9 @@ public class ConsultationAdapter extends CommonAdapter {
 
     @Override
     public Result doFetchData(Object object) throws Exception {
-        // Type 10000 logs in again with the inherited mUserManage and mUser. Type 10056 deletes
-        // the pending item's session. Any other type returns the request unchanged.
+        // LOGIN_TASK_TYPE logs in again with the inherited mUserManage and mUser.
+        // SESSION_DELETE_TYPE deletes the pending item's session. Any other type returns the
+        // request unchanged.
         Result data = (Result) object;
         Result result = data;
 

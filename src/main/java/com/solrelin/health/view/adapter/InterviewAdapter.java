@@ -123,7 +123,7 @@ public class InterviewAdapter extends CommonAdapter {
 
     /**
      * Remembers the doctor for doFetchData, reads the stored "sp.key" ("" if absent) and sends
-     * request 10047.
+     * CONSUME_VIDEO_PRICE_TYPE.
      */
     private void goInterview(Doctor item) {
         mDoctorManage = new DoctorManage(ct);
@@ -232,7 +232,7 @@ public class InterviewAdapter extends CommonAdapter {
 
     @Override
     protected void doNext() {
-        // Repeats the 10047 query for mDoctor after a re-login.
+        // Repeats the CONSUME_VIDEO_PRICE_TYPE query for mDoctor after a re-login.
         goInterview(mDoctor);
     }
 

@@ -128,8 +128,8 @@ public class HomeFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// With type 0, a re-login (10000) makes doNext request the carousel (10006) again instead
-		// of the fetal monitor check (10030).
+		// With type 0, a re-login makes doNext request the carousel (MAIN_LUNBO_TU_TYPE) again
+		// instead of the fetal monitor check (FETALMONITOR_CHECK_TYPE).
 		type=0;
 		doConnection(Constant.MAIN_LUNBO_TU_TYPE);
 	}

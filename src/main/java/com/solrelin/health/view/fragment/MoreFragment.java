@@ -120,8 +120,9 @@ public class MoreFragment extends BaseFragment {
 	
 	private void loadData() {
 	    doConnection(Constant.SYSTEM_ENUM_VAL_LIST_TYPE);
-		// The version check (10060) is sent first and does not depend on type. Setting type to 0
-		// makes a re-login (10000) repeat the customer info request (10027) through doNext.
+		// The version check (SYSTEM_ENUM_VAL_LIST_TYPE) is sent first and does not depend on
+		// type. Setting type to 0 makes a re-login repeat the customer info request
+		// (CUSTOMER_INFO_GET_MY_TYPE) through doNext.
 		type=0;
 		key = WYSp.getString("sp.key", "");
 		doConnection(Constant.CUSTOMER_INFO_GET_MY_TYPE, null,key);

@@ -72,7 +72,7 @@ public abstract class YMActivity extends BaseActivity implements OnDataListener 
         mUser.setUsername(account);
         mUser.setPassword(pwd);
         mUser.setTimestamp(System.currentTimeMillis());
-        // 10000 is the login request type that WYBaseActivity handles.
+        // WYBaseActivity handles the login request.
         doConnection(Constant.LOGIN_TASK_TYPE);
     }
 
